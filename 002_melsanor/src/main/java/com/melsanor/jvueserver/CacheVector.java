@@ -1,0 +1,29 @@
+package com.melsanor.jvueserver;
+
+import java.util.Vector;
+
+/**
+ * Vector with a String lookup that compares each stored element to the argument with the element's
+ * equals, skipping null slots.
+ */
+public class CacheVector extends Vector {
+    
+    public CacheVector() {
+    }
+    
+    public final synchronized int indexOf(final String s) {
+        return this.indexOf(s, 0);
+    }
+    
+    /**
+     * Searching starts at n; a start at or past the element count returns -1.
+     */
+    public final synchronized int indexOf(final String s, final int n) {
+        for (int i = n; i < this.elementCount; ++i) {
+            if (this.elementData[i] != null && this.elementData[i].equals(s)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
