@@ -106,6 +106,9 @@ public class PAN_CtlFileInfo implements PAN_InfoConstants, Serializable {
     m_customProperties = fileInfo.getCustomProperties();
     m_printSettings    = fileInfo.getFilePrintSettings();
     m_fromMetafile     = fileInfo.isFromMetafile();
+    m_fileOptions      = fileInfo.getFileOptions();
+    m_blockLoading     = fileInfo.isBlockLoading();
+    m_userData         = fileInfo.getUserData();
   }  
   
   /**
@@ -717,6 +720,24 @@ public  void setFilePrintSettings(Hashtable printSettings)
   {
     m_fromMetafile = fromMetafile;
   }  
+
+  /** File options the file was opened with (set by the native control). */
+  public PAN_CtlFileOptions getFileOptions()
+  {
+    return m_fileOptions;
+  }
+
+  /** Whether the page is loaded block by block; true unless the native control clears it, as in PageInfo. */
+  public boolean isBlockLoading()
+  {
+    return m_blockLoading;
+  }
+
+  /** User data associated with the file, if any. */
+  public Object getUserData()
+  {
+    return m_userData;
+  }
   
     private String m_fileName;          // File name
     private String m_docName;           // Name of the parent document
@@ -745,5 +766,8 @@ public  void setFilePrintSettings(Hashtable printSettings)
     private Hashtable m_printSettings;             // Print setting properties
     private boolean m_fromMetafile;        // is Metafile type
     private PAN_CtlRange m_tightExtents;
+    private PAN_CtlFileOptions m_fileOptions;
+    private boolean m_blockLoading = true;
+    private Object m_userData;
 
     }    // End of PAN_CtlFileInfo class

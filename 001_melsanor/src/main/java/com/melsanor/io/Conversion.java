@@ -160,7 +160,8 @@ public class Conversion
     }
     public static byte[] convert(long val, int bytecount, boolean conversion)
     {
-        return conversion ? inReverseOrder( val, bytecount ) : inOrder(val, bytecount);
+        // As in read(): conversion means low byte first, which inOrder(long, int) writes.
+        return conversion ? inOrder( val, bytecount ) : inReverseOrder(val, bytecount);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.melsanor.io;
 
-import com.melsanor.util.LibraryLoader;
+import com.melsanor.util.TempFileUtil;
 import com.melsanor.util.Messages;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class LocalFileCache
         String tempDir = null;
         try
         {
-            tempDir = LibraryLoader.setupTempDir();
+            tempDir = TempFileUtil.setupTempDir();
             // an empty dir is treated as no dir
             if (tempDir != null && tempDir.equals(""))
             {

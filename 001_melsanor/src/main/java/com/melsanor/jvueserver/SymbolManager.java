@@ -428,9 +428,9 @@ class SymbolManager implements FilenameFilter
 			WMFPlaceableHeader placeHeader = new WMFPlaceableHeader();
 			placeHeader.read(cis);
 			isMetafile = true;
-			// move the data following the placeable header to the front
+			// keep only the data following the placeable header
 			int ll = cis.available();
-			System.arraycopy(outbytes, outbytes.length - ll, outbytes, 0, ll);
+			outbytes = java.util.Arrays.copyOfRange(outbytes, outbytes.length - ll, outbytes.length);
 		  }
 		catch (IOException ex)
 		  {

@@ -18,4 +18,10 @@ public interface DMSContext
    * @return a reference to the DMS Information
    */
   public DMSInfo getDMSInfo();
+
+  /**
+   * Gets the DMS index (the URL of the DMS cgi) of this Object
+   * @return the DMS index, or <CODE>null</CODE> if there is none
+   */
+  public String getDMSIndex();
 }

@@ -189,6 +189,15 @@ public class DMSInfo implements DMSContext, Serializable
       return this;
    }
 
+   /**
+    * Gets the DMS index
+    * @return the URL of this DMS Information
+    */
+   public String getDMSIndex()
+   {
+      return m_url;
+   }
+
 /******************************************************************************/
 /*************************   OBJECT OVERRIDDEN METHODS   **********************/
    /**

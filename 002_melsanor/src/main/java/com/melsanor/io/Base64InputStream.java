@@ -62,9 +62,9 @@ public class Base64InputStream extends FilterInputStream {
          // characters give 18 bits, shifted by 6, and decode to two octets.
          int shift = (4 - charCount) * 6;
          bits <<= shift;
-         /// packBits decodes the bits into outBuf
+         /// decodeStep decodes the bits into outBuf
          /// at position octetCount
-         Base642.packBits(bits, outBuf, octetCount);
+         Base64Core.decodeStep(bits, outBuf, octetCount);
          charCount = 0;
          // Only the last octets of outBuf hold real data for a partial group. Starting at
          // octetCount returns just those octets, for example outBuf[2] when charCount was 2.
@@ -115,7 +115,7 @@ public class Base64InputStream extends FilterInputStream {
    private final int decodeByte(byte b, byte[] buffer, int outOffset) throws IOException {
       // A negative table value marks a character with no 6-bit data. The default branch assumes
       // every other value is in the range 0 to 63.
-      int value = Base642.DECODE_TABLE[b & 0xFF];
+      int value = Base64Core.CHAR_TO_VALUE[b & 0xFF];
       switch(value) {
          default:
          {
@@ -125,7 +125,7 @@ public class Base64InputStream extends FilterInputStream {
             // Four characters hold 24 bits, which is exactly three octets. The group is written at
             // outOffset, so the caller must leave at least 3 free bytes there.
             if (charCount > 3) {
-               Base642.packBits(bits, buffer, outOffset);
+               Base64Core.decodeStep(bits, buffer, outOffset);
                charCount = 0;
                bits = 0;
                return 3;

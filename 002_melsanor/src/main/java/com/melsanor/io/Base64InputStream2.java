@@ -62,7 +62,7 @@ public class Base64InputStream2 extends InputStream {
 			// Shift the partial sextet into high order of 3 bytes.
 			this._sextetCodeBuffer <<= (6 * (4 - this._numSextets));
 			// Write the remaining bytes that are decoded.
-			Base642.writeDecoded(this._sextetCodeBuffer, this._decodedBuffer,
+			Base64Core.decodeStep(this._sextetCodeBuffer, this._decodedBuffer,
 					targetIndex);
 			this._numSextets = 0;
 			// With two leftover sextets targetIndex is 3 - 6/4 = 2, so one byte is returned; with
@@ -115,7 +115,7 @@ public class Base64InputStream2 extends InputStream {
 			throws IOException {
 
 		int numDecoded = 0;
-		final int sextet = Base642.DECODE_TABLE[0xFF & ch];
+		final int sextet = Base64Core.CHAR_TO_VALUE[0xFF & ch];
 		switch (sextet) {
 		// Negative table entries carry no data.
 		case -2:
@@ -128,7 +128,7 @@ public class Base64InputStream2 extends InputStream {
 			this._numSextets++;
 			// Four sextets make 24 bits, which is one full group of three bytes.
 			if (this._numSextets > 3) {
-				Base642.writeDecoded(this._sextetCodeBuffer, output, offset);
+				Base64Core.decodeStep(this._sextetCodeBuffer, output, offset);
 				this._numSextets = 0;
 				this._sextetCodeBuffer = 0;
 				numDecoded = 3;

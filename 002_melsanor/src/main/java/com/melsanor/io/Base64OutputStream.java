@@ -51,7 +51,7 @@ public class Base64OutputStream extends OutputStream {
 	}
 
 	private final void newLine() throws IOException {
-		out.write(Base642.NEW_LINE);
+		out.write(Base64Core.LINE_SEPARATOR);
 		this.column = 0;
 	}
 
@@ -96,7 +96,7 @@ public class Base64OutputStream extends OutputStream {
 
 	private final void encodePending() throws IOException {
 		if (this.pendingCount >= 3) {
-			Base642.encodeBlock(this.pendingBytes, this.encodedBuffer, 0, 0);
+			Base64Core.encodeStep(this.pendingBytes, this.encodedBuffer, 0, 0);
 			writeEncoded(this.encodedBuffer, 0, 4);
 			this.pendingCount = 0;
 		}
@@ -131,7 +131,7 @@ public class Base64OutputStream extends OutputStream {
 					writeEncoded(this.encodedBuffer, 0, numEncoded);
 					numEncoded = 0;
 				}
-				Base642.encodeBlock(b, this.encodedBuffer, off + numProcessed,
+				Base64Core.encodeStep(b, this.encodedBuffer, off + numProcessed,
 						numEncoded);
 				numProcessed += 3;
 				numEncoded += 4;
@@ -169,7 +169,7 @@ public class Base64OutputStream extends OutputStream {
 			for (int i = numUnfilled; i < 3; i++) {
 				this.pendingBytes[i] = 0;
 			}
-			Base642.encodeBlock(this.pendingBytes, this.encodedBuffer, 0, 0);
+			Base64Core.encodeStep(this.pendingBytes, this.encodedBuffer, 0, 0);
 			// One byte needs (4+2)/3 = 2 chars and two bytes need 10/3 = 3; no padding characters
 			// are written.
 			final int requiredLength = (numUnfilled * 4 + 2) / 3;

@@ -15,7 +15,7 @@ public class BufferDataInputFactory {
    */
   public static Constructor bufferInputConstructor = null;
 
-  public static BufferDataInput createDataInput (byte[] data,
+  public static BufferedDataInput createDataInput (byte[] data,
                                                                 boolean swapBytes) {
     // look up the implementation by name once, falling back to the second one
     if (bufferInputConstructor == null) {
@@ -24,7 +24,7 @@ public class BufferDataInputFactory {
 				// name can be tried.
 				bufferInputConstructor =  Class.forName("com." +
 																										"melsanor." +
-																										"io.o")
+																										"io.ByteBufferDataInput")
 																														.getConstructor(data.getClass(),
 																														 boolean.class);
 
@@ -39,7 +39,7 @@ public class BufferDataInputFactory {
       if (bufferInputConstructor == null) {
         bufferInputConstructor =  Class.forName("com." +
                                                 "melsanor." +
-                                                "io.e")
+                                                "io.ByteArrayDataReader")
                                                 .getConstructor(data.getClass(),
                                                   boolean.class);
       }
@@ -51,10 +51,10 @@ public class BufferDataInputFactory {
     }
     // Returns null if neither class could be found or construction failed, since the error is only
     // logged; callers must check for null.
-    BufferDataInput input = null;
+    BufferedDataInput input = null;
     try {
      // swapBytes is boxed because reflective construction takes its arguments as an Object array.
-     input =  (BufferDataInput)
+     input =  (BufferedDataInput)
                bufferInputConstructor.newInstance(
                        new Object[] {data,
                                       swapBytes ? Boolean.TRUE : Boolean.FALSE});

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Reads primitive values from a byte array, starting at a settable position. Indices are not
  * checked, so reading past the end throws ArrayIndexOutOfBoundsException rather than EOFException.
  */
-public class ByteArrayDataReader implements BufferDataInput {
+public class ByteArrayDataReader implements BufferedDataInput {
 
 	private byte[] data;
 	private boolean bigEndian;
@@ -19,15 +19,15 @@ public class ByteArrayDataReader implements BufferDataInput {
 		this.bigEndian = bigEndian;
 	}
 
-	public void setPosition(final int i) {
+	public void position(final int i) {
 		this.position = i;
 	}
 
-	public byte[] getData() {
+	public byte[] getByteArray() {
 		return this.data;
 	}
 
-	public boolean isBigEndian() {
+	public boolean isConverted() {
 		return this.bigEndian;
 	}
 
@@ -79,7 +79,7 @@ public class ByteArrayDataReader implements BufferDataInput {
 	}
 
 	public final int readUnsignedShort() throws IOException {
-		return readShort();
+		return 0xFFFF & readShort();
 	}
 
 	public final char readChar() throws IOException {

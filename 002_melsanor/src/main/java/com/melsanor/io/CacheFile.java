@@ -85,6 +85,15 @@ public class CacheFile implements DataInput, DataOutput {
 	}
 
 	/**
+	 * Return the current file position, the same as getFilePointer()
+	 * 
+	 * @exception IOException
+	 */
+	public long position() throws IOException {
+		return getFilePointer();
+	}
+
+	/**
 	 * Return length of file
 	 * 
 	 * @exception IOException

@@ -95,7 +95,7 @@ public class ConvertedOutputStream extends FilterOutputStream implements DataOut
         // The counter is advanced before the bytes are written, so a failed write still counts
         // them.
         bytesWritten += size;
-        NumberEncoder.writeNumber(out, v, size, conversion);
+        Conversion.write(out, v, size, conversion);
     }
 
     public void writeChar(int v) throws IOException {
@@ -106,13 +106,13 @@ public class ConvertedOutputStream extends FilterOutputStream implements DataOut
     public void writeInt(int v) throws IOException {
         int size = 4;
         bytesWritten += size;
-        NumberEncoder.writeNumber(out, v, size, conversion);
+        Conversion.write(out, v, size, conversion);
     }
 
     public void writeLong(long v) throws IOException {
         int size = 8;
         bytesWritten += size;
-        NumberEncoder.writeNumber(out, v, size, conversion);
+        Conversion.write(out, v, size, conversion);
     }
 
     public void writeFloat(float v) throws IOException {

@@ -954,7 +954,7 @@ public class ManagedStorage implements DataInput, DataOutput {
       }
    }
 
-   class Page implements Persistable {
+   class Page implements Cacheable {
       private ByteBuffer buffer = null;
       private boolean saved = false;
       private int index;

@@ -14,7 +14,7 @@ import java.util.Random;
 public class MeshCache {
 
    /**
-    * This maps Persistable instances (mesh) to the corresponding
+    * This maps Cacheable instances (mesh) to the corresponding
     * stream offset in the cache file.
     */
    protected HashMap offsets;
@@ -157,7 +157,7 @@ public class MeshCache {
     *
     * @param mesh Mesh to be loaded from cache file.
     */
-   public void load(Persistable mesh)
+   public void load(Cacheable mesh)
       throws IOException
    {
       Long offset = (Long)offsets.get(mesh);
@@ -174,7 +174,7 @@ public class MeshCache {
     *
     * @param mesh Mesh to be cached.
     */
-   public void save(Persistable mesh)
+   public void save(Cacheable mesh)
       throws IOException
    {
       Long off = (Long)offsets.get(mesh);

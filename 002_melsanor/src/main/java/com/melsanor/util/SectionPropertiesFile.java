@@ -1,5 +1,7 @@
 package com.melsanor.util;
 
+import com.melsanor.jvueserver.util.CaselessString;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

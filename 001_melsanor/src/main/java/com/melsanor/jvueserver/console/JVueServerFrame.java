@@ -1053,6 +1053,11 @@ public class JVueServerFrame extends JFrame implements VueLogger, ServerEventLis
 		} );
 	}
 
+	/** VueLogger: every level goes to the output pane. */
+	public void debug( String msg, Throwable e ) { log( msg, e ); }
+	public void info( String msg, Throwable e ) { log( msg, e ); }
+	public void error( String msg, Throwable e ) { log( msg, e ); }
+
 	/**
 	 * Log.
 	 * 

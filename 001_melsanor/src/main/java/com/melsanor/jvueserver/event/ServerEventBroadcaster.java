@@ -293,7 +293,7 @@ public class ServerEventBroadcaster
     {
         try
         {
-            RMIEventListenerProxy listenerProxy = RMIEventListenerProxy.lookup(target);
+            EventListenerProxy listenerProxy = RMIEventListenerProxy.lookup(target);
             listenerProxy.onServerEvent(ev);
         }
         catch (RemoteException ex)

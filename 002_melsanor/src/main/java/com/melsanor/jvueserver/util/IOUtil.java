@@ -1,6 +1,6 @@
 package com.melsanor.jvueserver.util;
 
-import com.melsanor.io.i;
+import com.melsanor.io.PathUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -71,7 +71,7 @@ public class IOUtil
         if (fileName == null) {
             fileDataInBytes = null;
         }
-        else if (!i.c(fileName)) {
+        else if (!PathUtils.isSafePath(fileName)) {
             // When the check fails, the file is never opened.
             throw new IOException("Invalid access to :" + fileName);
         }
