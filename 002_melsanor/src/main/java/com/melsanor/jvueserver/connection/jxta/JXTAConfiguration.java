@@ -404,7 +404,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
         // TLS must be configured before createAdvertisement, since that method reads the root
         // certificate from TlsConfig.
         configureTls();
-        PeerAdvertisement advertisement = createAdvertisement();
+        PlatformConfig advertisement = createAdvertisement();
         // routerRdvMatch rewrites the rendezvous and HTTP parameters built by createAdvertisement,
         // so it has to run between creation and saving.
         routerRdvMatch(advertisement);
@@ -416,7 +416,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
      *
      * @param advertisement the advertisement containing the new configuration
      */
-    private void saveAdvertisement(PeerAdvertisement advertisement) {
+    private void saveAdvertisement(PlatformConfig advertisement) {
         // createAdvertisement returns null when the root certificate cannot be read, and in that
         // case this call throws outside the try block.
         Document doc = advertisement.getDocument(new MimeMediaType("text/xml"));
@@ -519,7 +519,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
      *
      * @return a peer advertisement for our configuration
      */
-    private PeerAdvertisement createAdvertisement() {
+    private PlatformConfig createAdvertisement() {
         String jxtaHome = System.getProperty("JXTA_HOME", ".jxta/");
         PlatformConfig advertisement = loadFrom(jxtaHome + PLATFORM_CONFIG_FILE_NAME);
         try {
@@ -758,7 +758,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
      * This method will fix the advertisement if we have a combination
      * of rendezvous and router while in http mode.
      */
-    private void routerRdvMatch(PeerAdvertisement advertisement) {
+    private void routerRdvMatch(PlatformConfig advertisement) {
         try {
             Enumeration rendevousMasterElements = null;
             Vector rdvAddrs = new Vector();

@@ -1,0 +1,112 @@
+package com.melsanor.jvueserver;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Test helper: JVueServer.main started in a child JVM the way the README starts it, with its own
+ * home folder (a copy of conf/VueServer.ini), the settings of conf/jvueserver.properties and free
+ * ports on localhost.
+ */
+public class ServerProcess implements AutoCloseable {
+
+	public final File home;
+	public final int rmiPort;
+	public final int socketPort;
+	private final Process process;
+	private final List<String> output = new ArrayList<String>();
+
+	/** Starts the server; extra = settings put over conf/jvueserver.properties, args = more main arguments. */
+	public ServerProcess(Properties extra, String... args) throws Exception {
+		home = Files.createTempDirectory("jvueserver").toFile();
+		Files.copy(new File("conf/VueServer.ini").toPath(), new File(home, "VueServer.ini").toPath());
+		rmiPort = freePort();
+		socketPort = freePort();
+		Properties settings = new Properties();
+		try (java.io.InputStream in = Files.newInputStream(new File("conf/jvueserver.properties").toPath())) {
+			settings.load(in);
+		}
+		settings.setProperty("jvueserver.rmi.port", String.valueOf(rmiPort));
+		settings.setProperty("jvueserver.socket.port", String.valueOf(socketPort));
+		settings.setProperty("jvueserver.classpath", System.getProperty("java.class.path"));
+		settings.putAll(extra);
+		File properties = new File(home, "jvueserver.properties");
+		try (FileOutputStream out = new FileOutputStream(properties)) {
+			settings.store(out, null);
+		}
+		List<String> command = new ArrayList<String>(Arrays.asList(javaCommand("com.melsanor.jvueserver.JVueServer")));
+		command.add("-p" + properties.getAbsolutePath());
+		command.addAll(Arrays.asList(args));
+		process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				for (String line; (line = in.readLine()) != null;) {
+					synchronized (output) {
+						output.add(line);
+						output.notifyAll();
+					}
+				}
+			} catch (IOException e) {
+				// the process ended
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		waitFor("JVueServer started", 60000);
+	}
+
+	/** The java command line, up to the main class, that the server and its tools are run with. */
+	public static String[] javaCommand(String mainClass) {
+		File conf = new File("conf").getAbsoluteFile();
+		return new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.security.policy=" + new File(conf, "jvueserver.policy"),
+				"-Dlog4j.configuration=file:" + new File(conf, "log4j.properties"),
+				"-Djava.library.path=" + new File("target/native").getAbsolutePath(),
+				"-cp", System.getProperty("java.class.path"), mainClass };
+	}
+
+	/** Waits until a line of the server's output contains text; fails after timeout ms. */
+	public String waitFor(String text, long timeout) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeout;
+		int seen = 0;
+		synchronized (output) {
+			while (true) {
+				for (; seen < output.size(); seen++) {
+					if (output.get(seen).contains(text)) {
+						return output.get(seen);
+					}
+				}
+				long left = end - System.currentTimeMillis();
+				if (left <= 0 || (!process.isAlive() && seen == output.size())) {
+					throw new AssertionError("no \"" + text + "\" in the server output:\n" + String.join("\n", output));
+				}
+				output.wait(Math.min(left, 200));
+			}
+		}
+	}
+
+	public Process process() {
+		return process;
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	@Override
+	public void close() {
+		process.descendants().forEach(ProcessHandle::destroyForcibly);
+		process.destroyForcibly();
+	}
+}
