@@ -2,6 +2,8 @@ package com.melsanor.jvueserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.melsanor.io.ConvertedInputStream;
@@ -11,13 +13,19 @@ import com.melsanor.markupbean.convert.MarkupFileHeader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Reads a markup file the way MarkupManager.readMarkupFileDescription does. */
 public class MarkupFileHeaderTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     /**
      * header (magic, version, info offset), some markup data, then the base info block; numbers
@@ -53,10 +61,18 @@ public class MarkupFileHeaderTest {
     @Test
     public void readsDescriptionAtInfoOffset() throws IOException {
         final byte[] file = markupFile(0x940413AD, "alice", "", "Acme", "Paris", "555 01 \u00e9");
-        // the magic as MarkupManager.isCSIMarkup reads it: a little-endian int
-        assertArrayEquals(new byte[] { (byte) 0xAD, 0x13, 0x04, (byte) 0x94 },
-                new byte[] { file[0], file[1], file[2], file[3] });
         assertArrayEquals(new String[] { "alice", null, "Acme", "Paris", "555 01 \u00e9" }, readDescription(file));
+    }
+
+    @Test
+    public void markupManagerKnowsTheFileByItsMagic() throws IOException {
+        final File markup = dir.newFile("m1");
+        Files.write(markup.toPath(), markupFile(0x940413AD, "alice"));
+        assertTrue(MarkupManager.isCSIMarkup(markup.getPath()));
+        final File other = dir.newFile("m2");
+        Files.write(other.toPath(), markupFile(0xAD130494, "alice"));
+        assertFalse(MarkupManager.isCSIMarkup(other.getPath()));
+        assertFalse(MarkupManager.isCSIMarkup(new File(dir.getRoot(), "none").getPath()));
     }
 
     @Test
