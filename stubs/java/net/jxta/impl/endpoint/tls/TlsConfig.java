@@ -2,7 +2,7 @@
  * Stand-in for net.jxta.impl.endpoint.tls.TlsConfig, a class of an older JXTA release that no jxta
  * jar on Maven Central has (jxta 2.0 has the tls package but not this class, and its own certificate
  * code needs the JXTA security library, which is not on Maven Central either). Written from its
- * caller (JVue server JXTAConfiguration): keeps the TLS principal and password and gives the
+ * caller (the server's JXTAConfiguration): keeps the TLS principal and password and gives the
  * peer's root certificate, made once with the JDK keytool and kept in a PKCS12 key store under the
  * JXTA home directory.
  */

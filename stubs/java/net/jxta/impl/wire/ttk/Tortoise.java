@@ -1,7 +1,7 @@
 /*
  * Stand-in for net.jxta.impl.wire.ttk.Tortoise, a class of an older JXTA release that no jxta jar
  * on Maven Central has (jxta 2.0 has no net.jxta.impl.wire package). Written from its callers
- * (JVue server JXTAConfiguration, JXTAConnection, JXTAConnectionServer): a two-way message pipe
+ * (the server's JXTAConfiguration, JXTAConnection, JXTAConnectionServer): a two-way message pipe
  * between two peers, built on the endpoint service of the peer group that jxta 2.0 provides.
  *
  * The connecting side sends the header message to the listener address of the other peer every

@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.jxta.impl.wire.ttk.TtkThreadPool, a class of an older JXTA release that no jxta
- * jar on Maven Central has. Written from its caller (JVue server JXTAConnectionServer): runs the
+ * jar on Maven Central has. Written from its caller (the server's JXTAConnectionServer): runs the
  * queued tasks on at most maxThreads threads.
  */
 package net.jxta.impl.wire.ttk;
