@@ -27,6 +27,11 @@ public class ServerProcess implements AutoCloseable {
 
 	/** Starts the server; extra = settings put over conf/jvueserver.properties, args = more main arguments. */
 	public ServerProcess(Properties extra, String... args) throws Exception {
+		this(extra, new ArrayList<String>(), args);
+	}
+
+	/** As above, with options for the server's JVM (e.g. -Djavax.net.ssl.keyStore=...). */
+	public ServerProcess(Properties extra, List<String> jvmOptions, String... args) throws Exception {
 		home = Files.createTempDirectory("jvueserver").toFile();
 		Files.copy(new File("conf/VueServer.ini").toPath(), new File(home, "VueServer.ini").toPath());
 		rmiPort = freePort();
@@ -44,6 +49,7 @@ public class ServerProcess implements AutoCloseable {
 			settings.store(out, null);
 		}
 		List<String> command = new ArrayList<String>(Arrays.asList(javaCommand("com.melsanor.jvueserver.JVueServer")));
+		command.addAll(1, jvmOptions);
 		command.add("-p" + properties.getAbsolutePath());
 		command.addAll(Arrays.asList(args));
 		process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).start();

@@ -180,6 +180,8 @@ class Channel {
       name = "int";
     } else if (name.equals("Character")) {
       name = "char";
+    } else {
+      name = name.toLowerCase();
     }
     return name;
   }
