@@ -5,8 +5,9 @@ package com.melsanor.jvueserver;
  * file; it records the size the file had when the lock was last checked,
  * and when. A lock whose file has not grown for longer than the timeout
  * is taken as stale and dropped. Waiters wait on the lock object itself.
+ * Serializable, as the Cache hands it out over RMI to the other instances.
  */
-class DownloadLock
+class DownloadLock implements java.io.Serializable
 {
 	/** Size of the local file at the last check */
 	public long lastSize = 0;

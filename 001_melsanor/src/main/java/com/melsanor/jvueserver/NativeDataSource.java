@@ -274,7 +274,7 @@ class NativeDataSource extends DataSource
 					// Not ftp? Generate new URL without password
 					if (!"ftp".equals(url.getProtocol()))
 					{
-						url = new URL(url.getProtocol(), auth.substring(endAuth + 1), url.getPort(), url.getFile());
+						url = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
 					}
 				}
 			}

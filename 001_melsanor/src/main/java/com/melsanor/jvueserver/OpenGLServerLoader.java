@@ -59,7 +59,7 @@ class OpenGLServerLoader
         } else {
             // Security check if using a path containing
             // ".." or equivalent machine symbols
-            if (!jarFile.getAbsolutePath().startsWith(path.getAbsolutePath()))
+            if (!jarFile.toPath().normalize().startsWith(path.toPath().normalize()))
                 throw new VueRemoteException("Security check failed.");
             return jarBase + libraryName;
         }

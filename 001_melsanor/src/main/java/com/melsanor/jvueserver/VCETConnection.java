@@ -524,6 +524,8 @@ class VCETConnection implements RemoteObject {
             if (!isInsideDirectory(baseDir, fullName)) {
                 throw new VueRemoteException("Invalid file name, request refused.");
             }
+        } catch (VueRemoteException e) {
+            throw e;
         } catch (IOException e) {
             throw new VueRemoteException("Unable to resolve file name", e);
         }

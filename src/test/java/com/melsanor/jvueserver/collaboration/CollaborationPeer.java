@@ -106,6 +106,25 @@ public class CollaborationPeer {
 						new CollaborationSessionID(Long.parseLong(cmd[2])), null, Boolean.FALSE, null);
 				answer = info == null ? "null" : "" + info.getSessionID().getSessionID();
 				break;
+			case "grant":
+				manager.grantControl(id(cmd[1]), new User(Long.parseLong(cmd[2]), "user"));
+				answer = "ok";
+				break;
+			case "info":
+				// controller and logged on users of a session as this server sees it
+				StringBuilder state = new StringBuilder();
+				for (CollaborationSessionInfo session : manager.getSessions(id(cmd[1]))) {
+					if (session.getSessionID().getSessionID() == Long.parseLong(cmd[2])) {
+						state.append("controller=").append(session.getController().getID()).append(" users=");
+						for (User user : session.getUsers()) {
+							if (user.isLoggedOn()) {
+								state.append(user.getID()).append(',');
+							}
+						}
+					}
+				}
+				answer = state.toString();
+				break;
 			case "send":
 				manager.notifyRemoteListeners(new RemoteEvent[] { new RemoteStateEvent(15, Long.parseLong(cmd[1]), cmd[2]) });
 				answer = "ok";

@@ -67,12 +67,19 @@ public class CollaborationRmiTest {
 			// the join (RemoteStateEvent 0) from Bob reaches Alice on A
 			waitFor(a, "events " + alice, "0:" + bob + ":;");
 
+			assertEquals("controller=" + alice + " users=" + alice + "," + bob + ",", a.ask("info " + alice + " " + session));
+
 			b.ask("send " + bob + " hello");
 			waitFor(a, "events " + alice, "15:" + bob + ":hello;");
 			a.ask("send " + alice + " hi");
 			String eventsOfBob = waitFor(b, "events " + bob, "15:" + alice + ":hi;");
 			// a user never gets its own events back
 			assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
+
+			// control granted on A is known on B
+			a.ask("grant " + alice + " " + bob);
+			waitFor(b, "events " + bob, "4:" + alice + ":;");
+			assertEquals("controller=" + bob + " users=" + alice + "," + bob + ",", b.ask("info " + bob + " " + session));
 		}
 	}
 }
