@@ -404,6 +404,25 @@ JNIEXPORT void JVCET(fileOpen)(JNIEnv *env, jobject self, jlong controlId, jstri
     }
 }
 
+/* The insertion of page 1: origin, unit scale and dpi points at 0 (the engine's defaults). */
+static void set_insertion(JNIEnv *env, jclass infoClass, jobject info)
+{
+    jclass insClass = (*env)->FindClass(env, "com/melsanor/core/PAN_CtlFileInfo$Ins");
+    jclass pointClass = (*env)->FindClass(env, "com/melsanor/core/PAN_CtlPoint");
+    const char *fields[] = { "offset", "scale", "dpi" };
+    jobject ins;
+    int i;
+    if (insClass == NULL || pointClass == NULL)
+        return;
+    ins = (*env)->NewObject(env, insClass, (*env)->GetMethodID(env, insClass, "<init>", "()V"));
+    for (i = 0; i < 3; i++) {
+        jobject point = (*env)->NewObject(env, pointClass, (*env)->GetMethodID(env, pointClass, "<init>", "()V"));
+        (*env)->SetObjectField(env, ins, (*env)->GetFieldID(env, insClass, fields[i], "Lcom/melsanor/core/PAN_CtlPoint;"), point);
+    }
+    (*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, infoClass, "setInsertion",
+            "(Lcom/melsanor/core/PAN_CtlFileInfo$Ins;)V"), ins);
+}
+
 JNIEXPORT jobject JVCET(fileInfoEx)(JNIEnv *env, jobject self, jlong controlId, jboolean shallow)
 {
     jclass cls = (*env)->FindClass(env, CORE("PAN_CtlFileInfo"));
@@ -439,6 +458,7 @@ JNIEXPORT jobject JVCET(fileInfoEx)(JNIEnv *env, jobject self, jlong controlId, 
             (*env)->CallVoidMethod(env, info, setDate, (jlong) st.st_mtime * 1000);
         }
         (*env)->CallVoidMethod(env, info, setPagesNumber, (jint) 1);
+        set_insertion(env, cls, info);
         free(file);
     }
     return info;
