@@ -41,7 +41,7 @@ public class DocumentViewTest {
 		assertEquals(1500000000000L, info.getDate());
 		assertEquals(1, info.getPagesNumber());
 		assertEquals(1, fx.vcet.documentInfo(fx.session, doc).getDefaultPage());
-		assertEquals(9, fx.vcet.pageInfo(fx.session, doc, 1).getFileSize());
+		assertEquals(1, fx.vcet.pageInfo(fx.session, doc, 1).getInsertion().page);
 		try {
 			fx.vcet.pageInfo(fx.session, doc, 2);
 			fail("page 2 of 1");

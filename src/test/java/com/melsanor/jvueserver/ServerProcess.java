@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,8 +33,18 @@ public class ServerProcess implements AutoCloseable {
 
 	/** As above, with options for the server's JVM (e.g. -Djavax.net.ssl.keyStore=...). */
 	public ServerProcess(Properties extra, List<String> jvmOptions, String... args) throws Exception {
+		this("", extra, jvmOptions, args);
+	}
+
+	/** As the first, with ini = lines added to the end of the server's copy of conf/VueServer.ini (e.g. "[Reboot]\nTimeout=0"). */
+	public ServerProcess(String ini, Properties extra, String... args) throws Exception {
+		this(ini, extra, new ArrayList<String>(), args);
+	}
+
+	private ServerProcess(String ini, Properties extra, List<String> jvmOptions, String... args) throws Exception {
 		home = Files.createTempDirectory("jvueserver").toFile();
 		Files.copy(new File("conf/VueServer.ini").toPath(), new File(home, "VueServer.ini").toPath());
+		Files.write(new File(home, "VueServer.ini").toPath(), ("\n" + ini + "\n").getBytes(), StandardOpenOption.APPEND);
 		rmiPort = freePort();
 		socketPort = freePort();
 		Properties settings = new Properties();
@@ -43,6 +54,9 @@ public class ServerProcess implements AutoCloseable {
 		settings.setProperty("jvueserver.rmi.port", String.valueOf(rmiPort));
 		settings.setProperty("jvueserver.socket.port", String.valueOf(socketPort));
 		settings.setProperty("jvueserver.classpath", System.getProperty("java.class.path"));
+		// conf's docserver.cmdline has paths relative to a home in target/: the same options, absolute
+		String[] child = javaCommand("com.melsanor.jvueserver.docserver.DocServer");
+		settings.setProperty("docserver.cmdline", String.join(" ", child[1], child[2], child[3], child[6]));
 		settings.putAll(extra);
 		File properties = new File(home, "jvueserver.properties");
 		try (FileOutputStream out = new FileOutputStream(properties)) {

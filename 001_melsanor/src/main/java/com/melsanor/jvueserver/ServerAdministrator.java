@@ -759,7 +759,7 @@ class ServerAdministrator implements ServerEventListener
 							m_servers.wait(TIMEOUT_CONNECT);
 						}
 						
-						for (Iterator it = m_servers.keySet().iterator(); it.hasNext();)
+						servers: for (Iterator it = m_servers.keySet().iterator(); it.hasNext();)
 						{
 							String s = (String)it.next();
 							int count = 0;
@@ -796,9 +796,9 @@ class ServerAdministrator implements ServerEventListener
 									if (!ok)
 									{
 										// The map was changed by the removal, so the key iterator
-										// cannot be used again. A ConcurrentModificationException
-										// on the next step lands in the catch below and is logged.
-										break;
+										// cannot be used again; the other servers are checked on
+										// the next round.
+										break servers;
 									}
 								}
 							}		

@@ -285,9 +285,10 @@ public class DocServerProxy implements ControlListener {
 		}
 		setState(10);
 		setLoad(0);
-		// Exit code 2002, or any run of at least 10 seconds, counts as a normal exit and resets
-		// the failure count; e.g. a crash after 3 s counts as a failure, one after 12 s does not.
-		if(exitCode == 2002 || delta >= 10 * 1000) {
+		// Exit code 2002 (read as 2002 & 0xFF = 210 where exit statuses have 8 bits), or any run of
+		// at least 10 seconds, counts as a normal exit and resets the failure count; e.g. a crash
+		// after 3 s counts as a failure, one after 12 s does not.
+		if((exitCode & 0xFF) == (DocServer.EXIT_CODE_REBOOT & 0xFF) || delta >= 10 * 1000) {
 		    errorCount = 0;
 		} else {
 		    // The sixth consecutive short, abnormal run stops the loop; each earlier one waits 10
