@@ -11,6 +11,9 @@
  *                                             (none set: every request is allowed)
  *                            ticket         - a redirect Ticket taken instead of user/password
  *                            mimetypes      - comma list reported as CSI_MIMETypes (transfer modes)
+ *   <folder>/<base>.props also lists the base's renditions (CSI_Rendition.<type>=<doc id>) and
+ *                         markups (CSI_Markup.<doc id>=<name>; a new document saved with a
+ *                         CSI_BaseDocID), reported as CSI_Renditions and CSI_Markups
  * A document whose properties hold CSI_Redirected=true lives elsewhere: a Download, or a Save
  * without data and without a Receipt, is answered with a Redirect to CSI_RedirectServer,
  * CSI_RedirectDocID, with Ticket CSI_RedirectTicket.
@@ -221,6 +224,17 @@ public class DmsStandIn {
                         kids.add(new String[] { "CSI_DocID", stored.getProperty(key) });
                     }
                 }
+            } else if ("CSI_Markups".equals(name)) {
+                sb.append("<Property name=\"CSI_Markups\">");
+                for (String key : stored.stringPropertyNames()) {
+                    File m = key.startsWith("CSI_Markup.") ? resolve(key.substring(11)) : null;
+                    if (m != null && m.isFile()) {
+                        sb.append("<Property name=\"Markup\">").append(property("CSI_DocID", id(m)))
+                                .append(property("CSI_DocName", stored.getProperty(key))).append("</Property>");
+                    }
+                }
+                sb.append("</Property>");
+                continue;
             } else if (stored.getProperty(name) != null) {
                 Collections.addAll(values, stored.getProperty(name).split("\n", -1));
             } else {
@@ -296,6 +310,12 @@ public class DmsStandIn {
                 name = new File(text(child(request, "OriginalURL"))).getName();
             }
             f = unique(name.length() > 0 ? name : "document");
+            File base = props.get("CSI_BaseDocID") != null ? resolve(props.get("CSI_BaseDocID")) : null;
+            if (base != null && base.isFile()) { // a markup of the base document
+                Properties stored = load(propsFile(base));
+                stored.setProperty("CSI_Markup." + id(f), name);
+                store(stored, propsFile(base));
+            }
         }
         if (data == null) {
             throw new Answer(error("ERROR", "400", "Nothing to save", ""));

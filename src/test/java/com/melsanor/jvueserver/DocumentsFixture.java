@@ -45,7 +45,7 @@ class DocumentsFixture implements AutoCloseable {
 	private final Registry registry;
 	private final DocumentManager documentManager;
 
-	/** settings: "name=value" pairs put over the defaults */
+	/** settings: "name=value" pairs put over the defaults, or INI lines starting with "[" */
 	DocumentsFixture(String... settings) throws Exception {
 		this(ServerProcess.freePort(), true, settings);
 	}
@@ -65,6 +65,9 @@ class DocumentsFixture implements AutoCloseable {
 				+ "\nSymbolDir=" + path("Symbols") + "\n[Markups]\nDirectory=" + path("Markups")
 				+ "\n[Server]\nDirectory1=" + path("srv1") + "\nDirectory2=" + path("srv2")
 				+ "\n[OpenGL]\nDirectory=" + path("opengl") + "\n[Sessions]\n";
+		for (String s : settings) {
+			ini += s.startsWith("[") ? s + "\n" : ""; // INI lines, e.g. "[DMS]\nDMS1=url"
+		}
 		Files.write(new File(home, "VueServer.ini").toPath(), ini.getBytes());
 		Properties p = new Properties();
 		p.setProperty("jvueserver.hostname", "127.0.0.1");
@@ -72,7 +75,8 @@ class DocumentsFixture implements AutoCloseable {
 		p.setProperty("jvueserver.inifile", home.getPath() + "/VueServer.ini"); // relative to the base dir
 		p.setProperty("jvueserver.metacache.enable", "false");
 		for (String s : settings) {
-			p.setProperty(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+			if (!s.startsWith("["))
+				p.setProperty(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		}
 		File properties = new File(home, "jvueserver.properties");
 		try (FileOutputStream out = new FileOutputStream(properties)) {

@@ -118,7 +118,7 @@ class DMSDataSource extends DataSource {
                     }
                 }
                 if (docID != null) {
-                    docID.setDMSIndex(null);
+                    docID.setDMSInfo(null);
                 }
                 getLogger().error("DMS: Exception in getDMSDocID : " + dmsKey, e);
             }
