@@ -1,6 +1,7 @@
 package com.melsanor.jvueserver;
 
 import com.melsanor.core.Authorization;
+import com.melsanor.core.DMSContext;
 import com.melsanor.core.DocID;
 import com.melsanor.core.PAN_RESOURCEINFO;
 import com.melsanor.core.Property;
@@ -681,16 +682,17 @@ class NativeDataSource extends DataSource
 	/*
 	 * Retrieves the markup list or the symbol libraries.
      */
-    public Property fileGetProperty(SessionID sessionId, DocID docId, String markupType) throws VueRemoteException
+    public Property fileGetProperty(SessionID sessionId, DMSContext docId, String markupType) throws VueRemoteException
 	{
+		// takes DMSContext, the type VCETConnection and DataSource call it with
 		if ("CSI_Markups".equals(markupType))
 		{
-			return fileMarkupGetList(sessionId, docId);
+			return fileMarkupGetList(sessionId, (DocID) docId);
 		}
 		else
 		if ("CSI_SymbolLibraries".equals(markupType))
 		{
-			return getSymbolLibraries(sessionId, docId);
+			return getSymbolLibraries(sessionId, (DocID) docId);
 		}
 
 		return null;

@@ -81,6 +81,10 @@ class SymbolManager implements FilenameFilter
 
 	void updateLibraries()
 	  {
+		if (m_libraries == null)
+		  {
+			createLibraries();
+		  }
 		String[] symblNames = m_directory.list(this);
 
 		for (int i = 0; i < symblNames.length; i++)
@@ -113,6 +117,10 @@ class SymbolManager implements FilenameFilter
 	 */
 	boolean deleteLibrary(String libName, boolean delFile)
 	  {
+		if (m_libraries == null)
+		  {
+			createLibraries();
+		  }
 		boolean result = false;
 		LibraryEntry libEntry =
 			(LibraryEntry)m_libraries.remove(libName);
@@ -495,6 +503,10 @@ class SymbolManager implements FilenameFilter
 	  {
 		final String libName = path.getValue();
 		final Property[] children = path.getChildren();
+		if (m_libraries == null)
+		  {
+			createLibraries();
+		  }
 		if (libName != null && children != null && children.length == 1)
 		  {
 			LibraryEntry lEntry = (LibraryEntry)m_libraries.get(libName);
