@@ -17,6 +17,17 @@ public class ServerStartTest {
 			List<String> names = Arrays.asList(LocateRegistry.getRegistry("localhost", server.rmiPort).list());
 			assertTrue(names.toString(), names.contains("RMIInvoker"));
 			assertTrue(names.toString(), names.contains("JVueServerAdmin"));
+			assertTrue(names.toString(), !names.contains("JVueServerConnection"));
+		}
+	}
+
+	@Test
+	public void collaborationSettingStartsTheRmiConnection() throws Exception {
+		Properties collaboration = new Properties();
+		collaboration.setProperty("jvueserver.collaboration.enable", "true");
+		try (ServerProcess server = new ServerProcess(collaboration)) {
+			List<String> names = Arrays.asList(LocateRegistry.getRegistry("localhost", server.rmiPort).list());
+			assertTrue(names.toString(), names.contains("JVueServerConnection"));
 		}
 	}
 }
