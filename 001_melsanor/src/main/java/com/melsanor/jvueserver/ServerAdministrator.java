@@ -408,7 +408,7 @@ class ServerAdministrator implements ServerEventListener
 					+ this.getLicenseManager().getTotalNumSessions() + ","
                     + session.getSessionID() + ","
                     + session.getUserName() + ","
-                    + session.getLicense().getTypeString());
+                    + ((session.getLicense() != null) ? session.getLicense().getTypeString() : ""));
 				break;
 			case 2: // session closed
 				// A close event for a session that has not expired leaves the session listed on
@@ -421,7 +421,7 @@ class ServerAdministrator implements ServerEventListener
 						+ this.getLicenseManager().getTotalNumSessions() + ","
                         + session.getSessionID() + ","
                         + session.getUserName() + ","
-                        + session.getLicense().getTypeString());
+                        + ((session.getLicense() != null) ? session.getLicense().getTypeString() : ""));
 				}
 				break;
 			default:

@@ -1439,6 +1439,8 @@ public class JVueServerFrame extends JFrame implements VueLogger, ServerEventLis
 		{
 			if ( isSessionCloseAllowed() )
 			{
+				// A right click does not select in a JTable; select the row under the pointer.
+				m_statusTable.changeSelection( m_statusTable.rowAtPoint( e.getPoint() ), 0, false, false );
 				int x = e.getX();
 				int y = e.getY();
 				Component comp = (Component) e.getSource();

@@ -12,8 +12,9 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * m_list holds the rows in display order. m_map indexes the same SessionInfo objects by process
- * index and then by session ID. Every change must update both structures together. No method here
- * fires table events, so callers must notify listeners.
+ * index and then by session ID. Every change must update both structures together; the changes are
+ * synchronized, as the console makes them from its attach thread and the RMI event thread at once.
+ * No method here fires table events, so callers must notify listeners.
  */
 class SessionTableModel extends AbstractTableModel
 {
@@ -64,13 +65,13 @@ class SessionTableModel extends AbstractTableModel
 		return "";
 	}
 
-	public void clearStatusEntries()
+	public synchronized void clearStatusEntries()
 	{
 		m_map.clear();
 		m_list.removeAllElements();
 	}
 
-	public void addStatusEntry(SessionInfo statusentry)
+	public synchronized void addStatusEntry(SessionInfo statusentry)
 	{
 		if (statusentry == null)
 		{
@@ -116,7 +117,7 @@ class SessionTableModel extends AbstractTableModel
 	 * The first argument is the process index, the same key used by addStatusEntry. An unknown
 	 * index or session ID is ignored.
 	 */
-	public void removeStatusEntry(int i, SessionID SessionID)
+	public synchronized void removeStatusEntry(int i, SessionID SessionID)
 	{
 		if (SessionID == null)
 		{
@@ -134,7 +135,7 @@ class SessionTableModel extends AbstractTableModel
 		}
 	}
 
-	public void removeStatusEntries(int i)
+	public synchronized void removeStatusEntries(int i)
 	{
 		// Drops every session for one process index from both structures.
 		Hashtable hashtable = (Hashtable) m_map.remove(new Integer(i));
