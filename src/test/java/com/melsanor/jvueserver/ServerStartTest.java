@@ -1,8 +1,12 @@
 package com.melsanor.jvueserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -28,6 +32,21 @@ public class ServerStartTest {
 		try (ServerProcess server = new ServerProcess(collaboration)) {
 			List<String> names = Arrays.asList(LocateRegistry.getRegistry("localhost", server.rmiPort).list());
 			assertTrue(names.toString(), names.contains("JVueServerConnection"));
+		}
+	}
+
+	@Test
+	public void wrongOptionOrNoPropertiesFilePrintsTheUsage() throws Exception {
+		for (String[] args : new String[][] { { "-x", "-pserver.properties" }, { "-u" }, { "-m", "-pserver.properties" } }) {
+			List<String> command = new ArrayList<String>(Arrays.asList(ServerProcess.javaCommand("com.melsanor.jvueserver.JVueServer")));
+			command.addAll(Arrays.asList(args));
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			try (InputStream in = process.getInputStream()) {
+				in.transferTo(output);
+			}
+			assertEquals(0, process.waitFor());
+			assertTrue(output.toString(), output.toString().contains("JVueServer Usage: jvueserver [-u | -m x] -pPROPERTIESFILE"));
 		}
 	}
 }
