@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.DocID;
 import com.melsanor.core.ObjectID;
+import com.melsanor.core.RemoteMethod;
 import com.melsanor.core.SessionID;
 import com.melsanor.core.VueRemoteException;
 import com.melsanor.jvueserver.ServerProcess;
@@ -57,6 +58,17 @@ public class RmiTransportTest {
 			// no licence: the refusal comes back as the call's result
 			assertEquals("ERROR_LICENSEOVERLOAD", ((VueRemoteException) entry.call(connection, "sessionOpen", "info")).getMessage());
 		}
+	}
+
+	@Test
+	public void batchExecRunsEachMethodAndKeepsItsError() throws Exception {
+		ObjectID connection = (ObjectID) invoker.exec("init", null, null);
+		Object[] results = (Object[]) invoker.exec("batchExec", new Object[] {
+				new RemoteMethod("serverGetState", new Object[0]), new RemoteMethod("noSuchMethod", new Object[0]),
+				new RemoteMethod("sessionOpen", new Object[] { "info" }) }, connection);
+		assertEquals(Boolean.TRUE, results[0]);
+		assertCause(NoSuchMethodException.class, results[1]);
+		assertEquals("ERROR_LICENSEOVERLOAD", ((VueRemoteException) results[2]).getMessage());
 	}
 
 	@Test
