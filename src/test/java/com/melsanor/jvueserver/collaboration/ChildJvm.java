@@ -19,17 +19,18 @@ import java.util.concurrent.TimeUnit;
  * A java process running a main class of the test class path. Lines the process prints
  * starting with "@ " are answers; the rest of its output goes to a log file.
  */
-class ChildJvm implements AutoCloseable {
+public class ChildJvm implements AutoCloseable {
 
 	private final Process process;
 	private final PrintWriter in;
 	private final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
 	private final File log;
 
-	ChildJvm(String mainClass, String... args) throws IOException {
+	public ChildJvm(String mainClass, String... args) throws IOException {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.add("-Djava.rmi.server.hostname=127.0.0.1");
+		command.add("-Djava.library.path=" + System.getProperty("java.library.path"));
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add(mainClass);
@@ -60,7 +61,7 @@ class ChildJvm implements AutoCloseable {
 	}
 
 	/** Sends a command line and waits for its answer. */
-	String ask(String command) throws Exception {
+	public String ask(String command) throws Exception {
 		in.println(command);
 		return next();
 	}
@@ -74,12 +75,14 @@ class ChildJvm implements AutoCloseable {
 		return answer;
 	}
 
-	String log() throws IOException {
+	public String log() throws IOException {
 		List<String> lines = Files.readAllLines(log.toPath());
 		return String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size()));
 	}
 
-	public void close() {
+	public void close() throws InterruptedException {
+		in.close(); // end of input: the process may clean up and exit
+		process.waitFor(10, TimeUnit.SECONDS);
 		process.destroyForcibly();
 	}
 }

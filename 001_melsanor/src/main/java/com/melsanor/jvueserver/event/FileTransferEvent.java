@@ -108,8 +108,14 @@ public class FileTransferEvent extends RemoteEvent implements Serializable {
 		case CONFIRM_FILE_TRANSFER:
 			eventName = "CONFIRM_FILE_TRANSFER";
 			break;
+		case START_FILE_TRANSFER:
+			eventName = "START_FILE_TRANSFER";
+			break;
 		case FILE_TRANSFER_DATA:
 			eventName = "FILE_TRANSFER_DATA";
+			break;
+		case END_FILE_TRANSFER:
+			eventName = "END_FILE_TRANSFER";
 			break;
 		default:
 			eventName = "UNKNOWN_EVENT (" + getEvent() + ")";
