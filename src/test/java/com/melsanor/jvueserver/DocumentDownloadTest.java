@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -29,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4: documents got into the cache by URL (http, server://, upload://, xref) and opened in the engine stand-in. */
+/** J4: documents got into the cache by URL (http, ftp, server://, upload://, xref) and opened in the engine stand-in. */
 public class DocumentDownloadTest {
 
 	private HttpFiles http;
@@ -128,6 +129,22 @@ public class DocumentDownloadTest {
 		}
 		refused("file://" + fx.path("outside.txt"), "Unsupported protocol");
 		refused(http.url("/docs/missing.dwg"), "Unable to download");
+	}
+
+	@Test
+	public void ftpDocumentIsDownloadedWithTheCredentialsOfItsUrl() throws Exception {
+		try (FtpFiles ftp = new FtpFiles()) {
+			ftp.files.put("/dir/plan.dwg", "ftp drawing");
+			String url = ftp.url("user:pw", "/dir/plan.dwg");
+			assertEquals("ftp drawing".length(), fx.size(fx.open(url)));
+			String local = fx.vcet.getLocalCache().getLocalName(url); // ftp keeps the credentials in the URL
+			assertTrue(local, local.startsWith(fx.path("Cache")));
+			assertEquals("ftp drawing", new String(Files.readAllBytes(new File(local).toPath())));
+			assertTrue(ftp.commands.toString(), ftp.commands.containsAll(List.of("USER user", "PASS pw", "CWD dir", "RETR plan.dwg")));
+
+			refused(ftp.url("user:wrong", "/dir/plan.dwg"), "Unable to open connection");
+			assertTrue(ftp.commands.toString(), ftp.commands.contains("PASS wrong")); // refused by the server
+		}
 	}
 
 	static String gunzip(byte[] gzip) throws IOException {
