@@ -81,7 +81,7 @@ public class CollaborationManagerTest {
 	}
 
 	@Test
-	public void usersGetOwnIdsAndUniqueDisplayNames() {
+	public void usersGetOwnIdsAndUniqueDisplayNames() throws Exception {
 		User first = register("Tom");
 		User second = register("Tom");
 		assertNotEquals(first.getID(), second.getID());
@@ -94,6 +94,11 @@ public class CollaborationManagerTest {
 		assertTrue(Arrays.asList(manager.getActiveUsers()).contains(second));
 
 		manager.unregisterUser(second.getID());
+		// its own online and offline announcements come round through the connection, in order
+		for (long end = System.currentTimeMillis() + 10000; Arrays.asList(manager.getActiveUsers()).contains(second)
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
 		assertFalse(Arrays.asList(manager.getActiveUsers()).contains(second));
 		assertNull(manager.getRemoteEvents(second.getID()));
 		assertEquals("Tom:1", register("Tom").getDisplayName());
