@@ -6,6 +6,8 @@ import com.melsanor.core.CollaborationSessionID;
 import com.melsanor.core.CollaborationSessionInfo;
 import com.melsanor.core.DocID;
 import com.melsanor.core.PAN_CtlFileInfo;
+import com.melsanor.core.RemoteEvent;
+import com.melsanor.core.RemoteStateEvent;
 import com.melsanor.core.User;
 import com.melsanor.core.UserID;
 import com.melsanor.jvueserver.collaboration.ChildJvm;
@@ -18,7 +20,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
@@ -68,12 +74,27 @@ public class FileTransferTest {
 	 * One server of the test: the document side of JVueServer (DocumentsFixture, with its granted
 	 * session) and its collaboration started as JVueServer.start() does. Commands on standard
 	 * input, answers on lines starting with "@ ". Arguments: RMI port, the other server, start of
-	 * the collaboration IDs.
+	 * the collaboration IDs, then more settings: "-Dname=value" system properties (with
+	 * jvueserver.processIndex=N, a secondary on the RMI port + N that takes the Cache of the
+	 * server on the RMI port), others put over the fixture's settings.
 	 */
 	public static void main(String[] args) throws Exception {
-		DocumentsFixture fx = new DocumentsFixture(Integer.parseInt(args[0]), true,
-				"jvueserver.collaboration.enable=true", "jvueserver.collaboration.protocol=RMI",
-				"jvueserver.collaboration.id.min=" + args[2], "[RMI]\nRMIHost1=" + args[1]);
+		List<String> settings = new ArrayList<String>(Arrays.asList("jvueserver.collaboration.enable=true",
+				"jvueserver.collaboration.protocol=RMI", "jvueserver.collaboration.id.min=" + args[2], "[RMI]\nRMIHost1=" + args[1]));
+		for (String arg : Arrays.asList(args).subList(3, args.length)) {
+			if (arg.startsWith("-D")) {
+				System.setProperty(arg.substring(2, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			} else {
+				settings.add(arg);
+			}
+		}
+		int index = Integer.getInteger("jvueserver.processIndex", 0);
+		DocumentsFixture fx = new DocumentsFixture(Integer.parseInt(args[0]), index == 0, settings.toArray(new String[0]));
+		try {
+			LocateRegistry.createRegistry(Integer.parseInt(args[0]) + index);
+		} catch (Exception e) {
+			// the registry of the primary, or of its document process N, is there already
+		}
 		Method initCollaboration = JVueServer.class.getDeclaredMethod("initCollaboration");
 		initCollaboration.setAccessible(true);
 		initCollaboration.invoke(fx.server);
@@ -127,6 +148,27 @@ public class FileTransferTest {
 						id, null, Boolean.FALSE, null);
 				fx.session.setClbSessionID(joined == null ? null : joined.getSessionID());
 				answer = joined == null ? "null" : "" + joined.getSessionID().getSessionID();
+				break;
+			case "sessions":
+				StringBuilder ids = new StringBuilder();
+				for (CollaborationSessionInfo listed : fx.vcet.clbGetSessions(fx.session, new UserID(Long.parseLong(cmd[1])))) {
+					ids.append(listed.getSessionID().getSessionID()).append(',');
+				}
+				answer = ids.toString();
+				break;
+			case "send":
+				fx.vcet.clbNotifyRemoteListeners(fx.session, new UserID(Long.parseLong(cmd[1])),
+						new RemoteEvent[] { new RemoteStateEvent(15, Long.parseLong(cmd[1]), cmd[2]) });
+				answer = "ok";
+				break;
+			case "events": // event:source:text; of each event
+				StringBuilder events = new StringBuilder();
+				for (RemoteEvent event : fx.vcet.clbGetRemoteEvents(fx.session, new UserID(Long.parseLong(cmd[1])))) {
+					Object text = event instanceof RemoteStateEvent ? ((RemoteStateEvent) event).getParameter() : null;
+					events.append(event.getEvent()).append(':').append(event.getSourceID()).append(':')
+							.append(text instanceof String ? text : "").append(';');
+				}
+				answer = events.toString();
 				break;
 			case "open":
 				fx.open(cmd[1]);

@@ -18,6 +18,7 @@ public class ServerStartTest {
 	@Test
 	public void startsAndBindsItsRemoteObjects() throws Exception {
 		try (ServerProcess server = new ServerProcess(new Properties())) {
+			assertTrue(server.waitFor("Build       : ", 0).matches(".*Build       : \\S+-SNAPSHOT  \\(\\d{4}-\\d\\d-\\d\\d .*\\)"));
 			List<String> names = Arrays.asList(LocateRegistry.getRegistry("localhost", server.rmiPort).list());
 			assertTrue(names.toString(), names.contains("RMIInvoker"));
 			assertTrue(names.toString(), names.contains("JVueServerAdmin"));

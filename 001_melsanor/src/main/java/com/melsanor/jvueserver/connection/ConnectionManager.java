@@ -61,6 +61,7 @@ public final class ConnectionManager
 		{
 			startPrimaryServer(settings.getCollaborationProtocol());
 		}
+		startSecondaryServers(settings.getCollaborationProtocol());
 
 		startReconnectionThread();
 		startEventDispatcherThread();

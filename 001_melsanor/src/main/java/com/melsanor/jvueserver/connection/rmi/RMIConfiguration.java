@@ -5,6 +5,7 @@ import com.melsanor.jvueserver.connection.Connection;
 import com.melsanor.jvueserver.connection.ConnectionConfiguration;
 import com.melsanor.jvueserver.connection.ConnectionManager;
 import com.melsanor.jvueserver.event.ServerMessage;
+import com.melsanor.jvueserver.event.ServerStateEvent;
 import com.melsanor.jvueserver.logger.JVueLogger;
 
 import java.net.InetAddress;
@@ -350,9 +351,13 @@ public final class RMIConfiguration implements ConnectionConfiguration
                                         m_manager.addSecondaryServer (id, connection);
 
                                         // if this is the first server in the family
-                                        // then we ask it for a synchronization
+                                        // then we ask it for a synchronization; the first
+                                        // server answers the request of the server it has just
+                                        // reached, which came before it could be answered
                                         if (k == 0)
                                             m_manager.requestSynchronization ();
+                                        else
+                                            m_manager.eventReceived (new ServerMessage (id, false, ConnectionManager.COLLABORATION_CHANNEL, new ServerStateEvent (6, 0L, id)));
                                     }
                                 }
                                 else
