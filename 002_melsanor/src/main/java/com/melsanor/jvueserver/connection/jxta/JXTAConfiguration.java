@@ -642,10 +642,6 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
                 tcpAdv.setServerEnabled(false);
             }
 
-            // This empty value overwrites the interface address set a few lines above, so the
-            // address chosen in auto or manual mode is never kept.
-            tcpAdv.setInterfaceAddress("");
-
             String p = System.getProperty("jxta.proxy");
             if (p != null) {
                 String proxy = parseHttpProxyServer(p);
