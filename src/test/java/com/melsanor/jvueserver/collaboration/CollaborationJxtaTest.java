@@ -1,0 +1,97 @@
+package com.melsanor.jvueserver.collaboration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melsanor.jvueserver.FileTransferTest;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+/**
+ * Two collaboration servers in their own JVMs over the JXTA protocol, on 127.0.0.1 and 127.0.0.2
+ * (loopback only, no multicast, B finds A through A's rendezvous): a session created by a user of
+ * A is joined by a user of B, and the events of each user reach the other through VCETConnection.
+ */
+public class CollaborationJxtaTest {
+
+	private static final long TIMEOUT = 120000;
+	private static final String URL = "upload://client/plan.dwg";
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Asks a command until its answer contains the expected text. */
+	private static String waitFor(ChildJvm peer, String command, String expected) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		StringBuilder seen = new StringBuilder();
+		while (System.currentTimeMillis() < end) {
+			seen.append(peer.ask(command));
+			if (seen.indexOf(expected) >= 0) {
+				return seen.toString();
+			}
+			Thread.sleep(500);
+		}
+		throw new AssertionError("'" + command + "' never gave " + expected + " (got " + seen + "); log:\n" + peer.log());
+	}
+
+	/** Test server arguments: JXTA home made before the start, loopback addresses only. */
+	private static String[] server(String host, int rmiPort, String other, String idMin, String group, int tcpPort,
+			String rendezvous) throws Exception {
+		File home = Files.createTempDirectory(Paths.get("target"), "jxta").toFile();
+		return new String[] { "" + rmiPort, other, idMin, "-DJXTA_HOME=" + home.getAbsolutePath() + "/",
+				"-Dnet.jxta.impl.IPUtils.localOnly=true", "jvueserver.hostname=" + host,
+				"jvueserver.collaboration.protocol=JXTA", "jvueserver.collaboration.group=" + group,
+				"jvueserver.collaboration.tcp.port=" + tcpPort, "jvueserver.collaboration.tcp.address=127.0.0.1",
+				"jvueserver.collaboration.tcp.server=127.0.0.1:" + tcpPort,
+				"jvueserver.collaboration.tcp.multicast.enable=false", "jvueserver.collaboration.http.enable=false",
+				"jvueserver.collaboration.http.address=127.0.0.1", rendezvous };
+	}
+
+	@Test
+	public void sessionOfOneServerIsJoinedFromTheOtherAndEventsCrossBothWays() throws Exception {
+		int portA = freePort();
+		int portB = freePort();
+		int tcpA = freePort();
+		String group = "test" + System.nanoTime();
+		String[] argsA = server("127.0.0.1", portA, "127.0.0.2:" + portB, "1000", group, tcpA,
+				"jvueserver.collaboration.rendezvous.enable=true");
+		String[] argsB = server("127.0.0.2", portB, "127.0.0.1:" + portA, "200000", group, freePort(),
+				"jvueserver.collaboration.rendezvous=tcp://127.0.0.1:" + tcpA);
+		try (ChildJvm a = new ChildJvm(FileTransferTest.class.getName(), argsA);
+				ChildJvm b = new ChildJvm(FileTransferTest.class.getName(), argsB)) {
+			a.ask("upload " + URL + " 1000");
+			String alice = a.ask("register Alice");
+			String bob = b.ask("register Bob");
+			String session = a.ask("init " + alice + " " + URL);
+
+			// the servers find each other through discovery (every 20 s); B asks A for its state
+			// until A's session has come with it, which takes the pipe both ways
+			long end = System.currentTimeMillis() + TIMEOUT;
+			String sessions = "";
+			while (!sessions.contains(session + ",") && System.currentTimeMillis() < end) {
+				b.ask("sync");
+				Thread.sleep(1000);
+				sessions = b.ask("sessions " + bob);
+			}
+			assertEquals("session of A seen on B; log of A:\n" + a.log() + "\nlog of B:\n" + b.log(), session + ",", sessions);
+
+			assertEquals(session, b.ask("join " + bob + " " + session));
+			// the join (RemoteStateEvent 0) from Bob reaches Alice on A
+			waitFor(a, "events " + alice, "0:" + bob + ":;");
+
+			b.ask("send " + bob + " hello");
+			waitFor(a, "events " + alice, "15:" + bob + ":hello;");
+			a.ask("send " + alice + " hi");
+			String eventsOfBob = waitFor(b, "events " + bob, "15:" + alice + ":hi;");
+			assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
+		}
+	}
+}
