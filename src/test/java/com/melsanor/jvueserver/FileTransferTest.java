@@ -1,6 +1,7 @@
 package com.melsanor.jvueserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melsanor.core.CollaborationSessionID;
 import com.melsanor.core.CollaborationSessionInfo;
@@ -68,6 +69,21 @@ public class FileTransferTest {
 				assertEquals("log of A:\n" + a.log() + "\nlog of B:\n" + b.log(), uploaded, b.ask("open " + URL));
 			}
 		}
+	}
+
+	/**
+	 * With two servers of main() that see each other: the guest joins the session of the host,
+	 * which the host learns, and the events of each reach the other, never their own source.
+	 */
+	public static void joinAndExchangeEvents(ChildJvm host, String alice, ChildJvm guest, String bob, String session) throws Exception {
+		assertEquals(session, guest.ask("join " + bob + " " + session));
+		// the join (RemoteStateEvent 0) from Bob reaches Alice
+		host.waitFor("events " + alice, "0:" + bob + ":;", 120000);
+		guest.ask("send " + bob + " hello");
+		host.waitFor("events " + alice, "15:" + bob + ":hello;", 120000);
+		host.ask("send " + alice + " hi");
+		String eventsOfBob = guest.waitFor("events " + bob, "15:" + alice + ":hi;", 120000);
+		assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.melsanor.jvueserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.melsanor.jvueserver.collaboration.ChildJvm;
 
@@ -48,13 +47,7 @@ public class SecondaryServerTest {
 				}
 				assertEquals("log of B:\n" + b.log(), session + ",", sessions);
 
-				assertEquals(session, b.ask("join " + bob + " " + session));
-				waitFor(a, "events " + alice, "0:" + bob + ":;");
-				b.ask("send " + bob + " hello");
-				waitFor(a, "events " + alice, "15:" + bob + ":hello;");
-				a.ask("send " + alice + " hi");
-				String eventsOfBob = waitFor(b, "events " + bob, "15:" + alice + ":hi;");
-				assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
+				FileTransferTest.joinAndExchangeEvents(a, alice, b, bob, session);
 			}
 		}
 	}
@@ -65,18 +58,5 @@ public class SecondaryServerTest {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	private static String waitFor(ChildJvm jvm, String command, String expected) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		StringBuilder seen = new StringBuilder();
-		while (seen.indexOf(expected) < 0) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("'" + command + "' never gave " + expected + " (got " + seen + "); log:\n" + jvm.log());
-			}
-			seen.append(jvm.ask(command));
-			Thread.sleep(300);
-		}
-		return seen.toString();
 	}
 }

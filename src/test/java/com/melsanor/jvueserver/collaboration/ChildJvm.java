@@ -75,6 +75,20 @@ public class ChildJvm implements AutoCloseable {
 		return answer;
 	}
 
+	/** Asks a command until its answers, put together, contain the expected text; fails after timeout ms. */
+	public String waitFor(String command, String expected, long timeout) throws Exception {
+		long end = System.currentTimeMillis() + timeout;
+		StringBuilder seen = new StringBuilder();
+		while (seen.indexOf(expected) < 0) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("'" + command + "' never gave " + expected + " (got " + seen + "); log:\n" + log());
+			}
+			seen.append(ask(command));
+			Thread.sleep(300);
+		}
+		return seen.toString();
+	}
+
 	public String log() throws IOException {
 		List<String> lines = Files.readAllLines(log.toPath());
 		return String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size()));

@@ -1,7 +1,6 @@
 package com.melsanor.jvueserver.collaboration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.melsanor.jvueserver.FileTransferTest;
 
@@ -26,20 +25,6 @@ public class CollaborationJxtaTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
-	}
-
-	/** Asks a command until its answer contains the expected text. */
-	private static String waitFor(ChildJvm peer, String command, String expected) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		StringBuilder seen = new StringBuilder();
-		while (System.currentTimeMillis() < end) {
-			seen.append(peer.ask(command));
-			if (seen.indexOf(expected) >= 0) {
-				return seen.toString();
-			}
-			Thread.sleep(500);
-		}
-		throw new AssertionError("'" + command + "' never gave " + expected + " (got " + seen + "); log:\n" + peer.log());
 	}
 
 	/** Test server arguments: JXTA home made before the start, loopback addresses only. */
@@ -83,15 +68,7 @@ public class CollaborationJxtaTest {
 			}
 			assertEquals("session of A seen on B; log of A:\n" + a.log() + "\nlog of B:\n" + b.log(), session + ",", sessions);
 
-			assertEquals(session, b.ask("join " + bob + " " + session));
-			// the join (RemoteStateEvent 0) from Bob reaches Alice on A
-			waitFor(a, "events " + alice, "0:" + bob + ":;");
-
-			b.ask("send " + bob + " hello");
-			waitFor(a, "events " + alice, "15:" + bob + ":hello;");
-			a.ask("send " + alice + " hi");
-			String eventsOfBob = waitFor(b, "events " + bob, "15:" + alice + ":hi;");
-			assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
+			FileTransferTest.joinAndExchangeEvents(a, alice, b, bob, session);
 		}
 	}
 }

@@ -23,21 +23,6 @@ public class CollaborationRmiTest {
 		return port;
 	}
 
-	/** Asks a command until its answer contains the expected text. */
-	private static String waitFor(ChildJvm peer, String command, String expected) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		StringBuilder seen = new StringBuilder();
-		while (System.currentTimeMillis() < end) {
-			String answer = peer.ask(command);
-			seen.append(answer);
-			if (seen.indexOf(expected) >= 0) {
-				return seen.toString();
-			}
-			Thread.sleep(300);
-		}
-		throw new AssertionError("'" + command + "' never gave " + expected + " (got " + seen + "); log:\n" + peer.log());
-	}
-
 	@Test
 	public void sessionOfOneServerIsJoinedFromTheOtherAndEventsCrossBothWays() throws Exception {
 		int portA = freePort();
@@ -65,20 +50,20 @@ public class CollaborationRmiTest {
 
 			assertEquals(session, b.ask("join " + bob + " " + session));
 			// the join (RemoteStateEvent 0) from Bob reaches Alice on A
-			waitFor(a, "events " + alice, "0:" + bob + ":;");
+			a.waitFor("events " + alice, "0:" + bob + ":;", TIMEOUT);
 
 			assertEquals("controller=" + alice + " users=" + alice + "," + bob + ",", a.ask("info " + alice + " " + session));
 
 			b.ask("send " + bob + " hello");
-			waitFor(a, "events " + alice, "15:" + bob + ":hello;");
+			a.waitFor("events " + alice, "15:" + bob + ":hello;", TIMEOUT);
 			a.ask("send " + alice + " hi");
-			String eventsOfBob = waitFor(b, "events " + bob, "15:" + alice + ":hi;");
+			String eventsOfBob = b.waitFor("events " + bob, "15:" + alice + ":hi;", TIMEOUT);
 			// a user never gets its own events back
 			assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
 
 			// control granted on A is known on B
 			a.ask("grant " + alice + " " + bob);
-			waitFor(b, "events " + bob, "4:" + alice + ":;");
+			b.waitFor("events " + bob, "4:" + alice + ":;", TIMEOUT);
 			assertEquals("controller=" + bob + " users=" + alice + "," + bob + ",", b.ask("info " + bob + " " + session));
 		}
 	}
