@@ -76,13 +76,14 @@ public class FileTransferTest {
 	 * which the host learns, and the events of each reach the other, never their own source.
 	 */
 	public static void joinAndExchangeEvents(ChildJvm host, String alice, ChildJvm guest, String bob, String session) throws Exception {
+		long timeout = 120000;
 		assertEquals(session, guest.ask("join " + bob + " " + session));
 		// the join (RemoteStateEvent 0) from Bob reaches Alice
-		host.waitFor("events " + alice, "0:" + bob + ":;", 120000);
+		host.waitFor("events " + alice, "0:" + bob + ":;", timeout);
 		guest.ask("send " + bob + " hello");
-		host.waitFor("events " + alice, "15:" + bob + ":hello;", 120000);
+		host.waitFor("events " + alice, "15:" + bob + ":hello;", timeout);
 		host.ask("send " + alice + " hi");
-		String eventsOfBob = guest.waitFor("events " + bob, "15:" + alice + ":hi;", 120000);
+		String eventsOfBob = guest.waitFor("events " + bob, "15:" + alice + ":hi;", timeout);
 		assertTrue(eventsOfBob, !eventsOfBob.contains(":" + bob + ":"));
 	}
 
@@ -104,10 +105,11 @@ public class FileTransferTest {
 				settings.add(arg);
 			}
 		}
+		int port = Integer.parseInt(args[0]);
 		int index = Integer.getInteger("jvueserver.processIndex", 0);
-		DocumentsFixture fx = new DocumentsFixture(Integer.parseInt(args[0]), index == 0, settings.toArray(new String[0]));
+		DocumentsFixture fx = new DocumentsFixture(port, index == 0, settings.toArray(new String[0]));
 		try {
-			LocateRegistry.createRegistry(Integer.parseInt(args[0]) + index);
+			LocateRegistry.createRegistry(port + index);
 		} catch (Exception e) {
 			// the registry of the primary, or of its document process N, is there already
 		}

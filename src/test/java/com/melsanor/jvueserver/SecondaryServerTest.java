@@ -39,13 +39,8 @@ public class SecondaryServerTest {
 				String bob = b.ask("register Bob");
 				// the secondary asks for a synchronization when it connects; the primary answers
 				// once it has connected back (it looks for its family every 5 s)
-				long end = System.currentTimeMillis() + 60000;
-				String sessions = "";
-				while (!sessions.equals(session + ",") && System.currentTimeMillis() < end) {
-					Thread.sleep(500);
-					sessions = b.ask("sessions " + bob);
-				}
-				assertEquals("log of B:\n" + b.log(), session + ",", sessions);
+				b.waitFor("sessions " + bob, session + ",", 60000);
+				assertEquals(session + ",", b.ask("sessions " + bob));
 
 				FileTransferTest.joinAndExchangeEvents(a, alice, b, bob, session);
 			}

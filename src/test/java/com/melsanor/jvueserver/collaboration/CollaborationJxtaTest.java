@@ -3,9 +3,9 @@ package com.melsanor.jvueserver.collaboration;
 import static org.junit.Assert.assertEquals;
 
 import com.melsanor.jvueserver.FileTransferTest;
+import com.melsanor.jvueserver.ServerProcess;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -20,12 +20,6 @@ public class CollaborationJxtaTest {
 
 	private static final long TIMEOUT = 120000;
 	private static final String URL = "upload://client/plan.dwg";
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
 
 	/** Test server arguments: JXTA home made before the start, loopback addresses only. */
 	private static String[] server(String host, int rmiPort, String other, String idMin, String group, int tcpPort,
@@ -42,13 +36,13 @@ public class CollaborationJxtaTest {
 
 	@Test
 	public void sessionOfOneServerIsJoinedFromTheOtherAndEventsCrossBothWays() throws Exception {
-		int portA = freePort();
-		int portB = freePort();
-		int tcpA = freePort();
+		int portA = ServerProcess.freePort();
+		int portB = ServerProcess.freePort();
+		int tcpA = ServerProcess.freePort();
 		String group = "test" + System.nanoTime();
 		String[] argsA = server("127.0.0.1", portA, "127.0.0.2:" + portB, "1000", group, tcpA,
 				"jvueserver.collaboration.rendezvous.enable=true");
-		String[] argsB = server("127.0.0.2", portB, "127.0.0.1:" + portA, "200000", group, freePort(),
+		String[] argsB = server("127.0.0.2", portB, "127.0.0.1:" + portA, "200000", group, ServerProcess.freePort(),
 				"jvueserver.collaboration.rendezvous=tcp://127.0.0.1:" + tcpA);
 		try (ChildJvm a = new ChildJvm(FileTransferTest.class.getName(), argsA);
 				ChildJvm b = new ChildJvm(FileTransferTest.class.getName(), argsB)) {
