@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * Two collaboration servers in their own JVMs over the JXTA protocol, on 127.0.0.1 and 127.0.0.2
  * (loopback only, no multicast, B finds A through A's rendezvous): a session created by a user of
- * A is joined by a user of B, and the events of each user reach the other through VCETConnection.
+ * A is joined by a user of B, and the events of each user reach the other through VCETConnection;
+ * the session's document, uploaded on A in more than two transfer chunks, opens on B whole.
  */
 public class CollaborationJxtaTest {
 
@@ -35,7 +36,7 @@ public class CollaborationJxtaTest {
 	}
 
 	@Test
-	public void sessionOfOneServerIsJoinedFromTheOtherAndEventsCrossBothWays() throws Exception {
+	public void sessionOfOneServerIsJoinedFromTheOtherAndEventsAndDocumentCross() throws Exception {
 		int portA = ServerProcess.freePort();
 		int portB = ServerProcess.freePort();
 		int tcpA = ServerProcess.freePort();
@@ -46,7 +47,7 @@ public class CollaborationJxtaTest {
 				"jvueserver.collaboration.rendezvous=tcp://127.0.0.1:" + tcpA);
 		try (ChildJvm a = new ChildJvm(FileTransferTest.class.getName(), argsA);
 				ChildJvm b = new ChildJvm(FileTransferTest.class.getName(), argsB)) {
-			a.ask("upload " + URL + " 1000");
+			String uploaded = a.ask("upload " + URL + " 300000");
 			String alice = a.ask("register Alice");
 			String bob = b.ask("register Bob");
 			String session = a.ask("init " + alice + " " + URL);
@@ -63,6 +64,7 @@ public class CollaborationJxtaTest {
 			assertEquals("session of A seen on B; log of A:\n" + a.log() + "\nlog of B:\n" + b.log(), session + ",", sessions);
 
 			FileTransferTest.joinAndExchangeEvents(a, alice, b, bob, session);
+			assertEquals("log of A:\n" + a.log() + "\nlog of B:\n" + b.log(), uploaded, b.ask("open " + URL));
 		}
 	}
 }

@@ -8,10 +8,17 @@
  * period until that peer's Tortoise answers; both ends then send to each other's own endpoint
  * address. Delivery is the endpoint service's; a message that cannot be handed over makes send
  * throw, and the caller decides about reconnecting.
+ *
+ * Like the pipe it stands in for, it hands the messages of one pipe to its listener in the order
+ * the other end sent them, one at a time: each sent message carries its number, and the receiving
+ * side keeps those that come early (the endpoint service hands incoming messages to several
+ * threads at once) until the ones before them have been handed on.
  */
 package net.jxta.impl.wire.ttk;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -33,6 +40,9 @@ public class Tortoise implements EndpointListener {
     /** Message element present in the answer to a connection request. */
     static final String ELEMENT_ACK = "ttk.ack";
 
+    /** Message element: the number of a message in the order its pipe sent it. */
+    static final String ELEMENT_SEQ = "ttk.seq";
+
     private static long nextId = 0;
 
     private final EndpointService endpoint;
@@ -46,6 +56,21 @@ public class Tortoise implements EndpointListener {
     private EndpointAddress remote;
 
     private TimerTask request;
+
+    /** Taken while a message is numbered and sent. */
+    private final Object sending = new Object();
+
+    /** Number of the next message sent; guarded by sending. */
+    private long sent = 0;
+
+    /** Messages received and not yet handed on (message, source, destination), by number. */
+    private final Map<Long, Object[]> early = new HashMap<Long, Object[]>();
+
+    /** Number of the next message to hand on; guarded by early. */
+    private long received = 0;
+
+    /** Whether a thread is handing messages on; guarded by early. */
+    private boolean handing = false;
 
     /**
      * Opens a pipe to the listener at dest.
@@ -133,7 +158,11 @@ public class Tortoise implements EndpointListener {
         if (target == null) {
             throw new IOException("Pipe to " + destination + " not open after " + timeoutMillis + " ms");
         }
-        deliver(target, msg);
+        synchronized (sending) {
+            msg.setString(ELEMENT_SEQ, Long.toString(sent));
+            deliver(target, msg);
+            sent++;
+        }
     }
 
     private void deliver(EndpointAddress address, Message msg) throws IOException {
@@ -148,7 +177,7 @@ public class Tortoise implements EndpointListener {
 
     /**
      * Receives the messages sent to this Tortoise: the answer to the connection request opens the
-     * pipe, any other message goes to the listener.
+     * pipe, any other message goes to the listener once those sent before it have gone.
      */
     public void processIncomingMessage(Message msg, EndpointAddress source, EndpointAddress dest) {
         if (msg.getString(ELEMENT_ACK) != null) {
@@ -161,6 +190,31 @@ public class Tortoise implements EndpointListener {
             }
             return;
         }
-        listener.processIncomingMessage(msg, source, dest);
+        synchronized (early) {
+            early.put(Long.valueOf(msg.getString(ELEMENT_SEQ)), new Object[] { msg, source, dest });
+            if (handing) {
+                return;
+            }
+            handing = true;
+        }
+        Object[] next;
+        while (true) {
+            synchronized (early) {
+                next = early.remove(received);
+                if (next == null) {
+                    handing = false;
+                    return;
+                }
+                received++;
+            }
+            try {
+                listener.processIncomingMessage((Message) next[0], (EndpointAddress) next[1], (EndpointAddress) next[2]);
+            } catch (RuntimeException e) {
+                synchronized (early) {
+                    handing = false;
+                }
+                throw e;
+            }
+        }
     }
 }
