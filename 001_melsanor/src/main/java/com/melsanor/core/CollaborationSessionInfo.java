@@ -265,8 +265,9 @@ public class CollaborationSessionInfo implements Serializable {
     if (m_userList.contains( user)==false) {
       m_userList.addElement(user);
     }
-    // Sets the flag on the passed object, not on the stored equal instance when one exists.
+    // Sets the flag on the passed object and on the stored equal instance when one exists.
     user.setLoggedOn( loggedOn);
+    logUser( user, loggedOn);
   }
 
 
