@@ -94,11 +94,19 @@ public class CollapsedRemoteEventList implements Serializable {
 		Enumeration pages            = table.keys();
 		
 		while (pages.hasMoreElements()) {
-			int page = ((Integer) pages.nextElement()).intValue();
-			// getRemoteModelViewEvents(page) puts this list's child clb bean events in front of
-			// the page's own events. Each copied page vector therefore holds those events as well,
-			// while m_childClbBeanEvents of the copy stays empty.
-			this.setRemoteModelViewEvents(collList.getRemoteModelViewEvents(page), page);
+			Integer pageKey = (Integer) pages.nextElement();
+			// Only the page's own events are copied here; the child clb bean events are copied
+			// into m_childClbBeanEvents of the copy below.
+			Vector srcPage = (Vector) table.get(pageKey);
+			RemoteEvent pageEvents[] = new RemoteEvent[srcPage.size()];
+			srcPage.copyInto(pageEvents);
+			this.setRemoteModelViewEvents(pageEvents, pageKey.intValue());
+		}
+		
+		synchronized(collList.m_childClbBeanEvents) {
+			for (int i = 0; i < collList.m_childClbBeanEvents.size(); i++) {
+				this.m_childClbBeanEvents.addElement(collList.m_childClbBeanEvents.elementAt(i));
+			}
 		}
 		
 		this.m_2dOptionsRemoteEvent   = collList.m_2dOptionsRemoteEvent;
