@@ -287,6 +287,7 @@ public abstract class ConvertOptions2D extends ConvertOptions {
 		m_overlays = _options.getOverlays();
 		m_properties = _options.getProperties();
 		m_calcelable = _options.getCancelable();
+		m_treeModifier = _options.getTreeModifier();
 	}
 
 	//ColorDepth
@@ -389,7 +390,7 @@ public abstract class ConvertOptions2D extends ConvertOptions {
 	 * input to convert.
 	 */
 	public PAN_CtlRange getInputRange(){
-		return new PAN_CtlRange(m_inputRange);
+		return m_inputRange == null ? null : new PAN_CtlRange(m_inputRange);
 	}
 
 	/**
@@ -399,7 +400,7 @@ public abstract class ConvertOptions2D extends ConvertOptions {
 	 * for the control to convert as input.
 	 */
 	public void setInputRange(PAN_CtlRange range) {
-		m_inputRange = new PAN_CtlRange(range);
+		m_inputRange = range == null ? null : new PAN_CtlRange(range);
 	}
 
 	public String[] getMarkups(){
