@@ -12,7 +12,8 @@ public class GUIElementEdit extends GUIElementEditable
 
     private boolean hidden;
     /**
-     * Defaults to false and has no constructor argument; only setEncrypted changes it.
+     * Defaults to false and has no constructor argument; setEncrypted changes it and the copy
+     * constructor carries it over.
      */
     private boolean encrypted;
     /**
@@ -31,9 +32,10 @@ public class GUIElementEdit extends GUIElementEditable
     public GUIElementEdit(GUIElementEdit e)
     {
         super(e);
-        // The encrypted state is not copied, so a copy made here, or through copy(), always starts
-        // unencrypted.
+        // The encrypted state is copied, so a copy made here, or through copy(), keeps the
+        // original's encrypted state.
         this.hidden = e.isHidden();
+        this.encrypted = e.isEncrypted();
     }
 
     public Property copy() { return new GUIElementEdit(this); }
