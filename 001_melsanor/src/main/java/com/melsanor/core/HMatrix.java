@@ -240,7 +240,8 @@ public class HMatrix implements Serializable, Cloneable, Transform {
         // already-overwritten entries.
         if (result == this) {
             me = new HMatrix(this);
-        } else if (result == mult) {
+        }
+        if (result == mult) {
             mult = new HMatrix(mult);
         }
 
