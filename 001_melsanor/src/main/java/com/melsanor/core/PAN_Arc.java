@@ -282,11 +282,11 @@ public class PAN_Arc extends PAN_RectangularShape {
 		double d2 = deg3 - deg2;
 		double dd = deg3 - deg1;
 
-		// Each atan2 result lies in (-180,180], so a sweep crossing the ±180 seam makes d1+d2
-		// differ from dd by about 360. Example: deg1=170, deg2=-170, deg3=-150 gives d1=-340,
-		// d2=20, dd=-320, so the test is 0 and dd is kept. With deg1=10, deg2=170, deg3=-170 the
-		// test is 360 and dd becomes 180+... adjusted by 360 so the sweep passes through p2.
-		double test = Math.abs((d1 + d2) - dd);
+		// Each atan2 result lies in (-180,180], so when the sweep dd does not pass p2, |d1|+|d2|
+		// exceeds |dd|. Example: deg1=170, deg2=-170, deg3=-150 gives d1=-340,
+		// d2=20, dd=-320, so the test is 40 and dd becomes 40. With deg1=10, deg2=170, deg3=-170 the
+		// test is 320 and dd becomes 180, adjusted by 360 so the sweep passes through p2.
+		double test = Math.abs((Math.abs(d1) + Math.abs(d2)) - Math.abs(dd));
 		if (test > 1.0) {
 			dd = (dd > 0.0) ? dd - 360.0 : dd + 360.0;
 		}
@@ -584,10 +584,11 @@ public class PAN_Arc extends PAN_RectangularShape {
 
 		if (Math.abs(cx) > 1.0) return false;
 
-		// acos gives the upper-half angle. Its mirror -ang is checked at the reflected y value
-		// -cy.
+		// acos gives the upper-half angle. Its mirror -ang is checked at the y value cy2
+		// reflected about the center.
 		double ang = Math.acos(cx);
 		double cy = getCenterY() + (getSecondary() * Math.sin(ang));
+		double cy2 = getCenterY() - (getSecondary() * Math.sin(ang));
 
 		if (ylt > ygt) {
 			double tmp = ylt;
@@ -595,7 +596,7 @@ public class PAN_Arc extends PAN_RectangularShape {
 			ygt = tmp;
 		}
 		if ((containsAngleRadians(ang) && (ylt <= cy && cy <= ygt))     ||
-				(containsAngleRadians(-ang) && (ylt <= -cy && -cy <= ygt))) {
+				(containsAngleRadians(-ang) && (ylt <= cy2 && cy2 <= ygt))) {
 			return true;
 		}
 
@@ -611,7 +612,7 @@ public class PAN_Arc extends PAN_RectangularShape {
 	double cy = (y - getCenterY())/getSecondary();
 		if (Math.abs(cy)>1.0) return false;
 
-		// asin gives the right-side angle in [-PI/2, PI/2]. The left-side point lies at ang+PI,
+		// asin gives the right-side angle in [-PI/2, PI/2]. The left-side point lies at PI-ang,
 		// with x reflected around the center.
 		double ang = Math.asin(cy);
 		double cx1 = getCenterX() + (getPrincipal() * Math.cos(ang));
@@ -624,7 +625,7 @@ public class PAN_Arc extends PAN_RectangularShape {
 		}
 
 		if ((containsAngleRadians(ang) && (xlt <= cx1 && cx1 <= xgt)) ||
-				(containsAngleRadians(ang + Math.PI) && (xlt <= cx2 && cx2 <= xgt))) {
+				(containsAngleRadians(Math.PI - ang) && (xlt <= cx2 && cx2 <= xgt))) {
 			return true;
 		}
 		return false;
@@ -649,11 +650,11 @@ public class PAN_Arc extends PAN_RectangularShape {
 		// All four corners inside is enough except for a PIE over a half circle. There the notch
 		// between its radii can cut through the rectangle, so both radii are tested against it.
 		if (contains(x, y) && contains(x+w,y) && contains(x,y+h) && contains(x+w, y+h)) {
-			if (getAngleExtent() >= 360.0)
+			if (Math.abs(getAngleExtent()) >= 360.0)
 				return true;
 			// Only a PIE wider than a half circle needs its two radii
 			// checked against the rectangle.
-			if (m_type != PIE || getAngleExtentRadians() <= Math.PI)
+			if (m_type != PIE || Math.abs(getAngleExtentRadians()) <= Math.PI)
 				return true;
 
 			// Solve for intersection between rectangle and line segments
