@@ -12,9 +12,9 @@ public class PAN_Ctl3DLineStyle {
 	
 	private class PixelPattern implements Pattern{
 		public boolean isSolid(){
-			// Only the low 16 bits count, so a pattern of 0x0001 is solid and any other bit set
+			// Only the low 16 bits count, so a pattern of 0xffff is solid and any bit cleared
 			// makes it dashed.
-			return ( ( m_nStipplePattern & 0xffff ) == 1 );
+			return ( ( m_nStipplePattern & 0xffff ) == 0xffff );
 		}
 		PixelPattern(){}
 		
