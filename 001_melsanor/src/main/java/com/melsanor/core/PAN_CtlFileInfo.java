@@ -100,9 +100,8 @@ public class PAN_CtlFileInfo implements PAN_InfoConstants, Serializable {
     m_tiles            = fileInfo.getTiles();                   
     m_palette          = fileInfo.getPalette();                 
     m_pageEmpty        = fileInfo.isPageEmpty();                
-    // Throws if the source has no insertion, since the Ins copy constructor reads its fields
-    // directly.
-    m_ins              = new Ins( fileInfo.getInsertion() ); 
+    // A source without an insertion gives a copy without one; otherwise the insertion is copied.
+    m_ins              = fileInfo.getInsertion() == null ? null : new Ins( fileInfo.getInsertion() ); 
     m_customProperties = fileInfo.getCustomProperties();
     m_printSettings    = fileInfo.getFilePrintSettings();
     m_fromMetafile     = fileInfo.isFromMetafile();
