@@ -216,13 +216,14 @@ public class PAN_CtlPolygon
     }
 
     /**
-     * Passing this polygon as otherPolygon grows npoints during the loop, but the loop bound is
-     * read each pass, so it keeps adding points until memory runs out.
+     * The number of points to copy is read once before the loop, so passing this polygon as
+     * otherPolygon appends each of its points exactly once.
      */
     public void addPolygon(PAN_CtlPolygon otherPolygon)
     {
-        ensureCapacity(npoints + otherPolygon.npoints);
-        for(int i = 0; i < otherPolygon.npoints; i++)
+        int otherCount = otherPolygon.npoints;
+        ensureCapacity(npoints + otherCount);
+        for(int i = 0; i < otherCount; i++)
             addPoint(otherPolygon.points[i]);
 
     }
@@ -272,10 +273,12 @@ public class PAN_CtlPolygon
             int i = 0;
             double tally = 0.0D;
             double tempY = 0.0D;
-            // If every vertex has this y, i reaches npoints, and the modulo below brings it back
-            // into range.
+            // If every vertex has this y, i reaches npoints, and it is set back to 0 to stay
+            // in range.
             while(i < npoints && points[i].y == y) 
                 i++;
+            if(i == npoints)
+                i = 0;
             for(int k = 0; k < npoints; k++)
             {
                 // This is the index after i, not after k; k only counts npoints edges, so every
