@@ -114,9 +114,9 @@ public class Pan2DArc implements Pan2DGeometry, Serializable {
 
 	// Start and end are read through the getters, which return null for a closed source, so a
 	// closed arc's stored start and end are not carried over.
-	m_start = new PAN_CtlPoint( arc.getStartPoint() );
+	m_start = ( arc.getStartPoint() == null ? null : new PAN_CtlPoint( arc.getStartPoint() ) );
 
-	m_end = new PAN_CtlPoint( arc.getEndPoint() );
+	m_end = ( arc.getEndPoint() == null ? null : new PAN_CtlPoint( arc.getEndPoint() ) );
 
 	m_fillMode = arc.getFillMode();
 
@@ -523,8 +523,8 @@ public class Pan2DArc implements Pan2DGeometry, Serializable {
 		a.m_radius = m_radius;
 		a.m_ratio = m_ratio;
 		a.m_isClosed = m_isClosed;
-		a.m_start = new PAN_CtlPoint(m_start);
-		a.m_end = new PAN_CtlPoint(m_end);
+		a.m_start = ( m_start == null ? null : new PAN_CtlPoint(m_start) );
+		a.m_end = ( m_end == null ? null : new PAN_CtlPoint(m_end) );
 		// The outline is forced to OPEN so that containment tests on it match only the curve, not
 		// the filled area.
 		a.m_fillMode = Pan2DArc.OPEN;
