@@ -50,6 +50,8 @@ class DMSRequestSaveDocument extends DMSRequest
 
     /* Stream supports a read then reset operation once */
    private boolean m_readOnce = false;
+    /* CSI_Compression as given by the caller, kept for a second write */
+   private Boolean m_sourceCompressed = null;
 
    private static final JVueLogger logger = JVueLogger.getJVueLogger("com.melsanor.dms.save");
 
@@ -133,8 +135,8 @@ class DMSRequestSaveDocument extends DMSRequest
         else if (m_file instanceof InputStream)
         {
            is_ = (InputStream)m_file;
-           // Reset only works if the caller marked the stream; otherwise a second write reads from
-           // the current position.
+           // A stream that supports mark goes back to the mark set by the first write; otherwise a
+           // second write reads from the current position.
            if( m_readOnce && is_.markSupported() ) {
                /* Read once, attempt reset */
                is_.reset();
@@ -161,8 +163,11 @@ class DMSRequestSaveDocument extends DMSRequest
 
         // check if we already compressed
         Property property = getProperty("CSI_Compression");
-        // Only the case-insensitive value "true" counts as already compressed.
-        boolean compressed = property!=null && "true".equalsIgnoreCase(property.getValue());
+        // Only the case-insensitive value "true" counts as already compressed. A second write
+        // uses the caller's value, not the one this request put back.
+        if( m_sourceCompressed == null )
+            m_sourceCompressed = Boolean.valueOf(property!=null && "true".equalsIgnoreCase(property.getValue()));
+        boolean compressed = m_sourceCompressed.booleanValue();
 
         // if we already compressed and DMS compression is enabled, transfer directly.
         // else if we already compressed and DMS compression was disable, decompress
@@ -175,8 +180,8 @@ class DMSRequestSaveDocument extends DMSRequest
 
         if( is_.markSupported() )
         {
-            // Mark limit 4 covers the 2 bytes read for the gzip magic check before reset.
-            is_.mark(4);
+            // The mark stays valid over the whole stream, so a second write can reset to it.
+            is_.mark(Integer.MAX_VALUE);
             byte[] cnum = new byte[] {0, 0};
             try
             {
@@ -207,6 +212,7 @@ class DMSRequestSaveDocument extends DMSRequest
         {   // not asking for compressed but gzip stream
             // DMS compression is off but input is gzip, so it is decompressed before sending.
             is_ = new GZIPInputStream(is_);
+            m_len = 0; // decompressed length is unknown
         }
         
         // if multi-part set the input stream - it will be used by writeMultiPart()
@@ -223,7 +229,12 @@ class DMSRequestSaveDocument extends DMSRequest
                 StringWriter swriter = new StringWriter();
                 // Whole content is base64 encoded in memory; large files grow the string by about
                 // a third.
-                copyFile(is_, swriter);
+                try {
+                    copyFile(is_, swriter);
+                } finally {
+                    if (!(m_file instanceof InputStream))
+                        is_.close();
+                }
                 element.appendChild(
                     doc.createCDATASection(swriter.toString()));
             }
@@ -305,7 +316,12 @@ class DMSRequestSaveDocument extends DMSRequest
         // Header text must be flushed before body bytes go directly to os, or they arrive out of
         // order.
         swriter.flush();
-        copyFile(m_is, os, encodeData);
+        try {
+            copyFile(m_is, os, encodeData);
+        } finally {
+            if (!(m_file instanceof InputStream))
+                m_is.close();
+        }
         m_is = null;
     }   
 }
