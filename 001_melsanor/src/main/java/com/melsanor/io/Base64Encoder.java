@@ -341,17 +341,15 @@ public class Base64Encoder extends OutputStream
 		// padding (bits==0) and flush to the next layer:
 		try
 		{
-			// A failure while finishing is swallowed, so close() does not report lost trailing
-			// output.
+			// A failure while finishing is reported to the caller after the Writer is closed.
 			finish();
 		}
-		catch (java.io.IOException e)
+		finally
 		{
-			; // Ignore..
-		}
-		if (m_closeOnClose)
-		{
-			out.close();
+			if (m_closeOnClose)
+			{
+				out.close();
+			}
 		}
 	}
 
