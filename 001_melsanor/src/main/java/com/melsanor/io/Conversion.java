@@ -278,9 +278,16 @@ public class Conversion
 	synchronized(buffer)
 	{
 	    // A single read call can return fewer bytes than asked for even before end of stream. Such
-	    // a short read raises EOFException here rather than being retried. At end of stream, read
-	    // is -1.
+	    // a short read is retried until all bytes arrive; reaching end of stream first raises
+	    // EOFException. At end of stream, read is -1.
 	    int read = instream.read(buffer, 0, bytecount);
+	    while( read > 0 && read < bytecount )
+	    {
+		int more = instream.read(buffer, read, bytecount - read);
+		if( more < 0 )
+		    break;
+		read += more;
+	    }
 	    if( bytecount != read )
 		throw new EOFException(eofExeptionString("read", read, bytecount));
 	    return convert(buffer, bytecount);
@@ -307,6 +314,13 @@ public class Conversion
 	synchronized(buffer)
 	{
 	    int read = instream.read(buffer, 0, bytecount);
+	    while( read > 0 && read < bytecount )
+	    {
+		int more = instream.read(buffer, read, bytecount - read);
+		if( more < 0 )
+		    break;
+		read += more;
+	    }
 	    if( bytecount != read )
 		throw new EOFException(eofExeptionString("read", read, bytecount));
 	    return conversion ? inReverseOrder(buffer, bytecount) : inOrder(buffer, bytecount);
