@@ -5,6 +5,7 @@ import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.util.Messages;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -242,11 +243,21 @@ public class ConvertedInputStream extends FilterInputStream implements DataInput
 
     public String readLine() throws IOException
     {
-        // A new BufferedReader on each call can read ahead and drop bytes past the line end. Those
-        // bytes still count in offset, through this object's read methods.
-        BufferedReader br = new BufferedReader(new InputStreamReader(this));
-        String result = br.readLine();
-        return result;
+        // Reads one byte at a time through this object, so nothing past the line end is consumed
+        // and every byte read counts in offset. A trailing '\r' before the '\n' is dropped.
+        StringBuilder sb = new StringBuilder();
+        int c = read();
+        if (c < 0)
+            return null;
+        while (c >= 0 && c != '\n')
+        {
+            sb.append((char) c);
+            c = read();
+        }
+        int len = sb.length();
+        if (len > 0 && sb.charAt(len - 1) == '\r')
+            sb.setLength(len - 1);
+        return sb.toString();
     }
 
     // Required.
@@ -255,8 +266,14 @@ public class ConvertedInputStream extends FilterInputStream implements DataInput
     public final String readUTF() throws IOException
     {
         // Reads through this object, so the two length bytes and the payload all advance offset,
-        // and the length is always taken big-endian.
-        return DataInputStream.readUTF(this);
+        // and the length is always taken big-endian, as ConvertedOutputStream.writeUTF writes it.
+        int ch1 = readUnsignedByte();
+        int ch2 = readUnsignedByte();
+        byte[] buf = new byte[2 + ((ch1 << 8) | ch2)];
+        buf[0] = (byte) ch1;
+        buf[1] = (byte) ch2;
+        readFully(buf, 2, buf.length - 2);
+        return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(buf)));
     }
 
     public final int skipBytes(int n) throws IOException
