@@ -1,6 +1,7 @@
 package com.melsanor.io;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -8,6 +9,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackInputStream;
 
 /**
  * Similar to DataInputStream, except that all multi-byte values are read in reverse,
@@ -37,8 +39,8 @@ public class InvertedDataInputStream extends FilterInputStream implements DataIn
 	 */
 	public InvertedDataInputStream (final InputStream inputStream)
 	{
-		// All reads go to the wrapped stream. This class never buffers ahead of it, except in
-		// readLine.
+		// All reads go to the wrapped stream. This class never buffers ahead of it, except for
+		// one byte that readLine may push back.
 		super (inputStream);
 	}
 	
@@ -224,17 +226,39 @@ public class InvertedDataInputStream extends FilterInputStream implements DataIn
 	}
 	
     /**
-     * Reads a line of text through a new buffered reader over the
-     * underlying stream.
+     * Reads a line of text from the underlying stream, one byte at a time.
 	 * 
      * @return the next line of text from this input stream.
      */
     public String readLine () throws IOException
     {
-    	// InputStreamReader with no charset uses the platform default encoding. The reader is
-    	// local, so it is discarded after one line.
-    	BufferedReader reader = new BufferedReader (new InputStreamReader (in));
-		return (reader.readLine ());
+    	// Bytes are read one at a time so that nothing after the line is taken from the stream.
+    	// They are decoded with the platform default encoding.
+    	final ByteArrayOutputStream line = new ByteArrayOutputStream ();
+    	int b = in.read ();
+    	if (b < 0)
+    	{
+    		return (null);
+    	}
+    	while (b >= 0 && b != '\n')
+    	{
+    		if (b == '\r')
+    		{
+    			final int next = in.read ();
+    			if (next >= 0 && next != '\n')
+    			{
+    				if (!(in instanceof PushbackInputStream))
+    				{
+    					in = new PushbackInputStream (in);
+    				}
+    				((PushbackInputStream)in).unread (next);
+    			}
+    			break;
+    		}
+    		line.write (b);
+    		b = in.read ();
+    	}
+		return (line.toString ());
     }
 	
 	/**
