@@ -232,9 +232,9 @@ public class RandomAccessIO implements DataOutput, DataInput
         {
             // Rewinds first so that decoding starts at the beginning of the freshly read bytes.
             m_bais.reset();
-            // Reads up to 10240 bytes at the current file position. This can be more than count
-            // needs, so the file pointer may end past the last value consumed.
-            int bytesRead = m_raf.read(m_readBuffer);
+            // Reads up to 10240 bytes at the current file position, and no more than count
+            // needs, so the file pointer does not pass the last value consumed.
+            int bytesRead = m_raf.read(m_readBuffer, 0, Math.min(count, READ_BUFFER_SIZE / 4) * 4);
             // A trailing partial value is dropped when bytesRead is not a multiple of 4.
             int elements = bytesRead / 4;
             // -1 means the end of the file was reached before count values were read.
@@ -260,7 +260,7 @@ public class RandomAccessIO implements DataOutput, DataInput
         while (count > 0)
         {
             m_bais.reset();
-            int bytesRead = m_raf.read(m_readBuffer);
+            int bytesRead = m_raf.read(m_readBuffer, 0, Math.min(count, READ_BUFFER_SIZE / 4) * 4);
             int elements = bytesRead / 4;
             if (bytesRead < 0)
             {
