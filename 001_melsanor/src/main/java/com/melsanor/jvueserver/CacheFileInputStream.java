@@ -117,8 +117,11 @@ class CacheFileInputStream extends java.io.InputStream
 			System.arraycopy(out.getBuffer(), 0, theBuffer, theOffset, 
 													 out.size());
 		}
-		// Returns 0 rather than -1 at end of data, unlike the InputStream contract for this
-		// overload.
+		// Returns -1 at end of data, as the InputStream contract for this overload requires.
+		if (out.size() == 0 && theBytesToRead > 0)
+		{
+			return -1;
+		}
 		return out.size();
 	}
 
@@ -182,13 +185,16 @@ class CacheFileInputStream extends java.io.InputStream
 		{
 			try
 			{
-				// Remote failures are only printed, so the caller cannot tell that the reset did
-				// not happen.
+				// Remote failures are passed to the caller as an IOException.
 				m_cache.reset(m_streamID);
 			}
 			catch (Exception ex)
 			{
-				ex.printStackTrace();
+				if (ex instanceof java.io.IOException)
+				{
+					throw (java.io.IOException) ex;
+				}
+				throw new java.io.IOException(ex.toString());
 			}
 		}
 	}
