@@ -798,7 +798,7 @@ public class CacheImpl extends UnicastRemoteObject implements Cache {
             long l = f.length();
             long date = f.lastModified();
 
-            ce.setSize((int) l);
+            setEntrySize(ce, l);
             ce.setDate(date);
             updateCacheDatabase();
         }
@@ -868,7 +868,7 @@ public class CacheImpl extends UnicastRemoteObject implements Cache {
 	        		removeFileLock(szFile);
 	        		dl = null;
 	        	}
-	        	else{
+	        	else if (dl.lastSize != filesize) {
 		            dl.lastTime = now;
 		            dl.lastSize = filesize;
 	        	}
