@@ -272,8 +272,17 @@ class Channel {
   private ChannelResponse cancelRequest(ChannelRequest request) {
     Long requestID = new Long(request.getRequestID());
     ChannelResponse response = null;
+    synchronized (m_requestQueue) {
+      for (Iterator it = m_requestQueue.iterator(); it.hasNext();) {
+        RequestElement element = (RequestElement)it.next();
+        if (requestID.equals(element.getServerRequestID())) {
+          element.cancel();
+          it.remove();
+        }
+      }
+    }
     synchronized (m_responseTable) {
-      response = (ChannelResponse)m_responseTable.get(requestID);
+      response = (ChannelResponse)m_responseTable.remove(requestID);
     }
     if (response == null) {
       response = new ChannelResponse(request.getChannelID(), request.getRequestID(),
@@ -376,7 +385,10 @@ class Channel {
           if (requestElement != null) {
             ChannelResponse response = channel.exec(requestElement.getRequest());
             synchronized (channel.m_responseTable) {
-              channel.m_responseTable.put(requestElement.getServerRequestID(), response);
+              // A request cancelled while it ran has no entry any more; its response is dropped.
+              if (channel.m_responseTable.containsKey(requestElement.getServerRequestID())) {
+                channel.m_responseTable.put(requestElement.getServerRequestID(), response);
+              }
             }
             synchronized (requestElement) {
               requestElement.notify();
