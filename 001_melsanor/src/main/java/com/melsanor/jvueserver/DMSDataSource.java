@@ -875,7 +875,7 @@ class DMSDataSource extends DataSource {
                 DocID newID = new DocID(docID);
                 Vector v = new Vector();
                 // Add base markups to property
-                v = addToVector(v, mIDs.getChildren(), false);
+                v = addToVector(v, (mIDs != null) ? mIDs.getChildren() : null, false);
 
                 Enumeration enumeration = ht.elements();
                 int numElements = ht.size();
@@ -884,12 +884,13 @@ class DMSDataSource extends DataSource {
                     newID.setDMSDocID(vID);
                     Property m = fileGetProperty(sessionId, newID, "CSI_Markups");
                     // Append the markups in newProperty
-                    v = addToVector(v, m.getChildrenWithName("Markup"), true);
+                    v = addToVector(v, (m != null) ? m.getChildrenWithName("Markup") : null, true);
                 }
 
                 Property[] children = new Property[v.size()];
                 v.copyInto(children);
-                mIDs = new Property(mIDs.getName(), mIDs.getValue(), children);
+                mIDs = new Property((mIDs != null) ? mIDs.getName() : "CSI_Markups",
+                        (mIDs != null) ? mIDs.getValue() : "", children);
             }
         }
 
