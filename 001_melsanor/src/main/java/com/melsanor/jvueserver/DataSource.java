@@ -280,11 +280,19 @@ abstract class DataSource
                         if (lock == null) {
                             try {
                                 // Lock creation comes right after the failed lookup, so two
-                                // threads can both reach here. This code takes no step of its own
-                                // for that case.
+                                // threads can both reach here. A null result means another thread
+                                // holds the lock, so this thread waits for that download.
                                 lock = cache.createFileLock(remoteKey);
                             } catch (RemoteException e) {
                                 throw new VueRemoteException(e.getMessage());
+                            }
+                            if (lock == null) {
+                                try {
+                                    cache.waitForFileInUse(remoteKey);
+                                } catch (RemoteException e) {
+                                    throw new VueRemoteException(e.getMessage());
+                                }
+                                return localFile;
                             }
                             getLogger().debug("locking download with " + lock + " downloading to " + localFile);
                             try {
