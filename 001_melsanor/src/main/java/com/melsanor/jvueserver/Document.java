@@ -239,6 +239,10 @@ class Document {
      * used after this: its DocID is null and getDocID will fail.
      */
     public void destroy() throws VueRemoteException {
+        if (isWorking()) {
+            cancelCurrentTask();
+        }
+
         synchronized (getDocLock()) {
             fileClose();
             this.m_docid = null;
@@ -899,11 +903,9 @@ class Document {
        synchronized (getVcetLock()) {
             preProcess();
             
-            // The file is recorded before the remote import. If the control returns an ID of -1,
-            // the entry is removed again below. If the remote call fails, the entry stays and the
-            // exception propagates.
-            addImportedFile(importFile, localPath, metafileName);
-            
+            // The file is recorded after the remote import, using the object the control returns.
+            // If the control returns an ID of -1, the entry is removed again below. If the remote
+            // call fails, nothing is recorded and the exception propagates.
             try {
                 if (m_lVCetContextID != 0) {
                     importFile = m_vcetControl.fileImport3DModel(m_lVCetContextID,
@@ -914,6 +916,8 @@ class Document {
             } finally {
                 postProcess();
             }
+            
+            addImportedFile(importFile, localPath, metafileName);
             
             // Removes the record with ID -1, which is normally the one just added. This runs only
             // when the remote call did not throw.
