@@ -216,6 +216,7 @@ class FileTransferManager implements RemoteEventListener {
 				fis.close();
 			} catch(IOException e) {
 				m_logger.error("Failed to transfer file " + m_localName, e);				
+				return;
 			} 
 			
 			notifyRemoteListeners(106, m_ID, null, null, m_fileName, null);
