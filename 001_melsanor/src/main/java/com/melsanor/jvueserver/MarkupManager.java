@@ -354,9 +354,10 @@ class MarkupManager {
             // The markup file itself is opened only when the GUI type asks for markup info. Read
             // failures are logged, and the listing goes on without those fields.
             if (isMarkupInfoInDisplayGUI()) {
+                FileInputStream fin = null;
                 try {
-                    ConvertedInputStream cin = new ConvertedInputStream(
-                        new FileInputStream(markupFileName));
+                    fin = new FileInputStream(markupFileName);
+                    ConvertedInputStream cin = new ConvertedInputStream(fin);
 
                     String info[] = readMarkupFileDescription(cin);
                     for(int i = 0; info != null && i < info.length
@@ -371,6 +372,10 @@ class MarkupManager {
                     }
                 } catch (Throwable ex) {
                     getLogger().error("Error while reading markup file properties", ex);
+                } finally {
+                    if (fin != null) {
+                        try { fin.close(); } catch (IOException ioex) { }
+                    }
                 }
             }
 
@@ -663,15 +668,20 @@ class MarkupManager {
      * @return true iff it has the magic number.
      */
     static boolean isCSIMarkup(String fileName) {
+        FileInputStream fin = null;
         try {
-            ConvertedInputStream in = new ConvertedInputStream(
-                new FileInputStream(fileName));
+            fin = new FileInputStream(fileName);
+            ConvertedInputStream in = new ConvertedInputStream(fin);
 
             // Only the first four bytes are compared with MAGIC. A missing or too-short file
             // counts as not CSI markup.
             int magic = in.readInt();
             return (magic == MAGIC);
         } catch (Exception ex) {
+        } finally {
+            if (fin != null) {
+                try { fin.close(); } catch (IOException ioex) { }
+            }
         }
 
         return false;
