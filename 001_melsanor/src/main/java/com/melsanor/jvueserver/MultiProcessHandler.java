@@ -309,10 +309,10 @@ private void setupStatusListener() {
 
   void shutdownProcess(int index) {
     synchronized (getProcessLock()) {
-      // The slot may also hold DISABLED_FLAG, for which this cast throws ClassCastException.
-      Process p = (Process)m_processList.elementAt(index);
-      if (p != null) {
-        p.destroy();
+      // The slot may also hold DISABLED_FLAG or null, which are skipped.
+      Object obj = m_processList.elementAt(index);
+      if (obj instanceof Process) {
+        ((Process)obj).destroy();
       }
     }
   }
