@@ -61,7 +61,7 @@ class OpenGLServerLoader
             // ".." or equivalent machine symbols
             if (!jarFile.toPath().normalize().startsWith(path.toPath().normalize()))
                 throw new VueRemoteException("Security check failed.");
-            return jarBase + libraryName;
+            return jarFile.getPath();
         }
     }
 
