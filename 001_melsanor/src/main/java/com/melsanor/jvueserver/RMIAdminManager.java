@@ -89,9 +89,9 @@ class RMIAdminManager extends UnicastRemoteObject implements AdminManager
             InetAddress clientAddress = 
                 InetAddress.getByName(getClientHost());
 
-            // These are all the IP's the client presents to the world.
+            // This is the IP the client connected from.
             InetAddress[] clientAftermathList = 
-                InetAddress.getAllByName(clientAddress.getHostName());
+                new InetAddress[] { clientAddress };
 
             InetAddress serverAddress = InetAddress.getByName(serverHost);
             for (int i=0; clientAftermathList!=null && i<clientAftermathList.length; 
