@@ -569,7 +569,8 @@ class ServerAdministrator implements ServerEventListener
 		 * server is up, return the requested server address
 		 */
 		
-	    Set set = m_servers.entrySet();
+	    Set set;
+		synchronized (m_servers) { set = new HashMap(m_servers).entrySet(); }
 		Map.Entry entry;		
 		for (Iterator it = set.iterator(); it.hasNext();)
 		{
@@ -597,7 +598,7 @@ class ServerAdministrator implements ServerEventListener
 		// so ties keep this server. A zero maximum load gives an infinite or NaN load.
 		double _load = ((double)getSessionManager().getSessionCount() / (double)getSettings().getMaximumLoad());
 		
-	    set = m_servers.entrySet();
+		synchronized (m_servers) { set = new HashMap(m_servers).entrySet(); }
 		for (Iterator it = set.iterator(); it.hasNext();)
 		{
 			entry = (Map.Entry)it.next();
@@ -697,7 +698,8 @@ class ServerAdministrator implements ServerEventListener
 		
 		Vector v = new Vector();
 		
-	    Set set = m_servers.entrySet();
+	    Set set;
+		synchronized (m_servers) { set = new HashMap(m_servers).entrySet(); }
 		for (Iterator it = set.iterator(); it.hasNext();)
 		{
 			Map.Entry entry = (Map.Entry)it.next();
