@@ -109,9 +109,9 @@ public class ServerOutputStream implements RemoteObject {
 					zissGis = new GZIPInputStream(zissBais);
 				}
 				catch (IOException ex) {
-					// A buffer without a valid GZIP header is dropped silently, and the session is
-					// not touched.
-					return;
+					// A buffer without a valid GZIP header is rejected with the exception, and the
+					// session is not touched.
+					throw ex;
 				}
 
 				int leni;
