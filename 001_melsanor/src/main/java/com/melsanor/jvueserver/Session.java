@@ -524,15 +524,21 @@ class Session implements Serializable {
 	private static void lockFile(final String filePath) {
 		synchronized (m_lockMap) {
 			Boolean status = (Boolean) m_lockMap.get(filePath);
-			// Waits only once, for at most 5 seconds, then takes the lock anyway, so exclusion is
-			// not guaranteed after a timeout.
-			if (status != null && status) {
+			// Waits for at most 5 seconds in total, rechecking the path after each wake-up, then
+			// takes the lock anyway, so exclusion is not guaranteed after a timeout.
+			long deadline = System.currentTimeMillis() + 5000L;
+			while (status != null && status) {
+				long left = deadline - System.currentTimeMillis();
+				if (left <= 0) {
+					break;
+				}
 				try {
-					m_lockMap.wait(5000L);
+					m_lockMap.wait(left);
 				}
 				catch (InterruptedException ex) {
 					// nothing to do, the same thread was interrupted
 				}
+				status = (Boolean) m_lockMap.get(filePath);
 			}
 			m_lockMap.put(filePath, Boolean.TRUE);
 		}
@@ -541,9 +547,8 @@ class Session implements Serializable {
 	private static void unlockFile(final String filePath) {
 		synchronized (m_lockMap) {
 			m_lockMap.remove(filePath);
-			// notify wakes only one waiter, maybe one waiting on another path; the 5-second wait
-			// limits how long the others can stall.
-			m_lockMap.notify();
+			// notifyAll wakes every waiter; each one rechecks its own path before taking the lock.
+			m_lockMap.notifyAll();
 		}
 	}
 	
