@@ -120,15 +120,27 @@ public class SocketServerProxy extends ServerProxy implements Runnable {
 		ServerSocketChannel serverSocketChannel = ( ServerSocketChannel ) key.channel();
 
 		// Accept the connection and make it non-blocking
-		SocketChannel socketChannel = serverSocketChannel.accept();
-			
-		if( socketChannel != null ) {
-			socketChannel.finishConnect();
-			getLogger().debug( "Accepted connection on channel " + socketChannel );
-			socketChannel.configureBlocking( false );
-			// Register the new SocketChannel with our Selector, indicating
-			// we'd like to be notified when there's data waiting to be read
-			socketChannel.register( selector , SelectionKey.OP_READ );
+		SocketChannel socketChannel = null;
+		try {
+			socketChannel = serverSocketChannel.accept();
+
+			if( socketChannel != null ) {
+				socketChannel.finishConnect();
+				getLogger().debug( "Accepted connection on channel " + socketChannel );
+				socketChannel.configureBlocking( false );
+				// Register the new SocketChannel with our Selector, indicating
+				// we'd like to be notified when there's data waiting to be read
+				socketChannel.register( selector , SelectionKey.OP_READ );
+			}
+		} catch( IOException e ) {
+			getLogger().error( "Error accepting connection" , e );
+			if( socketChannel != null ) {
+				try {
+					socketChannel.close();
+				} catch( IOException e1 ) {
+					getLogger().error( "Error closing channel" , e1 );
+				}
+			}
 		}
 	}
 
