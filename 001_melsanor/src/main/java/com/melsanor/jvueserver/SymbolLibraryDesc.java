@@ -150,7 +150,13 @@ class SymbolLibraryDesc {
 			length = NameMaxLength;
 			if (k == 4)
 				length = CommentsLength;
-			int read = in.read(b, 0, length);
+			int read = 0;
+			while (read < length) {
+				int n = in.read(b, read, length - read);
+				if (n < 0)
+					break;
+				read += n;
+			}
 			if (read != length)
 				throw new IOException("Expected " + length + " byes, got "
 						+ read + ".");
