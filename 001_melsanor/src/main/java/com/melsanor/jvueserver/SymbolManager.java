@@ -179,10 +179,11 @@ class SymbolManager implements FilenameFilter
 
 	private void createLibrary(String libFileName)
 	  {
+		OleInputStream symbolStream = null;
 		try
 		  {
 			File f = new File(m_directory, libFileName);
-			OleInputStream symbolStream = getLibStream(f);
+			symbolStream = getLibStream(f);
 			SymbolLibraryDesc desc = getLibraryDesc(symbolStream);
 			String libName = desc.getLibName();
 			if (symbolStream == null || desc == null ||
@@ -209,14 +210,35 @@ class SymbolManager implements FilenameFilter
 			getLogger().error(
 				"SymbolManager: Exception while getting library data for(" +
 				libFileName + ")", t);
+			if (symbolStream != null)
+			  {
+				try
+				  {
+					symbolStream.close();
+				  }
+				catch (IOException e)
+				  {
+				  }
+			  }
 		  }
 	  }
 
 	private OleInputStream getLibStream(File f)
 		throws IOException
 	  {
-		OleInputStream symbolStream = new OleInputStream(
-			new FileInputStream(f));
+		FileInputStream in = new FileInputStream(f);
+		OleInputStream symbolStream = null;
+		try
+		  {
+			symbolStream = new OleInputStream(in);
+		  }
+		finally
+		  {
+			if (symbolStream == null)
+			  {
+				in.close();
+			  }
+		  }
 		return (symbolStream);
 	  }
 
