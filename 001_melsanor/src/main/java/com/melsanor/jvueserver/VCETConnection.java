@@ -2152,17 +2152,13 @@ class VCETConnection implements RemoteObject {
         String metaFileName = doc.getMetafileName();
 
         if (!doc.usesMetafile()) {
-            try {
-                if (doc.canCreateMetafile(getSettings()) && !doc.isClone()) {
-                    DataSource dataSource = getDataSource(docID);
-                    dataSource.createMetafile(doc, getSessionManager().getSession(id), docID,
-                                              (getstream != null && !getstream.booleanValue()),
-                                              getLocalCache());
-                } else {
-                    throw new VueRemoteException("Metafile creation not supported");
-                }
-            } finally {
-                doc.destroy();
+            if (doc.canCreateMetafile(getSettings()) && !doc.isClone()) {
+                DataSource dataSource = getDataSource(docID);
+                dataSource.createMetafile(doc, getSessionManager().getSession(id), docID,
+                                          (getstream != null && !getstream.booleanValue()),
+                                          getLocalCache());
+            } else {
+                throw new VueRemoteException("Metafile creation not supported");
             }
         }
 
