@@ -73,6 +73,7 @@ public class VueRMISocketFactory extends RMISocketFactory
 		if (port != 0)
 		  {
 			final int originalPort = port;
+			IOException lastError = null;
 			while (true)
 			  {
 				try
@@ -81,6 +82,7 @@ public class VueRMISocketFactory extends RMISocketFactory
 				  }
 				catch (IOException ex)
 				  {
+					lastError = ex;
 				  }
 				if (result != null)
 				  {
@@ -91,6 +93,10 @@ public class VueRMISocketFactory extends RMISocketFactory
 				  {
 					break; // looped back
 				  }
+			  }
+			if ((result == null) && (lastError != null))
+			  {
+				throw lastError;
 			  }
 		  }
 		else
