@@ -175,8 +175,10 @@ public final class CollaborationSession {
 		User copy = new User (user);
 		getLogger().debug ("User Log On : " + copy.getDisplayName() + " on session id " + 
 			getSessionID ());
-		if (logon && !m_participants.contains (copy)) {
-			m_participants.add (copy);
+		synchronized (m_participants) {
+			if (logon && !m_participants.contains (copy)) {
+				m_participants.add (copy);
+			}
 		}
 		//should be in sync with m_participants
 		boolean userExists = false;
