@@ -262,7 +262,7 @@ public final class ConnectionManager
     		for (Iterator it = m_secondaryServers.keySet().iterator();it.hasNext();)
 	    	{
     		    String secServerName = (String) it.next();
-    		    if (!source.equals(secServerName))
+    		    if (msg.getChannel() == RECONNECTION_CHANNEL ? source.equals(secServerName) : !source.equals(secServerName))
 		    	{
 					getLogger().debug("Sending event " + content + " to secondary " +
 		    					secServerName + " from " + source);
@@ -443,9 +443,8 @@ public final class ConnectionManager
     		InetAddress host = getInetAddressOf(address);
     		int port = getPortOf(address);
 
-    		// If the source host cannot be resolved sourceHost is null and this comparison throws
-    		// a NullPointerException.
-    		if (sourceHost.equals(host) && sourcePort == port)
+    		// If the source host cannot be resolved sourceHost is null and it matches no entry.
+    		if (sourceHost != null && sourceHost.equals(host) && sourcePort == port)
     			return true;
     	}
     	return false;
@@ -745,8 +744,8 @@ public final class ConnectionManager
      */
     private void dispatch(ServerMessage msg)
 	{
-        // Only collaboration messages go to local listeners; every message, reconnection included,
-        // goes to the other secondaries.
+        // Only collaboration messages go to local listeners; every other message goes to the other
+        // secondaries, while a reconnection message goes only to the secondary it names.
         if (msg.getChannel() == ConnectionManager.COLLABORATION_CHANNEL)
         {
             sendToSelf(msg);
