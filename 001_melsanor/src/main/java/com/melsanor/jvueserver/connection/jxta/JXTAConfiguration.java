@@ -267,7 +267,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
 		configureNetGroup();
 
 		getLogger().debug("JXTA INIT DONE!");
-		m_isConfigured = true;
+		m_isConfigured = (m_peerGroup != null);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
 			/* Set the peergroup to be the root, net one */
 			this.m_peerGroup = m_netGroup;
 		} catch (Exception e) {
-			getLogger().error("Failed to initialize JXTA");
+			getLogger().error("Failed to initialize JXTA", e);
 		}
 	}
 
@@ -1031,6 +1031,9 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
 			}
 		} catch (Exception ex) {
 			getLogger().debug("Error when creating primary pipe", ex);
+			synchronized (m_bindPipeSet) {
+				m_bindPipeSet.remove(peerAddr);
+			}
 		}
 	}
 
