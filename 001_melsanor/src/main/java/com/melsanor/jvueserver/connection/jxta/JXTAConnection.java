@@ -8,7 +8,9 @@ import com.melsanor.jvueserver.logger.JVueLogger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 
 import net.jxta.endpoint.EndpointAddress;
@@ -155,6 +157,30 @@ public class JXTAConnection implements Connection, EndpointListener {
 
     return objBytes;
   }
+
+  /**
+   * Tells whether a class may be rebuilt from a received message.
+   * @param name the class name from the stream.
+   * @return true if the class is allowed.
+   */
+  private static boolean isAllowedClass(String name) {
+    String n = name;
+    boolean isArray = false;
+    while (n.startsWith("[")) {
+      n = n.substring(1);
+      isArray = true;
+    }
+    if (isArray) {
+      if (n.length() == 1) {
+        return true;
+      }
+      if (n.startsWith("L") && n.endsWith(";")) {
+        n = n.substring(1, n.length() - 1);
+      }
+    }
+    return n.startsWith("java.lang.") || n.startsWith("java.util.")
+        || n.startsWith("java.math.") || n.startsWith("com.melsanor.");
+  }
   
   /* (non-Javadoc)
    * @see net.jxta.endpoint.EndpointListener#processIncomingMessage(net.jxta.endpoint.Message, net.jxta.endpoint.EndpointAddress, net.jxta.endpoint.EndpointAddress)
@@ -167,7 +193,14 @@ public class JXTAConnection implements Connection, EndpointListener {
     // rebuild the message object from the bytes
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(msgBuffer);
-      ObjectInputStream ois = new ObjectInputStream(bais);
+      ObjectInputStream ois = new ObjectInputStream(bais) {
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!isAllowedClass(desc.getName())) {
+            throw new InvalidClassException(desc.getName(), "Class not allowed in message");
+          }
+          return super.resolveClass(desc);
+        }
+      };
       Object obj = ois.readObject();
       rqstMsg = (ServerMessage)obj;
       ois.close();
