@@ -766,9 +766,9 @@ public class JVueServerFrame extends JFrame implements VueLogger, ServerEventLis
 		{
 			setProcessState( 0, state );
 
-			// States 10 and above on the primary force every other process to state 13, which
+			// State 10 on the primary forces every other process to state 13, which
 			// paints them black.
-			if ( state >= 10 )
+			if ( state == 10 )
 			{
 				for ( int i = 1; i < m_processStat.getComponentCount(); i++ )
 				{
