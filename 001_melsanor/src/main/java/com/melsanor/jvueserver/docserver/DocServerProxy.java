@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Dispatcher for the actual DocServers. Starts and monitors a DocServer
@@ -56,8 +58,9 @@ public class DocServerProxy implements ControlListener {
 	    final long startTime = System.currentTimeMillis();
 	    setupStatusListener();
 	    startDocServer(index);
-	    // Blocks until connect() sets state 12; if the wait is interrupted it returns early with
-	    // m_vcetControl still null, which the check below turns into an exception.
+	    // Blocks until connect() sets state 12 or the monitor reports state 14; if it fails or the
+	    // wait is interrupted it returns with m_vcetControl still null, which the check below turns
+	    // into an exception.
 	    waitForServerUp();
 	    getLogger().debug("Startup time[" + index +"]= " + (System.currentTimeMillis() - startTime));
 	    if(m_vcetControl == null) {
@@ -132,7 +135,7 @@ public class DocServerProxy implements ControlListener {
 	    try {
 		// Loops on the state value rather than on a single wakeup, so spurious wakeups and
 		// intermediate states (11, 10) keep waiting.
-		while(m_state != 12) {
+		while(m_state != 12 && m_state != 14) {
 		    getStateLock().wait();
 		}
 	    } catch (InterruptedException e) {
@@ -297,6 +300,7 @@ public class DocServerProxy implements ControlListener {
 			getLogger().debug("Stopping process loop for " +
 				index + " due to unrecoverable error, delta = " +
 				delta);
+			setState(14);
 			break;
 		    }
 		    try {
@@ -309,6 +313,7 @@ public class DocServerProxy implements ControlListener {
 	    }
 	} catch(Exception e1) {
 	    getLogger().debug("Process " + index + " failed to start", e1);
+	    setState(14);
 	}
 	getLogger().debug("Process " + index + " monitoring thread exits");
     }
@@ -341,12 +346,12 @@ public class DocServerProxy implements ControlListener {
 	final String jreStr = protectPath(jre);
 	final String classpathStr = protectPath(classpath);
 	final String envVariables = getEnvVariables(index);
-	// Built as a single string for exec, which splits on whitespace; protectPath quotes values
-	// with spaces, but unquoted settings such as the ini file are passed as they are.
+	// Built as a single string and split into arguments on whitespace outside quotes;
+	// protectPath quotes values with spaces.
 	final String cmdString = jreStr +
 	    " -Djvueserver.processIndex=" + index +
 	    " -Djvueserver.processPoolSize=" + processPoolSize +
-	    " -Djvueserver.inifile=" + m_settings.getIniFile() +
+	    " -Djvueserver.inifile=" + protectPath(String.valueOf(m_settings.getIniFile())) +
 	    " -Djvueserver.status.listener=" + statusListenerBindName +
 	    " -Djvueserver.rmiport=" + m_settings.getRMIPort() +
 	    " -Djvueserver.hostname=" + m_settings.getHostName() +
@@ -357,7 +362,7 @@ public class DocServerProxy implements ControlListener {
 	    (envVariables != null ? " -Ddocserver.env=" + protectPath(envVariables) : "") +
 	    " -classpath " +	classpathStr + " " + cmdLine;
 	getLogger().debug("Executing: " + cmdString);
-	return Runtime.getRuntime().exec(cmdString);
+	return Runtime.getRuntime().exec(splitCommand(cmdString));
     }
     
     /**
@@ -522,6 +527,38 @@ public class DocServerProxy implements ControlListener {
 	    return "\"" + path + "\"";
 	} 
 	return path;
+    }
+
+    /**
+     * Split a command line into arguments on whitespace outside quotes
+     * @param cmd the command line
+     * @return the arguments with the quotes removed
+     */
+    public static String[] splitCommand(final String cmd) {
+	final List args = new ArrayList();
+	final StringBuffer current = new StringBuffer();
+	boolean inQuotes = false;
+	boolean inToken = false;
+	for(int i = 0; i < cmd.length(); i++) {
+	    final char c = cmd.charAt(i);
+	    if(c == '"') {
+		inQuotes = !inQuotes;
+		inToken = true;
+	    } else if(Character.isWhitespace(c) && !inQuotes) {
+		if(inToken) {
+		    args.add(current.toString());
+		    current.setLength(0);
+		    inToken = false;
+		}
+	    } else {
+		current.append(c);
+		inToken = true;
+	    }
+	}
+	if(inToken) {
+	    args.add(current.toString());
+	}
+	return (String[]) args.toArray(new String[args.size()]);
     }
     
     /**
