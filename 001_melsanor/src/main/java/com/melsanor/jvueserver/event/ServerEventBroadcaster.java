@@ -294,6 +294,8 @@ public class ServerEventBroadcaster
         try
         {
             EventListenerProxy listenerProxy = RMIEventListenerProxy.lookup(target);
+            if (listenerProxy == null)
+                throw new RemoteException("Lookup returned no listener proxy");
             listenerProxy.onServerEvent(ev);
         }
         catch (RemoteException ex)
