@@ -136,7 +136,7 @@ public class OleEntry implements OleCodes {
      * Give back a stream for this big block
      */
     protected InvertedDataInputStream getBlockStream() throws IOException {
-        return getBlockStream(list[0]);
+        return getBlockStream(0);
     }
 
     /**
