@@ -80,8 +80,8 @@ public class OleInputStreamTest {
         final InputStream in = ole.getPropertyInputStream(ole.getProperty("S"));
         assertEquals(100, in.available());
         final byte[] buf = new byte[1000];
-        // the stream gives its two mini blocks (padding included), then the end
-        assertEquals(128, in.read(buf, 0, buf.length));
+        // the stream gives the property's bytes, not the padding of its last mini block, then the end
+        assertEquals(100, in.read(buf, 0, buf.length));
         assertEquals(-1, in.read());
     }
 

@@ -24,10 +24,16 @@ public class OleInputStream
         smallBlockProducer = null;
         m_rootEntry = null;
         this.in = in;
-        if(in.available() < 76)
-            throw new IOException("Stream is too small");
         byte buffer[] = new byte[76];
-        if(in.read(buffer) != buffer.length)
+        int read = 0;
+        while(read < buffer.length)
+        {
+            int n = in.read(buffer, read, buffer.length - read);
+            if(n < 0)
+                break;
+            read += n;
+        }
+        if(read != buffer.length)
             throw new IOException("Unable to rad header");
         InvertedDataInputStream inStream = OleUtil.getInputStream(buffer);
         readMagic(inStream);
@@ -46,8 +52,8 @@ public class OleInputStream
             int sbid = header.getXBDStartBlock();
             for(int i = 0; i < header.getXBDBlockCount();)
             {
-                int nextBlock = getBigBlock(sbid + i).getSize() >> 2;
-                InvertedDataInputStream bstream = getBigBlock(sbid + i).getInputStream();
+                int nextBlock = (getBigBlock(sbid).getSize() >> 2) - 1;
+                InvertedDataInputStream bstream = getBigBlock(sbid).getInputStream();
                 int k = 0;
                 do
                 {
@@ -60,6 +66,8 @@ public class OleInputStream
                     k++;
                 } while(true);
                 i++;
+                if(i < header.getXBDBlockCount())
+                    sbid = getBigBlock(sbid).getInputStream(nextBlock << 2, 4).readInt();
             }
 
         }
@@ -286,7 +294,7 @@ public class OleInputStream
             if(in == null)
                 return -1;
             getAvailableStream();
-            if(in == null)
+            if(in == null || available() < 1)
                 return -1;
             else
                 return in.read();
@@ -307,7 +315,10 @@ public class OleInputStream
                 getAvailableStream();
                 if(in == null)
                     break;
-                int count = in.read(bytes, offset + index, len - index);
+                int remaining = available();
+                if(remaining < 1)
+                    return index != 0 ? index : -1;
+                int count = in.read(bytes, offset + index, Math.min(len - index, remaining));
                 if(count < 0)
                 {
                     if(index == 0)
