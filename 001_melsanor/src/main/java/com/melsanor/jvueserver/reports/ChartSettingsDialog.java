@@ -121,6 +121,7 @@ class ChartSettingsDialog extends JDialog implements ActionListener {
      * Creates the GUI for this dialog box.
      */
     private void buildDialog() {
+        getContentPane().removeAll();
         getContentPane().setLayout(new BorderLayout());
         Point pt = getOwner().getLocation();
 
