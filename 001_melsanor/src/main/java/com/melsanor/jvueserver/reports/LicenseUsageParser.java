@@ -32,10 +32,11 @@ class LicenseUsageParser {
         Vector actionVector = new Vector();
         LicenseUsageAction[] actionArray = null;
         
+        BufferedReader br = null;
         try {
             FileInputStream fims = new FileInputStream(fileName);
             InputStreamReader isr = new InputStreamReader(fims);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String str = null;
             
             while ( (str = br.readLine()) != null) {
@@ -49,6 +50,14 @@ class LicenseUsageParser {
         
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         
         return actionArray;
