@@ -41,7 +41,12 @@ public class CaselessString implements Serializable
 	
     public int hashCode()
     {
-    	return m_string.toUpperCase().hashCode();
+    	int h = 0;
+    	for ( int cp : m_string.codePoints().toArray() )
+    	{
+    		h = 31 * h + Character.toLowerCase( Character.toUpperCase( cp ) );
+    	}
+    	return h;
     }
     
     private final String m_string;
