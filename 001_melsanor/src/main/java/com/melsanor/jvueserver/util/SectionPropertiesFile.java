@@ -108,7 +108,7 @@ public class SectionPropertiesFile implements Serializable
                 intLoc = trimedS.indexOf('=');
                 //read key name and set key value
                 if (currSection != null && intLoc > 0 && intLoc < trimedS.length())
-                    putValue(currSection, trimedS.substring(0, intLoc).trim(), trimedS.substring(intLoc + 1).trim());
+                    putValue(currSection, trimedS.substring(0, intLoc).trim(), trimedS.substring(intLoc + 1).trim().replace("%r", "\n"));
             }
         }
     }
