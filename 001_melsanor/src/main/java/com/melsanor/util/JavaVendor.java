@@ -150,13 +150,10 @@ public class JavaVendor
 
     /**
      * Shared check behind isJava2 and isJava14. Versions that getVersion reduces to a string
-     * starting with "11" are rejected before the property is read.
+     * starting with "11" are rejected unless the version property itself starts with "11".
      */
     private static boolean isJava(char digit)
     {
-	// Exclude 1.1 JVMs
-	if(getVersion().startsWith("11"))
-	 return false;
 
         String s = null;
 	try {
@@ -169,10 +166,15 @@ public class JavaVendor
 		s = Java2Sec.getProperty("java.version");
 	}
         
+		// Exclude 1.1 JVMs, but not Java 11 and later, whose version starts with "11" itself
+		if(getVersion().startsWith("11") && (s == null || !s.startsWith("11")))
+		 return false;
+
 		// Reads the third character of the version string, so "1.4.2" gives '4' and passes for
-		// digit '4' and digit '3'. A version like "10.0" gives '0' and fails, and a string of two
-		// characters or fewer always fails.
-		if(s != null && s.length() > 2 && s.charAt(2) >= digit)
+		// digit '4' and digit '3'. A version that does not start with "1.", like "10.0" or "17",
+		// passes, and any other string of two characters or fewer fails.
+		if(s != null && (s.length() > 2 && s.charAt(2) >= digit
+		    || !s.startsWith("1.") && s.length() > 0 && Character.isDigit(s.charAt(0))))
            		return true;
         
 	return false;
@@ -182,8 +184,8 @@ public class JavaVendor
     {
 	String plugin = null;
 	
-	// Exclude 1.1 JVMs
-	if(getVersion().startsWith("11"))
+	// Exclude 1.1 JVMs, but not Java 11 and later, whose version starts with "11" itself
+	if(getVersion().startsWith("11") && !System.getProperty("java.version").startsWith("11"))
          return false;
 	
 	try {
