@@ -112,11 +112,12 @@ public class Messages
 
         int newLevel = m_majorDebugLevel;
 
-        // Known names are replaced by their mapped string. Anything else is parsed directly as
-        // binary text.
-        String mapped = (String)m_levelTable.get(name.toLowerCase());
+        // Known names (before any '#') are replaced by their mapped string, a given '#' suffix
+        // replacing the mapped one. Anything else is parsed directly as binary text.
+        pound = name.lastIndexOf("#");
+        String mapped = (String)m_levelTable.get((pound == -1 ? name : name.substring(0, pound)).toLowerCase());
         if(mapped != null)
-            name = mapped;
+            name = (pound == -1 ? mapped : (mapped.indexOf("#") == -1 ? mapped : mapped.substring(0, mapped.indexOf("#"))) + name.substring(pound));
           
         pound = name.lastIndexOf("#");
         if(pound != -1)
@@ -137,10 +138,9 @@ public class Messages
            }
         
 	try {
- 	     // Overwrites code, so a mask that parses drops the class-trace bits set above. The old
- 	     // bits survive only if the prefix is not valid binary, because then code keeps its
- 	     // earlier value.
- 	     code = Integer.parseInt(name, 2);
+ 	     // Combined with the class-trace bits set above. If the prefix is not valid binary,
+ 	     // code keeps its earlier value.
+ 	     code |= Integer.parseInt(name, 2);
         }
         catch (NumberFormatException e) {}
 
@@ -393,13 +393,11 @@ public class Messages
         if(isModeEnabled(ENABLE))
         {
             String text;
-            if((text = getMessage(msg)) == null)
-               return;
-
-            printErr(text, exception);
+            if((text = getMessage(msg)) != null)
+               printErr(text, exception);
         }
-        // Always throws, whether or not the message is printed. Note the early return above when
-        // the class trace filters the message: in that case nothing is thrown.
+        // Always throws, whether or not the message is printed, including when the class trace
+        // filters the message.
         throw new Exception(msg);
     }
 
