@@ -54,8 +54,8 @@ public class AvImageIcon implements Serializable
       // only and read back without an image.
       int [] pixels = null;
       
-      // With no icon nothing follows the default fields, yet readObject always reads two ints and
-      // an object, so a null icon cannot be read back.
+      // With no icon a zero width and height and no pixels are written, since readObject always
+      // reads two ints and an object.
       if(icon != null)
       {
          Image img = icon.getImage();
@@ -83,6 +83,12 @@ public class AvImageIcon implements Serializable
          // stream out width, height, and pixel int array
          stream.writeInt(width);
          stream.writeInt(height);
+         stream.writeObject(pixels);
+      }
+      else
+      {
+         stream.writeInt(0);
+         stream.writeInt(0);
          stream.writeObject(pixels);
       }
    }
