@@ -111,9 +111,15 @@ public class BandListData implements Serializable
       
       if(m_data == null)
       {
-         // With an unknown end the array is sized just up to the first index stored, so a later
-         // higher index overflows it.
+         // With an unknown end the array is sized just up to the first index stored, and it grows
+         // when a later higher index is stored.
          m_data = new BandData[index - offset + 1];
+      }
+      else if(index - offset >= m_data.length)
+      {
+         BandData[] grown = new BandData[index - offset + 1];
+         System.arraycopy(m_data, 0, grown, 0, m_data.length);
+         m_data = grown;
       }
       
       m_data[index - offset] = bandData;
