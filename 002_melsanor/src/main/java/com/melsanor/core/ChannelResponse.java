@@ -72,7 +72,8 @@ public class ChannelResponse implements Serializable
 
       // The type check comes first, so asking for Throwable returns an exception instead of
       // throwing it.
-      if (type.isInstance(result)) {
+      if (type.isInstance(result)
+            && (!(result instanceof Throwable) || Throwable.class.isAssignableFrom(type))) {
          return result;
       }
       // A remote exception is rethrown as is; any other Throwable is wrapped.
