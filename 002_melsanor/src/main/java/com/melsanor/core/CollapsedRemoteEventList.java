@@ -75,8 +75,23 @@ toCopy.
 
         while (enumeration.hasMoreElements()) {
             int key = ((Integer) enumeration.nextElement()).intValue();
+            Vector toCopyPage =
+                (Vector) toCopy.m_modelViewEvents.get(new Integer(key));
+            RemoteEvent pageCopy[];
 
-            setModelViewEvents(toCopy.getModelViewEvents(key), key);
+            synchronized (toCopyPage) {
+                pageCopy = new RemoteEvent[toCopyPage.size()];
+                toCopyPage.copyInto(pageCopy);
+            }
+
+            setModelViewEvents(pageCopy, key);
+        }
+
+        synchronized (toCopy.m_childClbBeanEvents) {
+            for (int i = 0; i < toCopy.m_childClbBeanEvents.size(); i++) {
+                m_childClbBeanEvents.addElement(
+                    toCopy.m_childClbBeanEvents.elementAt(i));
+            }
         }
 
         m_optionsRemoteEvent = toCopy.m_optionsRemoteEvent;
