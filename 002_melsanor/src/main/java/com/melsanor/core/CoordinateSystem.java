@@ -31,7 +31,7 @@ public class CoordinateSystem implements Serializable
     1, 0, 0, 0,
     0, 1, 0, 0,
     0, 0, 1, 0,
-    1, 1, 1, 1 });
+    0, 0, 0, 1 });
 
   /**
    * Two systems are equal and hash alike when this ID matches, whatever their axes, position or
