@@ -364,8 +364,7 @@ public class DMSInfo implements DMSContext, Serializable
       if ((i1 >= 0) && (i2 >= 0) && (i1 < i2))
       {
          entirePart = s.substring(i1,i2 + 1);
-         // If the url attribute is missing, url stays null and the DMSInfo constructor at the end
-         // throws IllegalArgumentException.
+         // If the url attribute is missing, url stays null and null is returned at the end.
          url = extractAttribute(entirePart,attrUrl);
       }
 
@@ -434,6 +433,8 @@ public class DMSInfo implements DMSContext, Serializable
          seedUrl = s.substring(i1 + tagSeed.length() + 2,i2);
 
       //Return the result we created
+      if (null == url)
+         return null;
       return new DMSInfo(url,name,args,seedUrl);
    }
 
