@@ -60,10 +60,11 @@ public class GUIElementEdit extends GUIElementEditable
 
 	public GUIElementEdit(GUIElementEdit other)
 	{
-		// The copy keeps hidden and children but not encrypted or internal data, so a copy reports
-		// not encrypted.
+		// The copy keeps hidden, encrypted, internal data and children.
 		super(other);
 		this.hidden = other.isHidden();
+		this.encrypted = other.isEncrypted();
+		this.m_internalData = other.getInternalData();
 		// The children array is shared with the source, not copied.
 		this.m_children = other.getChildren();
 	}
