@@ -57,7 +57,7 @@ public class LayerSet implements Serializable {
 	public LayerSet( LayerSet ls ) {
 		m_name = ls.m_name;
 		// Layers are cloned one by one so applyPartialSettings on the copy never alters the
-		// source; a null layer array throws here.
+		// source; a null layer array stays null.
 		m_layers = copyLayers( ls.m_layers );
 		m_type = ls.m_type;
 		// Extents are shared with the source, not cloned.
@@ -69,6 +69,8 @@ public class LayerSet implements Serializable {
 	 * performs a deep clone of the layer info by cloning all layers and returning a newly created array
 	 */
 	private PAN_LAYER[] copyLayers( PAN_LAYER[] layers ) {
+		if (layers == null)
+			return null;
 		PAN_LAYER[] arr = new PAN_LAYER[layers.length];
 		for (int i=0; i<layers.length; i++)
 			arr[i] = new PAN_LAYER( layers[i] );
