@@ -115,7 +115,7 @@ public class NodeModifier implements Serializable {
 	public NodeModifier(NodeModifier mod) {
 		// Copies through the getters and setters, so the transform and section points become new
 		// objects, while the imported models array is shared with the source. The highlighted flag
-		// is not copied.
+		// is copied as well.
 		this.setID(mod.getID());
 		this.setPersistentID(mod.getPersistentID());
 		this.setGeometryID(mod.getGeometryID());
@@ -125,6 +125,7 @@ public class NodeModifier implements Serializable {
 		this.setColor(mod.getColor());
 		this.setVisibility(mod.getVisibility());
 		this.setRenderMode(mod.getRenderMode());
+		this.setHighlighted(mod.isHighlighted());
 		this.setSectionPoint(mod.getSectionPoint());
 		this.setSectionNormal(mod.getSectionNormal());
 		this.setOptionShowFront(mod.getOptionShowFront());
