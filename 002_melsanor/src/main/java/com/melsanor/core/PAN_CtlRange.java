@@ -582,6 +582,14 @@ public class PAN_CtlRange implements Serializable
     public PAN_CtlRange union(PAN_CtlRange other, PAN_CtlRange out_range)
     {
         double umax,umay,umaz,umix,umiy,umiz;
+        if (isUnset(other) || isUnset(this))
+        {
+            PAN_CtlRange src = isUnset(other) ? this : other;
+            if (out_range == null)
+                return new PAN_CtlRange(src);
+            out_range.setRange(src);
+            return out_range;
+        }
         // The getMin/getMax accessors sort each axis, so the union is correct even for inverted
         // inputs. Passing an empty range from createEmptyRange() leaves the other range unchanged.
         umix = Math.min(getMinX(),other.getMinX());
@@ -601,6 +609,11 @@ public class PAN_CtlRange implements Serializable
         }
         
         return out_range;
+    }
+
+    private static boolean isUnset(PAN_CtlRange r)
+    {
+        return r.min.x == Double.MAX_VALUE && r.max.x == -Double.MAX_VALUE;
     }
 
 	/**
