@@ -72,10 +72,10 @@ public class Pan2DArc implements Pan2DGeometry, Serializable {
 		m_radius = arc.getRadius();
 		m_ratio = arc.getRatio();
 		m_isClosed = arc.isClosed();
-		// getStartPoint and getEndPoint return null for a closed arc, so the copy is built from
-		// those null values when the source is closed.
-		m_start = new PAN_CtlPoint( arc.getStartPoint() );
-		m_end = new PAN_CtlPoint( arc.getEndPoint() );
+		// getStartPoint and getEndPoint return null for a closed arc, so the stored points are
+		// copied directly when present.
+		m_start = ( arc.m_start != null ) ? new PAN_CtlPoint( arc.m_start ) : null;
+		m_end = ( arc.m_end != null ) ? new PAN_CtlPoint( arc.m_end ) : null;
 		m_fillMode = arc.getFillMode();
 
 	}// copy
@@ -384,10 +384,10 @@ public class Pan2DArc implements Pan2DGeometry, Serializable {
 			arc.m_radius = m_radius;
 			arc.m_ratio = m_ratio;
 			arc.m_isClosed = m_isClosed;
-			// The pooled arc gets fresh start and end points, because a newly built pool arc has
-			// none to copy into.
-			arc.m_start = new PAN_CtlPoint( m_start );
-			arc.m_end = new PAN_CtlPoint( m_end );
+			// The pooled arc gets fresh start and end points, if any, because a newly built pool
+			// arc has none to copy into.
+			arc.m_start = ( m_start != null ) ? new PAN_CtlPoint( m_start ) : null;
+			arc.m_end = ( m_end != null ) ? new PAN_CtlPoint( m_end ) : null;
 			// Only the curve part is returned here; its fill mode is forced to OPEN because the
 			// chord or radii come back as separate lines.
 			arc.m_fillMode = OPEN;
