@@ -59,18 +59,18 @@ public class Pan2DLine extends PAN_Line implements Pan2DGeometry, Serializable {
     }
 
     /**
-     * Infinite type 1 is set when only infiniteNeg is true, and 2 when both flags are true. This
-     * differs from the field comment. When only infinitePos is true, m_infinite keeps its old
-     * value.
+     * Infinite type 1 is set when infiniteNeg is true, and 2 when only infinitePos is true. A
+     * line unbounded only at the negative end is stored as type 1. When neither flag is true,
+     * m_infinite is 0.
      */
     public void setLine(PAN_Line line, boolean infinitePos, boolean infiniteNeg) {
         super.setLine(line);
         if (!infinitePos && !infiniteNeg) {
             m_infinite = 0;
-        } else if (!infinitePos && infiniteNeg) {
-            m_infinite = 1;
-        } else if (infinitePos && infiniteNeg) {
+        } else if (infinitePos && !infiniteNeg) {
             m_infinite = 2;
+        } else {
+            m_infinite = 1;
         }
     }
 
