@@ -80,6 +80,7 @@ public class TreeModifier implements Serializable {
 		setCameraTargetPosition(baseTreeModifier.getCameraTargetPosition());
 		setCameraUpDirection(baseTreeModifier.getCameraUpDirection());
 		setClipVolume(baseTreeModifier.getClipVolume());
+		setViewFlags(baseTreeModifier.getViewFlags());
 		// Copies every light parameter, including the light-set flag, with fresh arrays and fresh
 		// position points.
 		setLight(baseTreeModifier);
@@ -533,7 +534,7 @@ public class TreeModifier implements Serializable {
 		if (oldPositions != null) {
 			m_lightPositions = new PAN_CtlPoint[oldPositions.length];
 			for (int i = 0; i < oldPositions.length; i++) {
-				m_lightPositions[i] = new PAN_CtlPoint(oldPositions[i]);
+				m_lightPositions[i] = (oldPositions[i] != null) ? new PAN_CtlPoint(oldPositions[i]) : null;
 			}
 		}
 	}
@@ -597,7 +598,9 @@ public class TreeModifier implements Serializable {
 	 */
 	public void merge(TreeModifier modifier, boolean replaceExisting) {
 		// Clear attribute types are combined with bitwise OR, not replaced.
-		setClearAttribType(getClearAttribType() | modifier.getClearAttribType());
+		setClearAttribType(getClearAttribType() == -1 ? modifier.getClearAttribType()
+				: (modifier.getClearAttribType() == -1 ? getClearAttribType()
+						: getClearAttribType() | modifier.getClearAttribType()));
 		// Light is taken only when the other modifier has set it, and replaces existing light only
 		// when replaceExisting is true or this modifier has none.
 		if (modifier.isLightSet() && (replaceExisting || !isLightSet())) {
@@ -638,12 +641,13 @@ public class TreeModifier implements Serializable {
 			// Dump any values from modifierIntArray2 that are also in modifierIntArray1.
 			int newElements = 0;
 			if (modifierIntArray2 != null) {
+				modifierIntArray2 = (int[]) modifierIntArray2.clone();
 				for (int r = 0; r < modifierIntArray1.length; r++) {
 					int toFind = modifierIntArray1[r];
 					for (int c = 0; c < modifierIntArray2.length; c++) {
 						if (toFind == modifierIntArray2[c]) {
 							// Entries of the second array that already appear in the first are
-							// overwritten with -1 in that array itself. Because -1 is the marker,
+							// overwritten with -1 in a copy of that array. Because -1 is the marker,
 							// any -1 in the second array is never added.
 							modifierIntArray2[c] = -1;
 						}
@@ -688,6 +692,7 @@ public class TreeModifier implements Serializable {
 			// See if any nodes with matching IDs exist already.
 			int newArrayLength = 0;
 			if (inArray2 != null) {
+				inArray2 = (NodeModifier[]) inArray2.clone();
 				Hashtable arr1EntryTable = new Hashtable();
 				for (int i = 0; i < inArray1.length; i++) {
 					NodeModifier mod = inArray1[i];
@@ -700,7 +705,7 @@ public class TreeModifier implements Serializable {
 					NodeModifier mod1 = (NodeModifier) arr1EntryTable.get(new Integer(mod2.getID()));
 					if (mod1 != null) {
 						// The matching entry in the first array is changed in place, and its slot
-						// in the second array is set to null so it is not appended again.
+						// in a copy of the second array is set to null so it is not appended again.
 						mod1.merge(mod2, overwriteExisting);
 						inArray2[i] = null;
 					} else {
