@@ -131,9 +131,9 @@ public class VueRemoteException extends IOException implements Externalizable {
             Throwable reThrown = null;
             try
             {
-                Class clazz = Class.forName(className);
+                Class clazz = Class.forName(className, false, VueRemoteException.class.getClassLoader());
                 Class[] params = new Class[] { String.class };
-                Constructor constructor = clazz.getConstructor( params );
+                Constructor constructor = clazz.asSubclass(Throwable.class).getConstructor( params );
                 Object[] args = new Object[] { classMsg };
                 reThrown = (Throwable)constructor.newInstance( args );
                 this.detailStackTrace = (String)in.readObject();
