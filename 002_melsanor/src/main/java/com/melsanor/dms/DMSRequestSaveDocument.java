@@ -48,6 +48,8 @@ import org.w3c.dom.Node;
 
     private boolean inputStreamUsed = false;
 
+    private Boolean sourceIsGZip = null;
+
     DMSRequestSaveDocument(Object dmsContext, Object source,
 	    Property[] properties) {
 	super(dmsContext);
@@ -135,9 +137,12 @@ import org.w3c.dom.Node;
 
 	boolean isGZip = false;
 
-	if (p != null && "true".equalsIgnoreCase(p.getValue())) {
+	if (sourceIsGZip != null) {
+	    isGZip = sourceIsGZip.booleanValue();
+	} else if (p != null && "true".equalsIgnoreCase(p.getValue())) {
 	    isGZip = true;
 	}
+	sourceIsGZip = Boolean.valueOf(isGZip);
 
 	logger2.info("Stream compressed: " + isGZip
 		+ ", DMS compression requested: " + this.isCompressionEnabled());
@@ -148,7 +153,7 @@ import org.w3c.dom.Node;
 	if (inputSource.markSupported()) {
 	    // Reads ahead up to 2 bytes and rewinds, so the data sent still starts from the beginning.
 	    // A mismatch only logs a warning; the property decides.
-	    inputSource.mark(4);
+	    inputSource.mark(Integer.MAX_VALUE);
 	    byte[] magicBuf = new byte[] { 0, 0 };
 	    try {
 		StreamUtil.readFully(inputSource, magicBuf, 0, 2);
@@ -184,6 +189,7 @@ import org.w3c.dom.Node;
 	    if (isGZip) {
 		// No option but to extract the actual data
 		inputSource = new GZIPInputStream(inputSource);
+		contentLength = 0;
 	    }
 	}
 
@@ -193,7 +199,13 @@ import org.w3c.dom.Node;
 	} else {
 	    if (inputSource != null) {
 		StringWriter sw = new StringWriter();
-		copyFile(inputSource, sw);
+		try {
+		    copyFile(inputSource, sw);
+		} finally {
+		    if (file != null) {
+			inputSource.close();
+		    }
+		}
 		saveElement
 			.appendChild(doc.createCDATASection(sw.toString()));
 	    }
@@ -255,7 +267,13 @@ import org.w3c.dom.Node;
 	// The header must be flushed before raw bytes go to the same stream, or they would arrive out
 	// of order.
 	osw.flush();
-	copyFile(pendingStream, os, useEncoding);
+	try {
+	    copyFile(pendingStream, os, useEncoding);
+	} finally {
+	    if (source instanceof String || source instanceof File) {
+		pendingStream.close();
+	    }
+	}
 	// The stream is consumed, so a second call throws.
 	pendingStream = null;
     }
