@@ -287,8 +287,9 @@ public class CacheFile implements DataInput, DataOutput {
 		while (length > 0) {
 			// Rewinds to the start of readBuffer so each block is parsed from index 0.
 			this.readStream.reset();
-			// read may return fewer bytes than the buffer holds; only the returned count is valid.
-			int n = this.file.read(this.readBuffer);
+			// Reads only the bytes still needed, at most one full buffer.
+			int n = Math.min(length, READ_BUFFER_SIZE / 4) * 4;
+			this.file.readFully(this.readBuffer, 0, n);
 			if (n < 0) {
 				// The file ran out before length values were read; values already stored in buffer
 				// stay there.
@@ -324,7 +325,8 @@ public class CacheFile implements DataInput, DataOutput {
 		while (length > 0) {
 			// Same block scheme as readFloats: rewind, refill, then four bytes per int.
 			this.readStream.reset();
-			int n = this.file.read(this.readBuffer);
+			int n = Math.min(length, READ_BUFFER_SIZE / 4) * 4;
+			this.file.readFully(this.readBuffer, 0, n);
 			if (n < 0) {
 				throw new EOFException();
 			}
