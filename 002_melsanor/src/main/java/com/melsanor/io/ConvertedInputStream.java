@@ -4,6 +4,7 @@ import com.melsanor.core.PAN_CtlPoint;
 import com.melsanor.core.PAN_CtlRange;
 import com.melsanor.util.Messages;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -329,9 +330,15 @@ public class ConvertedInputStream extends FilterInputStream implements
 		 * @see java.io.DataOutputStream#writeUTF
 		 */
 		public final String readUTF() throws IOException {
-			// DataInputStream.readUTF reads back through this stream's readUnsignedShort and
-			// readFully. Those calls keep filePointer accurate and use the delegate's byte order.
-			return DataInputStream.readUTF(this);
+			// The length prefix is always read high byte first. The prefix and the bytes are read
+			// through this stream's readUnsignedByte and readFully, which keep filePointer accurate.
+			int ch1 = readUnsignedByte();
+			int ch2 = readUnsignedByte();
+			byte[] buf = new byte[2 + ((ch1 << 8) | ch2)];
+			buf[0] = (byte) ch1;
+			buf[1] = (byte) ch2;
+			readFully(buf, 2, buf.length - 2);
+			return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(buf)));
 		}
 
 		public final int skipBytes(int n) throws IOException {
