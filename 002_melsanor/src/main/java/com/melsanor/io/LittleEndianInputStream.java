@@ -1,6 +1,7 @@
 package com.melsanor.io;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -220,11 +221,16 @@ public class LittleEndianInputStream extends FilterInputStream implements
 	 *             stream.
 	 */
 	public String readLine() throws IOException {
-		// The BufferedReader is made fresh on each call and may pull more bytes from the stream
-		// than the returned line, and those bytes are not seen by later reads.
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(
-				in));
-		return reader.readLine();
+		// Bytes are taken one at a time up to and including the '\n', so no byte past the line is
+		// consumed and later reads see the rest of the stream.
+		final ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int ch;
+		while ((ch = in.read()) >= 0 && ch != '\n')
+			line.write(ch);
+		if (ch < 0 && line.size() == 0)
+			return null;
+		final String s = line.toString();
+		return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
 	}
 
 	/**
