@@ -93,14 +93,14 @@ public class ManagedStorage implements DataInput, DataOutput {
     */
    public void loadFromStream(final InputStream in, int length, final int offset) throws IOException {
       // A worked example with pageSize 1024 and offset 2500: pageIdx is 2 and pageOffset is 452.
-      // Missing pages up to index 2 are added as null slots and created lazily.
+      // Missing pages up to index 2 are created here.
       int pageIdx = offset / pageSize;
       int existingPages = pages.size();
 
       // Allocate in-between pages if needed
       if (pageIdx >= existingPages) {
          for (int i = 0; i < (pageIdx - existingPages) + 1; i++) {
-            pages.add(null);
+            addPage();
          }
       }
 
@@ -161,11 +161,14 @@ public class ManagedStorage implements DataInput, DataOutput {
 
    private void readStreamFully(final InputStream in, final byte[] b, final int offset, final int reqLen) throws IOException {
       // Buffer from the input stream
-      int byteRead = in.read(b, offset, reqLen);
-      // Keep reading only while the stream reports bytes available. A stream that reports 0 ends
-      // the loop early, and the check below then throws.
-      while ((byteRead < reqLen) && (in.available() > 0)) {
-         byteRead += in.read(b, offset + byteRead, reqLen - byteRead);
+      int byteRead = 0;
+      // Keep reading until all bytes are read or the stream ends.
+      while (byteRead < reqLen) {
+         int n = in.read(b, offset + byteRead, reqLen - byteRead);
+         if (n < 0) {
+            break;
+         }
+         byteRead += n;
       }
 
       // Fail if the stream did not supply all
@@ -264,6 +267,13 @@ public class ManagedStorage implements DataInput, DataOutput {
     */
    public final ManagedStorage seek(final int offset) {
       int newPageIdx = pageIndexFor(offset);
+      if (newPageIdx == pages.size()) {
+         // Stay at the end of the last page so that prepareBuffer moves to a new page.
+         pageIndex = newPageIdx - 1;
+         pageOffset = pageSize;
+         currentBuffer = null;
+         return this;
+      }
       pageOffset = offset - (newPageIdx * pageSize);
 
       // Load the page directly if necessary
@@ -287,7 +297,7 @@ public class ManagedStorage implements DataInput, DataOutput {
       int size = pages.size();
       for (int i = 0; i < size; i++) {
          ByteBuffer buf = getPageBuffer(i);
-         result += buf.limit();
+         result += (buf != null) ? buf.limit() : pageSize;
       }
       return result;
    }
