@@ -903,7 +903,7 @@ public class CacheImpl extends UnicastRemoteObject implements com.melsanor.jvues
             File local = new File(localFile);
             long fileLen = local.length();
             long fileDate = local.lastModified();
-            entry.setSize((int)fileLen);
+            setEntrySize(entry, fileLen);
             entry.setDate(fileDate);
             updateCacheDatabase();
         }
@@ -959,7 +959,7 @@ public class CacheImpl extends UnicastRemoteObject implements com.melsanor.jvues
                     removeFileLock(filePath);
                     lock = null;
 
-                } else {
+                } else if (lock.lastSize != localLen) {
 
                     // update the lock timestamp
                     lock.lastTime = lt;
