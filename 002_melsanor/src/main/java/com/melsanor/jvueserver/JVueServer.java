@@ -410,7 +410,7 @@ public class JVueServer {
 					errMsg = authenticatorClass + " is not an ator.";
 				}
 			} catch (Throwable t) {
-				errMsg = t.getMessage();
+				errMsg = t.toString();
 			}
 
 			// Any failure, whether class not found, wrong type or initialize() throwing, aborts
