@@ -158,7 +158,7 @@ class NativeDataSource extends DataSource{
 					setAuthorization(sessionID, docID, new Authorization(cookie, entries));
 					if (!"ftp".equals(aURL.getProtocol())) {
 						// credentials are removed from non-ftp urls
-						aURL = new URL(aURL.getProtocol(), authorityString.substring(endAuthority + 1), aURL.getPort(), aURL.getFile());
+						aURL = new URL(aURL.getProtocol(), aURL.getHost(), aURL.getPort(), aURL.getFile());
 					}
 				}
 			}
