@@ -217,8 +217,6 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
         if (!initialized) {
             throw new IllegalStateException("JXTA must be initialized before starting primary server");
         }
-        // peerGroup is set only by configureNetGroup, which makes init a precondition here and not
-        // just the initialized flag.
         endpointService = (EndpointServiceInterface) peerGroup.getEndpointService().getInterface();
 
         // Create a primary server endpoint listener to service JVue clients.
@@ -324,9 +322,9 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
         setupJXTAConfiguration();
         configureNetGroup();
         getLogger().info("JXTA INIT DONE");
-        // The flag is set even when configureNetGroup has only logged a failure, so peerGroup can
-        // still be null when startPrimaryServer runs.
-        initialized = true;
+        // The flag stays false when configureNetGroup has only logged a failure, so peerGroup is
+        // never null when startPrimaryServer runs.
+        initialized = (peerGroup != null);
     }
 
     /**
@@ -359,7 +357,7 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
             getLogger().debug("Creating peer " + netPeerGroup.getPeerAdvertisement().getPeerID());
             peerGroup = netPeerGroup;
         } catch (Exception e) {
-            getLogger().error("Failed to initialize JXTA");
+            getLogger().error("Failed to initialize JXTA", e);
         }
     }
 
@@ -1032,12 +1030,15 @@ public final class JXTAConfiguration implements ConnectionConfiguration {
                     // other pipes.
                     conn.setPipe(new Tortoise(peerGroup, destEndpointAddress, pipemsg, conn, timer, pipeTimeoutMillis));
 
-                    // A failure before this line leaves dest in connections without a primary
-                    // server being registered for it.
+                    // A failure before this line removes dest from connections again, so a later
+                    // discovery can retry it.
                     connectionManager.addPrimaryServer(dest, conn);
                 }
             } catch (Exception e) {
                 getLogger().debug("Error when creating primary pipe", e);
+                synchronized (connections) {
+                    connections.remove(dest);
+                }
             }
         }
     }
