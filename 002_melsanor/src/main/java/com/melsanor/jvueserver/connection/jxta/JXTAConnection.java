@@ -8,6 +8,7 @@ import com.melsanor.jvueserver.logger.JVueLogger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -117,6 +118,8 @@ public class JXTAConnection implements Connection, EndpointListener {
     try {
       final ByteArrayInputStream bai = new ByteArrayInputStream(data);
       final ObjectInputStream ois = new ObjectInputStream(bai);
+      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "com.melsanor.**;java.lang.*;java.util.*;java.math.*;!*"));
       serverMessage = (ServerMessage) (ois.readObject());
 
       ois.close();
