@@ -630,9 +630,10 @@ public class JVueSettings implements JVueServerDefs, Serializable {
 			// replaced, so the weekday and time parsed from a value such as "Tue 00:31" are kept,
 			// which gives that weekday within the current week.
 			final int useDayOfWeek = nowCal.get(java.util.Calendar.WEEK_OF_YEAR);
+			final int useWeekYear = nowCal.getWeekYear();
 			final java.util.Calendar useCal = java.util.Calendar.getInstance();
 			useCal.setTime(useDate);
-			useCal.set(java.util.Calendar.YEAR, useYear);
+			useCal.set(java.util.Calendar.YEAR, useWeekYear);
 			useCal.set(java.util.Calendar.WEEK_OF_YEAR, useDayOfWeek);
 			if (useCal.after(nowCal)) {
 				msFromNextTime = (int) (useCal.getTimeInMillis() - nowCal.getTimeInMillis());
