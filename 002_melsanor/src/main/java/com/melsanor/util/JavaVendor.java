@@ -166,8 +166,8 @@ public class JavaVendor
    */
   private static boolean isJavaVersionAtLeast(char lowestVersion)
   {
-    // versions whose stripped form starts with "11" are rejected
-    if (getVersion().startsWith("11"))
+    // 1.1.x versions (stripped form starts with "11") are rejected
+    if (getVersion().startsWith("11") && !System.getProperty("java.version").startsWith("11"))
     {
       return false;
     }
@@ -181,8 +181,12 @@ public class JavaVendor
       // Reached only when reading the system property throws.
       version = Java2Sec.getProperty("java.version");
     }
-    // Versions shaped like "17.0.1" have '.' as their third character, which sorts below every
-    // digit, so they return false.
+    // Versions not shaped like "1.x" (for example "17.0.1") are newer than every checked version
+    // and return true.
+    if (version != null && version.length() > 0 && !version.startsWith("1.") && Character.isDigit(version.charAt(0)))
+    {
+      return true;
+    }
     if (version != null && version.length() > 2 && version.charAt(2) >= lowestVersion)
     {
       return true;
@@ -198,8 +202,8 @@ public class JavaVendor
   {
     String version = null;
 
-    // versions whose stripped form starts with "11" are rejected
-    if (getVersion().startsWith("11"))
+    // 1.1.x versions (stripped form starts with "11") are rejected
+    if (getVersion().startsWith("11") && !System.getProperty("java.version").startsWith("11"))
     {
       return false;
     }
