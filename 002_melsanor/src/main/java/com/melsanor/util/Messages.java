@@ -135,9 +135,16 @@ public class Messages
     // Preset values are binary flag strings, optionally with "#level". For example, "100001" is
     // 33, which is ENABLE|STACK; "100011#100" is ENABLE|DEBUG|STACK at level 100; and "1010111111"
     // is 703, which is every flag up to TIME plus THREAD and ABSOLUTETIME.
-    String flagValue = (String) presetTable.get(verbosity.toLowerCase());					
+    int hash = verbosity.lastIndexOf("#");
+    String name = (hash == -1 ? verbosity : verbosity.substring(0, hash));
+    String flagValue = (String) presetTable.get(name.toLowerCase());
     if (flagValue != null)
     {
+      if (hash != -1)
+      {
+        int flagHash = flagValue.indexOf("#");
+        flagValue = (flagHash == -1 ? flagValue : flagValue.substring(0, flagHash)) + verbosity.substring(hash);
+      }
       verbosity = flagValue;
     }
 
@@ -165,10 +172,9 @@ public class Messages
 		// parse verbosity parameters
 		try
 		{
-			// A prefix that parses as binary replaces the whole flag value, including the trace
-			// flags set just above. A prefix that does not parse leaves flags as they were, or
-			// NONE.
-			flags = Integer.parseInt(verbosity, 2);
+			// A prefix that parses as binary is combined with the trace flags set just above. A
+			// prefix that does not parse leaves flags as they were, or NONE.
+			flags |= Integer.parseInt(verbosity, 2);
 		}
 		catch (NumberFormatException e)
 		{
@@ -461,7 +467,7 @@ public class Messages
 
 	/**
 	 * This method prints an error message and the given exception to the console, if the class is enabled,
-	 * and then throws an Exception carrying the message. Nothing is printed or thrown if the decorated
+	 * and then throws an Exception carrying the message. The Exception is thrown even if the decorated
 	 * message is skipped. This method is not suppressed by the absence of the debug flag.
 	 * 
 	 * @param msg
@@ -473,13 +479,12 @@ public class Messages
 	 */
 	public static final void fatalError(String msg, Exception e) throws Exception
 	{
-		// The exception is thrown even when the class is disabled. A message that decorate() skips
-		// returns without throwing.
+		// The exception is thrown even when the class is disabled or decorate() skips the message.
 		if (isModeEnabled(ENABLE))
 		{
 			String buf = decorate(msg);
-      if (buf == null) return; // skip msg
-			logError(buf, e);
+      if (buf != null) // else skip msg
+        logError(buf, e);
 		}
 		// Report the fatal error to the caller
 		throw new Exception(msg);
