@@ -256,8 +256,8 @@ object.
     }
 
     /**
-     * Duplicates are detected with User.equals. The logged-on flag is always applied to the passed
-     * object, even when an equal user is already listed.
+     * Duplicates are detected with User.equals. The logged-on flag is applied to the passed
+     * object and to the equal user already listed.
      */
     public void addUser(User user, boolean bLoggedOn) {
         // add this user to the user list (if not on user list)
@@ -266,6 +266,7 @@ object.
         }
 
         user.setLoggedOn(bLoggedOn);
+        logUser(user, bLoggedOn);
     }
 
     /**
