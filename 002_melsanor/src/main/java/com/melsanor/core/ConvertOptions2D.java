@@ -368,7 +368,7 @@ public abstract class ConvertOptions2D extends ConvertOptions {
 		m_markups = temp.getMarkups();
 		m_overlays = temp.getOverlays();
 		m_properties = temp.getProperties();
-		// The m_treeModifier field is not copied and stays null in the new object.
+		m_treeModifier = temp.getTreeModifier();
 		m_cancelable = temp.getCancelable();
 		m_baseFileRotation = temp.getBaseFileRotation();
 		m_baseFileFlip =  temp.getBaseFileFlip();
@@ -627,7 +627,7 @@ public abstract class ConvertOptions2D extends ConvertOptions {
 	 */
 	public PAN_CtlRange getInputRange() {
 		// always return a copy of the control range so the stored one is not modified
-		return new PAN_CtlRange(m_inputRange);
+		return m_inputRange == null ? null : new PAN_CtlRange(m_inputRange);
 	}
 
 	/**
@@ -638,7 +638,7 @@ public abstract class ConvertOptions2D extends ConvertOptions {
 	public void setInputRange(PAN_CtlRange inputRange) {
 		// The argument is wrapped in a new PAN_CtlRange, so later changes by the caller do not
 		// reach the stored range.
-		m_inputRange = new PAN_CtlRange(inputRange);
+		m_inputRange = inputRange == null ? null : new PAN_CtlRange(inputRange);
 	}
 
 	/**
