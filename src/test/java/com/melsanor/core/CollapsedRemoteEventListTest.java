@@ -1,6 +1,7 @@
 package com.melsanor.core;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -64,5 +65,25 @@ public class CollapsedRemoteEventListTest {
 		assertArrayEquals(new RemoteEvent[] { joined, second }, list.getSessionRemoteEvents());
 		assertArrayEquals(new RemoteEvent[0], list.getRemoteMarkupEvents(TOP));
 		assertArrayEquals(new RemoteEvent[0], list.getRemoteModelViewEvents(TOP));
+	}
+
+	@Test
+	public void copyReplaysAChildBeanEventOnce() {
+		CollapsedRemoteEventList list = new CollapsedRemoteEventList();
+		RemoteViewEvent child = new RemoteViewEvent(8000, 1, 0,
+				new ClbBeanInfo(null, new ClbBeanID(1, 5), TOP, ClbBeanInfo.CHILD_CLBBEAN_ADDED));
+		list.add(child);
+		list.add(new RemoteViewEvent(7002, 1, 1, "p1"));
+		list.add(new RemoteViewEvent(7002, 1, 2, "p2"));
+
+		CollapsedRemoteEventList copy = new CollapsedRemoteEventList(list);
+		assertArrayEquals(list.getEvents(), copy.getEvents());
+		int count = 0;
+		for (RemoteEvent e : copy.getEvents()) {
+			if (e == child) {
+				count++;
+			}
+		}
+		assertEquals(1, count);
 	}
 }
