@@ -94,6 +94,13 @@ public class SSLServerProxy extends ServerProxy implements Runnable
             Thread t = new Thread(cw);
             t.start();
          }
+         catch (IOException e)
+         {
+            // A failed accept drops that connection only; the loop ends once the socket is closed
+            if (serverSocket.isClosed())
+               break;
+            getLogger().error("Error accepting connection", e);
+         }
          catch (Throwable t)
          {
             getLogger().error("Stopped accepting connections on port " + serverSocket.getLocalPort(), t);
