@@ -90,6 +90,13 @@ public class SSLServerProxy extends ServerProxy implements Runnable {
 				Thread clientThread = new Thread(worker);
 				clientThread.start();
 			}
+			catch (IOException e) {
+				// a failed accept drops that connection only; the loop ends once the socket is closed
+				if (serverSocket.isClosed()) {
+					return;
+				}
+				getLogger().error("Error accepting connection", e);
+			}
 			catch (Throwable e) {
 				getLogger().error(
 						"Stopped accepting connections on port "
