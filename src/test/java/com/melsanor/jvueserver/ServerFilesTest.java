@@ -11,6 +11,7 @@ import com.melsanor.core.SessionID;
 import com.melsanor.core.VueRemoteException;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -84,6 +85,14 @@ public class ServerFilesTest {
 
 		refused(() -> fx.vcet.fileGetOpenGLLibrary(fx.session, "SunOS", "5.10", "sparc", "jogl"), "Failed to find OpenGL library");
 		refused(() -> fx.vcet.fileGetOpenGLLibrary(fx.session, "Mac OS X", "10.4", "ppc", "jogl"), "Security check failed.");
+	}
+
+	@Test
+	public void openGLLibraryIsFoundInAFolderGivenWithoutTrailingSeparator() throws Exception {
+		// getOpenGLDir falls back to the base dir, which has no trailing separator
+		fx.file("opengl/jogl-natives-linux-amd64.jar", "linux library");
+		String lib = OpenGLServerLoader.getLocalFile(fx.path("opengl"), "Linux", "6.1", "amd64", "jogl");
+		assertEquals("linux library", new String(Files.readAllBytes(new File(lib).toPath())));
 	}
 
 	private static void refused(Callable<?> call, String message) throws Exception {

@@ -4,6 +4,7 @@ import static com.melsanor.jvueserver.transport.Clients.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.melsanor.core.ChannelResponse;
 import com.melsanor.core.ObjectID;
@@ -12,6 +13,7 @@ import com.melsanor.jvueserver.transport.Clients;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,5 +64,18 @@ public class ServerOutputStreamTransportTest {
 		}
 		assertArrayEquals(data, Files.readAllBytes(cached.toPath()));
 		assertEquals(1234567000L, cached.lastModified());
+	}
+
+	@Test
+	public void anUploadThatIsNotCompressedIsRefused() throws Exception {
+		File cached = new File(Files.createTempDirectory("jvueserver").toFile(), "upload.dwg");
+		ServerOutputStream stream = new ServerOutputStream(cached.getPath(), ServerOutputStream.UNZIP);
+		try {
+			stream.write("drawing data".getBytes(StandardCharsets.US_ASCII));
+			fail("data that is not GZIP compressed must not be dropped silently");
+		} catch (IOException expected) {
+		} finally {
+			stream.close();
+		}
 	}
 }
