@@ -812,8 +812,8 @@ public class DocID implements DMSContext, Serializable
     /**
      * Gets the original document ID, i.e., the ID of the first
      * document in the document hierarchy, e.g., for a chain of documents
-     * like foo.doc --> foo.tiff --> foo.tiff["markup"]["overlay"] this method 
-     * will return DocID corresponds to foo.doc
+     * like foo.doc --> foo.tiff this method will return DocID corresponds
+     * to foo.doc. An overlay is its own original document.
      * 
      * @return 
      *     original document ID
