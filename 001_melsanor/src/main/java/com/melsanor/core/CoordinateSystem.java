@@ -10,7 +10,7 @@ public class CoordinateSystem implements Serializable
 
 	private static final HMatrix GLOBAL_SYSTEM_MATRIX;
 	static{
-		GLOBAL_SYSTEM_MATRIX = new HMatrix(new double[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 1, 1, 1, 1});
+		GLOBAL_SYSTEM_MATRIX = new HMatrix(new double[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
 	}
 
 	private int m_id;
