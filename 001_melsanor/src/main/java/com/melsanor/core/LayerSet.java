@@ -60,11 +60,13 @@ public class LayerSet implements Serializable
     }
     
     /**
-     * Throws NullPointerException on a null array or a null element; an empty array yields an
-     * empty copy.
+     * A null array yields null; throws NullPointerException on a null element; an empty array
+     * yields an empty copy.
      */
     private PAN_LAYER[] copyLayerData(PAN_LAYER[] layers)
     {
+        if (layers == null)
+            return null;
         PAN_LAYER[] returnInfo = new PAN_LAYER[layers.length];
         for (int i = 0; i < layers.length; i++)
             returnInfo[i] = new PAN_LAYER(layers[i]);
