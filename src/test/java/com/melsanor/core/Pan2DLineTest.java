@@ -43,6 +43,17 @@ public class Pan2DLineTest
 	}
 
 	@Test
+	public void setLineWithOpenEndFlagsSetsTheMatchingType()
+	{
+		Pan2DLine l = new Pan2DLine();
+		l.setLine( line( 0, 0, 1, 0, 0 ), true, false );
+		assertTrue( l.contains( pt( 50, 0 ) ) );
+		assertFalse( l.contains( pt( -50, 0 ) ) );
+		l.setLine( line( 0, 0, 1, 0, 0 ), true, true );
+		assertTrue( l.contains( pt( -50, 0 ) ) );
+	}
+
+	@Test
 	public void distanceToleranceGrowsWithLineLength()
 	{
 		// Tolerance is 1e-7 of the length, measured across the line.
