@@ -203,9 +203,9 @@ public class Base64EncoderOutputStream extends FilterOutputStream {
 	public void close() throws IOException {
 		try {
 			finish();
-		} catch (IOException ie) {
-			// ignored; the underlying stream is closed regardless
+		} finally {
+			// a failure is reported; the underlying stream is closed regardless
+			out.close();
 		}
-		out.close();
 	}
 }
