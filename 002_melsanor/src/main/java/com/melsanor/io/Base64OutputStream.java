@@ -181,13 +181,13 @@ public class Base64OutputStream extends OutputStream {
 
 	public void close() throws IOException {
 		try {
-			// Errors while encoding the tail are ignored so the writer can still be closed when
+			// Errors while encoding the tail are reported after the writer is closed when
 			// closeOut is set.
 			encodeRemaining();
-		} catch (IOException ex) {
-		}
-		if (this.closeOut) {
-			out.close();
+		} finally {
+			if (this.closeOut) {
+				out.close();
+			}
 		}
 	}
 }
