@@ -88,6 +88,21 @@ public class ConvertedStreamsTest {
     }
 
     @Test
+    public void utfStringsReadBackInBothByteOrders() throws IOException {
+        for (boolean converted : new boolean[] { true, false }) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ConvertedOutputStream out = new ConvertedOutputStream(bytes, converted);
+            out.writeUTF("layer \u00e9t\u00e9");
+            out.writeInt(I);
+            out.flush();
+            ConvertedInputStream in = new ConvertedInputStream(new ByteArrayInputStream(bytes.toByteArray()), converted);
+            assertEquals("layer \u00e9t\u00e9", in.readUTF());
+            assertEquals(I, in.readInt());
+            assertEquals(bytes.size(), in.getFilePointer());
+        }
+    }
+
+    @Test
     public void magicNumberOverridesTheRequestedOrder() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(new byte[] { 0x5A, (byte) 0xA5 }); // magic 0xA55A written little-endian

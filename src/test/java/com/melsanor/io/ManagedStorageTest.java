@@ -73,6 +73,18 @@ public class ManagedStorageTest {
     }
 
     @Test
+    public void loadingAtALaterPageAndSeekingToTheEnd() throws IOException {
+        PageManager manager = new PageManager(10 * PAGE, swap);
+        ManagedStorage storage = new ManagedStorage(manager, "late", PAGE);
+        storage.loadFromStream(new ByteArrayInputStream(new byte[PAGE]), PAGE, 2 * PAGE);
+        assertEquals(3 * PAGE, storage.size());
+        storage.seek(storage.capacity());
+        storage.writeInt(42);
+        storage.seek(3 * PAGE);
+        assertEquals(42, storage.readInt());
+    }
+
+    @Test
     public void twoStoragesShareOneBudget() throws IOException {
         PageManager manager = new PageManager(2 * PAGE, swap);
         ManagedStorage a = newStorage(manager, "a");
