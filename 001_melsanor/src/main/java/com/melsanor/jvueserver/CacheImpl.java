@@ -878,7 +878,7 @@ public class CacheImpl extends UnicastRemoteObject implements Cache {
 	}
 	
 	/**
-	 * Locks a file on the server.
+	 * Locks a file on the server. Returns null if the file is already locked.
 	 */
 	public final Object createFileLock(String szFile) {
 	    getLogger().debug("createFileLock(" + szFile + ")");
@@ -887,8 +887,7 @@ public class CacheImpl extends UnicastRemoteObject implements Cache {
 	    
 	    synchronized ( LockedFileHash )
 	    {
-	        dl = (DownloadLock)this.getFileLock(szFile);
-	        if (dl == null){
+	        if (this.getFileLock(szFile) == null){
 	            dl = new DownloadLock();
 	            dl.lastTime = System.currentTimeMillis();
 	            if (LockedFileHash.put(szFile, dl) != null) {         
