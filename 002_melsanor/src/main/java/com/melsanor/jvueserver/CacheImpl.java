@@ -972,13 +972,12 @@ public class CacheImpl extends UnicastRemoteObject implements com.melsanor.jvues
     }
 
 
-    /** Create and add the specified lock to the hash of currently locked files. */
+    /** Create and add the specified lock to the hash of currently locked files; null if the file is already locked. */
     public final Object createFileLock(String filePath) {
         getLogger().debug("createFileLock("+filePath+")");
         DownloadLock lock = null;
         synchronized(LockedFileHash) {
-            lock = (DownloadLock) getFileLock(filePath);
-            if (lock == null) {
+            if (getFileLock(filePath) == null) {
                 lock = new DownloadLock();
                 lock.lastTime = System.currentTimeMillis();
                 if (LockedFileHash.put(filePath, lock)!=null) {
