@@ -82,6 +82,16 @@ public class DocumentCacheTest {
 	}
 
 	@Test
+	public void aSecondLockOnAFileBeingDownloadedIsRefused() throws Exception {
+		Cache cache = primary.vcet.getLocalCache();
+		assertNotNull(cache.createFileLock("http://host/plan.dwg"));
+		assertNull(cache.createFileLock("http://host/plan.dwg")); // the second downloader waits instead
+		cache.removeFileLock("http://host/plan.dwg");
+		assertNotNull(cache.createFileLock("http://host/plan.dwg"));
+		cache.removeFileLock("http://host/plan.dwg");
+	}
+
+	@Test
 	public void fullCacheDeletesItsOldestFiles() throws Exception {
 		Cache cache = primary.vcet.getLocalCache(); // Size=1024 MB in the INI
 		cache.setMaximumSize(50);

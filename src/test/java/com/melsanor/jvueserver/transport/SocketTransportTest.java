@@ -104,6 +104,39 @@ public class SocketTransportTest {
 	}
 
 	@Test
+	public void aCancelledRequestIsForgotten() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		web.start();
+		try (Socket socket = connect()) {
+			ObjectID vcet = (ObjectID) send(socket, sync(1, null, "init"))[0].getResult();
+			DocID doc = new DocID("http://127.0.0.1:" + web.getAddress().getPort() + "/slow.dwg");
+			ChannelResponse pending = send(socket,
+					new ChannelRequest(1, 8L, vcet, "sessionFileDownload", new Object[] { SessionID.NULLID, doc }, false))[0];
+			Long id = (Long) pending.getResult();
+			send(socket, new ChannelRequest(1, id, null, "channelCancelRequest", null, true));
+			release.countDown();
+			Thread.sleep(500); // the download ends
+			ChannelRequest poll = new ChannelRequest(1, id, null, "channelGetResponse", null, true);
+			Object result = send(socket, poll)[0].getResult();
+			assertTrue(String.valueOf(result), result instanceof VueRemoteException);
+			assertEquals("Response not found", ((VueRemoteException) result).getMessage());
+		} finally {
+			release.countDown();
+			web.stop(0);
+		}
+	}
+
+	@Test
 	public void closesTheConnectionOnAMalformedFrame() throws Exception {
 		byte[][] frames = { framed(new byte[8]), framed(Clients.serialize("not a request list")), { -1, -1, -1, -1, 0, 0 } };
 		for (byte[] frame : frames) {
