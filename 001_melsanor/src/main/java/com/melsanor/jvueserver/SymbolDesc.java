@@ -80,7 +80,13 @@ class SymbolDesc {
 				}
 			}
 			length = NameMaxLength;
-			int read = in.read(b, 0, length);
+			int read = 0;
+			while (read < length) {
+				int n = in.read(b, read, length - read);
+				if (n < 0)
+					break;
+				read += n;
+			}
 			if (read != length) {
 				if (k == 3)
 					read = 0;
