@@ -87,5 +87,6 @@ public class DocumentViewTest {
 		String metafile = fx.vcet.getLocalCache().getLocalName("server://plan.dwg" + Cache.CSI_METAFILE_CACHE);
 		assertTrue(metafile, metafile.startsWith(fx.path("Cache")));
 		assertEquals("metafile", new String(Files.readAllBytes(new File(metafile).toPath()))); // kept for the next open
+		assertEquals(9, fx.size(doc)); // the session's document stays open
 	}
 }
