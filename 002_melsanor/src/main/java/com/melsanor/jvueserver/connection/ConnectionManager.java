@@ -171,7 +171,7 @@ public final class ConnectionManager {
     synchronized (this.secondaryConnections) {
       for (final Iterator i = this.secondaryConnections.keySet().iterator(); i.hasNext();) {
         final String remoteName = (String) i.next();
-        if (!source.equals(remoteName)) {
+        if (channel == RECONNECTION_CHANNEL ? source.equals(remoteName) : !source.equals(remoteName)) {
           this.getLogger().debug(
             "Sending event " + content + " to secondary " + remoteName + " from " + source);
           connection = (Connection) this.secondaryConnections.get(remoteName);
@@ -271,7 +271,7 @@ public final class ConnectionManager {
       final String remote = (String) theIterator.next();
       final InetAddress inetAddress = this.getInetAddressOf(remote);
       final int port = this.getPortOf(remote);
-      if (thisInetAddress.equals(inetAddress) && thisPort == port) {
+      if (thisInetAddress != null && thisInetAddress.equals(inetAddress) && thisPort == port) {
         return true;
       }
     }
