@@ -1,5 +1,6 @@
 package com.melsanor.jvueserver;
 
+import com.melsanor.jvueserver.docserver.DocServerProxy;
 import com.melsanor.jvueserver.event.ServerEvent;
 import com.melsanor.jvueserver.event.ServerEventBroadcaster;
 import com.melsanor.jvueserver.event.ServerEventListener;
@@ -224,13 +225,13 @@ private void setupStatusListener() {
     cmdLine = jreStr
       + " -Djvueserver.processIndex=" + index
       + " -Djvueserver.processPoolSize=" + poolSize
-      + " -Djvueserver.inifile=" + m_settings.getIniFile()
+      + " -Djvueserver.inifile=" + protectPath(String.valueOf(m_settings.getIniFile()))
       + " -Djvueserver.status.listener=" + listener
       + " -Ddocserver.rmiport=" + (m_settings.getRMIPort() + index)
       + " -classpath " + classPathStr
       + " " + args;
     getLogger().info("Executing: " + cmdLine);
-    process = Runtime.getRuntime().exec(cmdLine);
+    process = Runtime.getRuntime().exec(DocServerProxy.splitCommand(cmdLine));
 
     return process;
   }
@@ -259,7 +260,7 @@ private void setupStatusListener() {
     String classPathStr = protectPath(classPath);
     String cmdLine = jreStr + " -classpath " + classPathStr + " " + args;
     MultiProcessHandler.getLogger().info("Executing: " + cmdLine);
-    return Runtime.getRuntime().exec(cmdLine);
+    return Runtime.getRuntime().exec(DocServerProxy.splitCommand(cmdLine));
   }
 
   /**
