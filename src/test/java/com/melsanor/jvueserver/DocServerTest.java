@@ -55,6 +55,18 @@ public class DocServerTest {
 		}
 	}
 
+	@Test
+	public void childStartsWithASpaceInItsClasspath() throws Exception {
+		// a classpath folder with a space is quoted on the child's command line; the child must get it whole
+		Properties settings = new Properties();
+		settings.setProperty("jvueserver.hostname", "127.0.0.1");
+		settings.setProperty("jvueserver.classpath", System.getProperty("java.class.path") + java.io.File.pathSeparator + "target/a b");
+		try (ServerProcess server = new ServerProcess(settings, "-m1")) {
+			AdminManager admin = (AdminManager) LocateRegistry.getRegistry("localhost", server.rmiPort).lookup("JVueServerAdmin");
+			assertEquals(12, admin.getProcessState()[1]);
+		}
+	}
+
 	private static ServerEvent next(BlockingQueue<ServerEvent> events, String host, int code) throws InterruptedException {
 		return next(events, host, code, 30);
 	}

@@ -126,7 +126,10 @@ public class ServerProcess implements AutoCloseable {
 
 	@Override
 	public void close() {
-		process.descendants().forEach(ProcessHandle::destroyForcibly);
-		process.destroyForcibly();
+		List<ProcessHandle> all = new ArrayList<ProcessHandle>(Arrays.asList(process.descendants().toArray(ProcessHandle[]::new)));
+		all.add(process.toHandle());
+		all.forEach(ProcessHandle::destroyForcibly);
+		// the next server may be given the ports these held: they are free once the processes are gone
+		all.forEach(p -> p.onExit().join());
 	}
 }
