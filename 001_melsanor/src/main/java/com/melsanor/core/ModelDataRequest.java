@@ -148,7 +148,6 @@ public class ModelDataRequest implements Serializable
     */
    public String toString()
    {
-      String classToString = "ModelDataRequest " + getRequestType() + " groupID=" + m_groupID + " nb=" + m_numPolygons + " start=" + m_startResLevel + " end=" + m_endResLevel;
-      return classToString;
+      return "ModelDataRequest " + getRequestType() + " groupID=" + m_groupID + " nb=" + m_numPolygons + " start=" + m_startResLevel + " end=" + m_endResLevel;
    }    
 }

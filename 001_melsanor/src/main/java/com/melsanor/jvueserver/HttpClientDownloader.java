@@ -348,8 +348,7 @@ class HttpClientDownloader extends Downloader
 			}
 		}
 
-		NTCredentials credentials = new NTCredentials(userID,pwd,serverName,domain);
-		return credentials;
+		return new NTCredentials(userID,pwd,serverName,domain);
 	}
 	
 	private final boolean setupAuthentication(HttpClient client, String serverName, SessionID sessionID, DocID docID, Authorization authorization)	{

@@ -61,8 +61,7 @@ public class RemoteObjectList implements Serializable
    */
   private synchronized ObjectID generateObjectID()
   {
-    ObjectID newID = new ObjectID(m_currentID++);
-    return newID;
+    return new ObjectID(m_currentID++);
   }
   
   

@@ -151,8 +151,7 @@ class UrlConnectionDownloader extends Downloader
 			hconn.disconnect();
 			hconn = null;
 		  }
-		RemoteFileInfo rfi = new RemoteFileInfo(fileLength, lastModified);
-		return rfi;
+		return new RemoteFileInfo(fileLength, lastModified);
 	  }
 
 	private final void setConnectionAuthorization(URLConnection connection,

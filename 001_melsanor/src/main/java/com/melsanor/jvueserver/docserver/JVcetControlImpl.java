@@ -483,7 +483,7 @@ public class JVcetControlImpl extends UnicastRemoteObject
             if (size > 0) {
                 byte[] bytes = new byte[size];
                 m_byteBuffer.get(bytes);
-                buffer = (Object)bytes;
+                buffer = bytes;
             }
         }
         // Only DIB, WMF, PMF and CMF byte output is gzip-compressed. Any other format or return
