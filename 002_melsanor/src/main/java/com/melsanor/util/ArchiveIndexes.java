@@ -15,18 +15,18 @@ public class ArchiveIndexes
     /**
      * A match at index 0 is not counted, so there must be a name in front of the marker.
      */
-    public static boolean hasArchiveIndex(String s)
+    public static boolean hasArchiveIndex(String name)
     {
-        return s != null && s.indexOf(".archiveindex=") > 0;
+        return name != null && name.indexOf(".archiveindex=") > 0;
     }
 
-    public static String stripArchiveIndex(String s)
+    public static String stripArchiveIndex(String name)
     {
-        int i = s.indexOf(".archiveindex=");
-        if (i > 0)
-            return s.substring(0, i);
+        int markerIndex = name.indexOf(".archiveindex=");
+        if (markerIndex > 0)
+            return name.substring(0, markerIndex);
         else
-            return s;
+            return name;
     }
 
     /**
@@ -34,62 +34,62 @@ public class ArchiveIndexes
      * "a.pdf.archiveindex=3.rendition" gives 3. Returns -1 without a marker; text that is not a
      * number throws NumberFormatException.
      */
-    public static int getArchiveIndex(String s)
+    public static int getArchiveIndex(String name)
     {
-        int i = s.lastIndexOf(".archiveindex=");
-        if (i > 0)
+        int markerIndex = name.lastIndexOf(".archiveindex=");
+        if (markerIndex > 0)
         {
-            String s1 = s.substring(i + ".archiveindex=".length(), s.length());
-            if (s1.indexOf(".") > 0)
-                s1 = s1.substring(0, s1.indexOf("."));
-            return Integer.parseInt(s1);
+            String index = name.substring(markerIndex + ".archiveindex=".length(), name.length());
+            if (index.indexOf(".") > 0)
+                index = index.substring(0, index.indexOf("."));
+            return Integer.parseInt(index);
         } else
         {
             return -1;
         }
     }
 
-    public static String withArchiveIndex(String s, int i)
+    public static String withArchiveIndex(String name, int index)
     {
-        return s + ".archiveindex=" + i;
+        return name + ".archiveindex=" + index;
     }
 
-    public static String withRendition(String s)
+    public static String withRendition(String name)
     {
-        return s + ".rendition";
+        return name + ".rendition";
     }
 
-    public static boolean isRendition(String s)
+    public static boolean isRendition(String name)
     {
-        return s.endsWith(".rendition");
+        return name.endsWith(".rendition");
     }
 
     /**
      * Cuts at the first ".rendition"; returns null when it is absent or at index 0.
      */
-    public static String stripRendition(String s)
+    public static String stripRendition(String name)
     {
-        int i = s.indexOf(".rendition");
-        if (i > 0)
-            return s.substring(0, i);
+        int suffixIndex = name.indexOf(".rendition");
+        if (suffixIndex > 0)
+            return name.substring(0, suffixIndex);
         else
             return null;
     }
 
     // Replaces the user info part of a URL with '*' characters
-    public static String maskCredentials(String s)
+    public static String maskCredentials(String urlText)
     {
-        StringBuffer stringbuffer = new StringBuffer(s);
+        StringBuffer stringbuffer = new StringBuffer(urlText);
         try
         {
-            URL url = new URL(s.toString());
-            String s1 = url.getProtocol();
-            int i = url.getAuthority().indexOf("@");
-            if (i > 0)
+            URL url = new URL(urlText.toString());
+            String protocol = url.getProtocol();
+            int atIndex = url.getAuthority().indexOf("@");
+            if (atIndex > 0)
             {
-                int j = s1.length() + "://".length();
-                int k = j + i;
-                for (int l = j; l < k; l++)
+                int userInfoStart = protocol.length() + "://".length();
+                int userInfoEnd = userInfoStart + atIndex;
+                for (int l = userInfoStart; l < userInfoEnd; l++)
                     stringbuffer.setCharAt(l, '*');
 
             }

@@ -39,9 +39,9 @@ public class SectionPropertiesFile implements Serializable
         "JAVA", "Runtime", "OS", "HELP", "OEM"
     };
 
-    public SectionPropertiesFile(boolean flag)
+    public SectionPropertiesFile(boolean caseSensitive)
     {
-        m_caseSensitive = flag;
+        m_caseSensitive = caseSensitive;
         m_entryToLine = new LinkedHashMap();
         m_lines = new ArrayList();
     }
@@ -69,27 +69,28 @@ public class SectionPropertiesFile implements Serializable
             mergeLines(bufferedreader);
     }
 
-    public synchronized void save(OutputStream outputstream, String s)
+    public synchronized void save(OutputStream outputstream, String header)
     {
-        save(new OutputStreamWriter(outputstream), s);
+        save(new OutputStreamWriter(outputstream), header);
     }
 
-    public synchronized void save(OutputStreamWriter outputstreamwriter, String s)
+    public synchronized void save(OutputStreamWriter outputstreamwriter, String header)
     {
-        save(outputstreamwriter, s, true);
+        save(outputstreamwriter, header, true);
     }
 
     /**
      * Writes the header, then the loaded lines in order with each section's new entries after it,
-     * then sections never seen in the file. When the flag is true, reserved sections are left out.
+     * then sections never seen in the file. When skipReserved is true, reserved sections are left
+     * out.
      */
-    public synchronized void save(Writer writer, String s, boolean flag)
+    public synchronized void save(Writer writer, String header, boolean skipReserved)
     {
         PrintWriter printwriter = new PrintWriter(writer);
-        writeHeader(printwriter, s);
+        writeHeader(printwriter, header);
         HashSet hashset = new HashSet();
-        writeSections(printwriter, hashset, flag);
-        writeRemainingSections(printwriter, hashset, flag);
+        writeSections(printwriter, hashset, skipReserved);
+        writeRemainingSections(printwriter, hashset, skipReserved);
         printwriter.flush();
     }
 
@@ -104,38 +105,38 @@ public class SectionPropertiesFile implements Serializable
         return m_caseSensitive;
     }
 
-    public synchronized String getValue(String s, String s1)
+    public synchronized String getValue(String section, String key)
     {
-        return getValue(s, s1, null);
+        return getValue(section, key, null);
     }
 
     /**
      * Returns the default when the entry is absent or marked removed; an entry set to an empty
      * value still returns the empty string.
      */
-    public synchronized String getValue(String s, String s1, String s2)
+    public synchronized String getValue(String section, String key, String defaultValue)
     {
-        Object obj = s;
-        Object obj1 = s1;
+        Object sectionLookup = section;
+        Object keyLookup = key;
         if (!m_caseSensitive)
         {
-            obj = new CaselessString(s);
-            obj1 = new CaselessString(s1);
+            sectionLookup = new CaselessString(section);
+            keyLookup = new CaselessString(key);
         }
-        LineInfo lineinfo = findLine(obj, obj1);
+        LineInfo lineinfo = findLine(sectionLookup, keyLookup);
         if (lineinfo == null || lineinfo.isRemoved())
-            return s2;
+            return defaultValue;
         else
             return lineinfo.getValue();
     }
 
-    public synchronized Iterator getKeys(String s)
+    public synchronized Iterator getKeys(String section)
     {
-        Object obj = s;
+        Object sectionLookup = section;
         if (!m_caseSensitive)
-            obj = new CaselessString(s);
+            sectionLookup = new CaselessString(section);
         HashSet hashset = new HashSet();
-        Map map = (Map)m_entryToLine.get(obj);
+        Map map = (Map)m_entryToLine.get(sectionLookup);
         if (map != null)
         {
             for (Iterator iterator = map.values().iterator(); iterator.hasNext();)
@@ -155,9 +156,9 @@ public class SectionPropertiesFile implements Serializable
         Set set = m_entryToLine.keySet();
         if (set != null)
         {
-            Object obj;
-            for (Iterator iterator = set.iterator(); iterator.hasNext(); hashset.add(obj.toString()))
-                obj = iterator.next();
+            Object section;
+            for (Iterator iterator = set.iterator(); iterator.hasNext(); hashset.add(section.toString()))
+                section = iterator.next();
 
         }
         return hashset.iterator();
@@ -167,29 +168,29 @@ public class SectionPropertiesFile implements Serializable
      * Returns false if any argument is null. An existing entry, even a removed one, is revived
      * with the trimmed value. A new entry is created only for a non-empty value.
      */
-    public synchronized boolean putValue(String s, String s1, String s2)
+    public synchronized boolean putValue(String section, String key, String value)
     {
-        if (s == null || s1 == null || s2 == null)
+        if (section == null || key == null || value == null)
             return false;
-        s2 = s2.trim();
-        Object obj = s;
-        Object obj1 = s1;
+        value = value.trim();
+        Object sectionLookup = section;
+        Object keyLookup = key;
         if (!m_caseSensitive)
         {
-            obj = new CaselessString(s);
-            obj1 = new CaselessString(s1);
+            sectionLookup = new CaselessString(section);
+            keyLookup = new CaselessString(key);
         }
-        LineInfo lineinfo = findLine(obj, obj1);
+        LineInfo lineinfo = findLine(sectionLookup, keyLookup);
         if (lineinfo != null)
         {
-            lineinfo.setValue(s2);
+            lineinfo.setValue(value);
             lineinfo.setRemoved(false);
             return true;
         }
-        if (!s2.equals(""))
+        if (!value.equals(""))
         {
-            lineinfo = new LineInfo(s, s1, s2);
-            return putLine(obj, obj1, lineinfo);
+            lineinfo = new LineInfo(section, key, value);
+            return putLine(sectionLookup, keyLookup, lineinfo);
         } else
         {
             return false;
@@ -200,44 +201,43 @@ public class SectionPropertiesFile implements Serializable
      * Only flags the line as removed so it can be revived in place; returns false when it is
      * absent or already removed.
      */
-    public synchronized boolean removeValue(String s, String s1)
+    public synchronized boolean removeValue(String section, String key)
     {
-        Object obj = s;
-        Object obj1 = s1;
+        Object sectionLookup = section;
+        Object keyLookup = key;
         if (!m_caseSensitive)
         {
-            obj = new CaselessString(s);
-            obj1 = new CaselessString(s1);
+            sectionLookup = new CaselessString(section);
+            keyLookup = new CaselessString(key);
         }
-        LineInfo lineinfo = findLine(obj, obj1);
+        LineInfo lineinfo = findLine(sectionLookup, keyLookup);
         if (lineinfo != null)
             return lineinfo.setRemoved(true);
         else
             return false;
     }
 
-    public synchronized boolean containsSection(String s)
+    public synchronized boolean containsSection(String section)
     {
-        Object obj = s;
+        Object sectionLookup = section;
         if (!m_caseSensitive)
-            obj = new CaselessString(s);
-        return m_entryToLine.containsKey(obj) ? true : false;
+            sectionLookup = new CaselessString(section);
+        return m_entryToLine.containsKey(sectionLookup) ? true : false;
     }
 
     /**
      * Keys are matched by case-insensitive prefix; the results are values, so two keys with the
      * same value give one entry.
      */
-    public final synchronized Iterator getEntries(String s, String s1)
+    public final synchronized Iterator getEntries(String section, String keyPrefix)
     {
-        Iterator iterator = getKeys(s);
+        Iterator iterator = getKeys(section);
         HashSet hashset = new HashSet();
         while (iterator.hasNext()) 
         {
-            Object obj = iterator.next();
-            String s2 = obj.toString();
-            if (s2 != null && s2.toUpperCase().startsWith(s1.toUpperCase()))
-                hashset.add(getValue(s, s2, null));
+            String key = iterator.next().toString();
+            if (key != null && key.toUpperCase().startsWith(keyPrefix.toUpperCase()))
+                hashset.add(getValue(section, key, null));
         }
         return hashset.iterator();
     }
@@ -249,22 +249,20 @@ public class SectionPropertiesFile implements Serializable
     private void parseLines(BufferedReader bufferedreader)
         throws IOException
     {
-        Object obj = null;
-        String s = null;
-        int i = 0;
-        String s1;
-        while ((s1 = bufferedreader.readLine()) != null) 
+        String currentSection = null;
+        String line;
+        while ((line = bufferedreader.readLine()) != null) 
         {
-            LineInfo lineinfo = new LineInfo(s1, s);
+            LineInfo lineinfo = new LineInfo(line, currentSection);
             m_lines.add(lineinfo);
             if (lineinfo.isKeyValue())
             {
-                LineInfo lineinfo1 = findLine(lineinfo.getSection(), lineinfo.getKey());
-                if (lineinfo1 == null)
+                LineInfo firstLine = findLine(lineinfo.getSection(), lineinfo.getKey());
+                if (firstLine == null)
                     addEntry(lineinfo);
                 else
                 {
-                    lineinfo1.setValue(lineinfo.getValue());
+                    firstLine.setValue(lineinfo.getValue());
                     lineinfo.setHasError(true);
                 }
             }
@@ -273,45 +271,43 @@ public class SectionPropertiesFile implements Serializable
             if (lineinfo.isSection())
             {
                 addEntry(lineinfo);
-                s = lineinfo.getSection();
+                currentSection = lineinfo.getSection();
             }
-            i++;
         }
     }
 
     private void mergeLines(BufferedReader bufferedreader)
         throws IOException
     {
-        Object obj = null;
-        String s = null;
-        String s1;
-        while ((s1 = bufferedreader.readLine()) != null) 
+        String currentSection = null;
+        String line;
+        while ((line = bufferedreader.readLine()) != null) 
         {
-            LineInfo lineinfo = new LineInfo(s1, s);
+            LineInfo lineinfo = new LineInfo(line, currentSection);
             if (lineinfo.isKeyValue())
                 putValue(lineinfo.getSection(), lineinfo.getKey(), lineinfo.getValue());
             if (lineinfo.isSection())
-                s = lineinfo.getSection();
+                currentSection = lineinfo.getSection();
         }
     }
 
-    private void writeHeader(PrintWriter printwriter, String s)
+    private void writeHeader(PrintWriter printwriter, String header)
     {
-        if (s == null || s.equals(""))
+        if (header == null || header.equals(""))
             return;
-        LineInfo obj = null;
+        LineInfo firstLine = null;
         if (m_lines.size() > 0)
-            obj = (LineInfo)m_lines.get(0);
+            firstLine = (LineInfo)m_lines.get(0);
         // Only the first line of the header is written, and it is skipped when the file already
         // starts with that exact comment, so repeated saves do not stack headers.
-        String s1 = s.split("\n")[0];
-        if (obj == null || !obj.getLineContent().equals("#" + s1))
-            printwriter.println("#" + s1);
+        String headerLine = header.split("\n")[0];
+        if (firstLine == null || !firstLine.getLineContent().equals("#" + headerLine))
+            printwriter.println("#" + headerLine);
     }
 
-    private void writeSections(PrintWriter printwriter, Set set, boolean flag)
+    private void writeSections(PrintWriter printwriter, Set writtenSections, boolean skipReserved)
     {
-        Object obj = null;
+        Object section = null;
         for (int i = 0; i < m_lines.size(); i++)
         {
             LineInfo lineinfo = (LineInfo)m_lines.get(i);
@@ -319,31 +315,31 @@ public class SectionPropertiesFile implements Serializable
             {
                 // A section's new entries are flushed when the next header is reached, so they
                 // land at the end of their own section; a name seen before is not flushed twice.
-                if (obj != null && !set.contains(obj))
+                if (section != null && !writtenSections.contains(section))
                 {
-                    set.add(obj);
-                    writeSection(printwriter, obj, flag);
+                    writtenSections.add(section);
+                    writeSection(printwriter, section, skipReserved);
                 }
-                obj = lineinfo.getSection();
+                section = lineinfo.getSection();
                 if (!m_caseSensitive)
-                    obj = new CaselessString((String)obj);
+                    section = new CaselessString((String)section);
             }
-            writeLine(printwriter, lineinfo, flag);
+            writeLine(printwriter, lineinfo, skipReserved);
         }
 
         // Flushes the last section; if the file has no headers this looks up a null section, which
         // has no map and writes nothing.
-        if (!set.contains(obj))
+        if (!writtenSections.contains(section))
         {
-            set.add(obj);
-            writeSection(printwriter, obj, flag);
+            writtenSections.add(section);
+            writeSection(printwriter, section, skipReserved);
         }
     }
 
     // Writes the entries of a section that were added after loading
-    private void writeSection(PrintWriter printwriter, Object obj, boolean flag)
+    private void writeSection(PrintWriter printwriter, Object section, boolean skipReserved)
     {
-        Map map = (Map)m_entryToLine.get(obj);
+        Map map = (Map)m_entryToLine.get(section);
         if (map != null)
         {
             for (Iterator iterator = map.values().iterator(); iterator.hasNext();)
@@ -352,24 +348,24 @@ public class SectionPropertiesFile implements Serializable
                 // Lines read from the file were already written in order; only entries created by
                 // putValue lack line content.
                 if (!lineinfo.hasLineContent())
-                    writeLine(printwriter, lineinfo, flag);
+                    writeLine(printwriter, lineinfo, skipReserved);
             }
 
         }
     }
 
-    private void writeRemainingSections(PrintWriter printwriter, Set set, boolean flag)
+    private void writeRemainingSections(PrintWriter printwriter, Set writtenSections, boolean skipReserved)
     {
         java.util.Map.Entry entry;
         for (Iterator iterator = m_entryToLine.entrySet().iterator(); iterator.hasNext();)
         {
             entry = (java.util.Map.Entry)iterator.next();
-            Object obj = entry.getKey();
-            if (set.contains(obj))
+            Object section = entry.getKey();
+            if (writtenSections.contains(section))
                 continue;
-            if (isReservedSection(obj, flag))
+            if (isReservedSection(section, skipReserved))
                 continue;
-            boolean flag1 = false;
+            boolean headerWritten = false;
             // A header is printed only once a live entry is found, so sections holding only
             // removed entries leave no trace.
             for (Iterator iterator1 = ((Map)entry.getValue()).values().iterator(); iterator1.hasNext();)
@@ -377,10 +373,10 @@ public class SectionPropertiesFile implements Serializable
                 LineInfo lineinfo = (LineInfo)iterator1.next();
                 if (lineinfo.isRemoved())
                     continue;
-                if (!flag1)
+                if (!headerWritten)
                 {
-                    printwriter.println('[' + obj.toString() + "]");
-                    flag1 = true;
+                    printwriter.println('[' + section.toString() + "]");
+                    headerWritten = true;
                 }
                 printwriter.println(lineinfo.toString());
             }
@@ -389,32 +385,32 @@ public class SectionPropertiesFile implements Serializable
 
     }
 
-    private void writeLine(PrintWriter printwriter, LineInfo lineinfo, boolean flag)
+    private void writeLine(PrintWriter printwriter, LineInfo lineinfo, boolean skipReserved)
     {
-        if (!lineinfo.hasError() && !lineinfo.isRemoved() && !isReservedSection(lineinfo.getSection(), flag))
+        if (!lineinfo.hasError() && !lineinfo.isRemoved() && !isReservedSection(lineinfo.getSection(), skipReserved))
             printwriter.println(lineinfo.toString());
     }
 
-    private boolean isReservedSection(Object obj, boolean flag)
+    private boolean isReservedSection(Object section, boolean skipReserved)
     {
         // In case-insensitive mode the section is a CaselessString or a plain String, and it is
         // compared with equals against the reserved names.
-        if (obj == null || !flag)
+        if (section == null || !skipReserved)
             return false;
         for (int i = 0; i < reservedSections.length; i++)
-            if (obj.equals(reservedSections[i]))
+            if (section.equals(reservedSections[i]))
                 return true;
 
         return false;
     }
 
-    private LineInfo findLine(Object obj, Object obj1)
+    private LineInfo findLine(Object section, Object key)
     {
-        Map map = (Map)m_entryToLine.get(obj);
+        Map map = (Map)m_entryToLine.get(section);
         LineInfo lineinfo = null;
         if (map != null)
         {
-            lineinfo = (LineInfo)map.get(obj1);
+            lineinfo = (LineInfo)map.get(key);
             if (lineinfo != null)
                 return lineinfo;
         }
@@ -423,31 +419,31 @@ public class SectionPropertiesFile implements Serializable
 
     private boolean addEntry(LineInfo lineinfo)
     {
-        Object obj = lineinfo.getSection();
-        Object obj1 = lineinfo.getKey();
+        Object section = lineinfo.getSection();
+        Object key = lineinfo.getKey();
         if (!m_caseSensitive)
         {
-            obj = new CaselessString((String)obj);
-            if (obj1 != null)
-                obj1 = new CaselessString((String)obj1);
+            section = new CaselessString((String)section);
+            if (key != null)
+                key = new CaselessString((String)key);
         }
-        return putLine(obj, obj1, lineinfo);
+        return putLine(section, key, lineinfo);
     }
 
     /**
      * Always returns true. A null key only registers the section, so a header with no entries
      * still appears in containsSection and getSections.
      */
-    private boolean putLine(Object obj, Object obj1, LineInfo lineinfo)
+    private boolean putLine(Object section, Object key, LineInfo lineinfo)
     {
-        Map map = (Map)m_entryToLine.get(obj);
+        Map map = (Map)m_entryToLine.get(section);
         if (map == null)
         {
             map = new LinkedHashMap();
-            m_entryToLine.put(obj, map);
+            m_entryToLine.put(section, map);
         }
-        if (obj1 != null)
-            map.put(obj1, lineinfo);
+        if (key != null)
+            map.put(key, lineinfo);
         return true;
     }
 
@@ -463,7 +459,7 @@ public class SectionPropertiesFile implements Serializable
         private boolean m_isRemoved;
         private boolean m_hasError;
 
-        LineInfo(String s, String s1, String s2)
+        LineInfo(String section, String key, String value)
         {
             m_lineContent = null;
             m_isComment = false;
@@ -472,9 +468,9 @@ public class SectionPropertiesFile implements Serializable
             m_value = null;
             m_isRemoved = false;
             m_hasError = false;
-            m_section = s.trim();
-            m_key = s1.trim();
-            m_value = s2.trim();
+            m_section = section.trim();
+            m_key = key.trim();
+            m_value = value.trim();
         }
 
         /**
@@ -482,7 +478,7 @@ public class SectionPropertiesFile implements Serializable
          * "[name" without ']' takes the rest of the line as the name. Key lines need a current
          * section and an '=' after the first character, otherwise they are errors.
          */
-        LineInfo(String s, String s1)
+        LineInfo(String line, String currentSection)
         {
             m_lineContent = null;
             m_isComment = false;
@@ -491,35 +487,35 @@ public class SectionPropertiesFile implements Serializable
             m_value = null;
             m_isRemoved = false;
             m_hasError = false;
-            m_lineContent = s;
-            String s2 = s.trim();
-            if (s2.length() == 0)
+            m_lineContent = line;
+            String trimmed = line.trim();
+            if (trimmed.length() == 0)
             {
                 m_isComment = true;
                 return;
             }
-            switch (s2.charAt(0))
+            switch (trimmed.charAt(0))
             {
-            case 33: // '!'
-            case 35: // '#'
-            case 59: // ';'
+            case '!':
+            case '#':
+            case ';':
                 m_isComment = true;
                 break;
 
-            case 91: // '['
-                int i = s2.lastIndexOf(']');
-                if (i < 0)
-                    i = s2.length();
-                m_section = s2.substring(1, i).trim();
+            case '[':
+                int end = trimmed.lastIndexOf(']');
+                if (end < 0)
+                    end = trimmed.length();
+                m_section = trimmed.substring(1, end).trim();
                 break;
 
             default:
-                int j = s2.indexOf('=');
-                m_section = s1;
-                if (s1 != null)
+                int equalsIndex = trimmed.indexOf('=');
+                m_section = currentSection;
+                if (currentSection != null)
                 {
-                    if (j > 0)
-                        m_key = s2.substring(0, j).trim();
+                    if (equalsIndex > 0)
+                        m_key = trimmed.substring(0, equalsIndex).trim();
                     else
                     {
                         m_section = null;
@@ -528,10 +524,10 @@ public class SectionPropertiesFile implements Serializable
                     // indexOf never returns the length, so this branch never runs; "a=" yields ""
                     // through substring, and a line with no '=' yields the whole text from index
                     // 0.
-                    if (j == s2.length())
+                    if (equalsIndex == trimmed.length())
                         m_value = "";
                     else
-                        m_value = s2.substring(j + 1).trim();
+                        m_value = trimmed.substring(equalsIndex + 1).trim();
                 } else
                 {
                     m_value = null;
@@ -587,24 +583,24 @@ public class SectionPropertiesFile implements Serializable
             return m_lineContent;
         }
 
-        void setValue(String s)
+        void setValue(String value)
         {
-            m_value = s;
+            m_value = value;
         }
 
-        void setHasError(boolean flag)
+        void setHasError(boolean hasError)
         {
-            m_hasError = flag;
+            m_hasError = hasError;
         }
 
-        boolean setRemoved(boolean flag)
+        boolean setRemoved(boolean removed)
         {
-            if (m_isRemoved == flag)
+            if (m_isRemoved == removed)
             {
                 return false;
             } else
             {
-                m_isRemoved = flag;
+                m_isRemoved = removed;
                 return true;
             }
         }
@@ -621,15 +617,15 @@ public class SectionPropertiesFile implements Serializable
                 return null;
         }
 
-        private String stripNewlines(String s)
+        private String stripNewlines(String text)
         {
-            if (s == null)
+            if (text == null)
                 return null;
             StringBuffer stringbuffer = new StringBuffer();
             int j = 0;
-            while (j < s.length()) 
+            while (j < text.length()) 
             {
-                char c = s.charAt(j++);
+                char c = text.charAt(j++);
                 if (c != '\n')
                     stringbuffer.append(c);
             }

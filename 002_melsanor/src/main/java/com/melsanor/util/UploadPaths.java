@@ -8,16 +8,16 @@ public class UploadPaths
     private static final String UPLOAD_PREFIX = "upload://";
     private static boolean uploadEnabled = false;
 
-    public static final boolean isUploadPath(String s)
+    public static final boolean isUploadPath(String path)
     {
-        return s != null && s.startsWith("upload://");
+        return path != null && path.startsWith("upload://");
     }
 
-    public static final String prefixUploadPath(String s)
+    public static final String prefixUploadPath(String path)
     {
-        if (s != null)
-            s = buildUploadPrefix() + s;
-        return s;
+        if (path != null)
+            path = buildUploadPrefix() + path;
+        return path;
     }
 
     private static final String buildUploadPrefix()
@@ -29,16 +29,16 @@ public class UploadPaths
      * Returns null for paths without the prefix. The host is removed only when it matches this
      * machine's current address, so paths made on another host keep it.
      */
-    public static final String stripHostPrefix(String s)
+    public static final String stripHostPrefix(String path)
     {
-        String s1 = s;
-        if (s1.startsWith("upload://"))
+        String stripped = path;
+        if (stripped.startsWith("upload://"))
         {
-            s1 = s1.substring("upload://".length());
-            String s2 = localHostPath();
-            if (s1.startsWith(s2))
-                s1 = s1.substring(s2.length());
-            return s1;
+            stripped = stripped.substring("upload://".length());
+            String hostPath = localHostPath();
+            if (stripped.startsWith(hostPath))
+                stripped = stripped.substring(hostPath.length());
+            return stripped;
         } else
         {
             return null;
@@ -64,17 +64,17 @@ public class UploadPaths
         return uploadEnabled;
     }
 
-    public static void setUploadEnabled(boolean flag)
+    public static void setUploadEnabled(boolean enabled)
     {
-        uploadEnabled = flag;
+        uploadEnabled = enabled;
     }
 
     /**
      * True when a path is an upload path but uploads are switched off globally.
      */
-    public static boolean isPendingUpload(String s)
+    public static boolean isPendingUpload(String path)
     {
-        return isUploadPath(s) && !isUploadEnabled();
+        return isUploadPath(path) && !isUploadEnabled();
     }
 
 }

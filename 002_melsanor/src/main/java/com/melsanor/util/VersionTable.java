@@ -22,38 +22,39 @@ public class VersionTable
         Hashtable hashtable = null;
         if (property != null)
         {
-            Property aproperty[] = property.getChildren();
-            if (aproperty != null && aproperty.length > 0)
+            Property children[] = property.getChildren();
+            if (children != null && children.length > 0)
             {
-                int i = aproperty.length;
+                int i = children.length;
                 hashtable = new Hashtable(i);
-                String as[] = new String[i];
-                String as1[] = new String[i];
+                String values[] = new String[i];
+                String keys[] = new String[i];
                 int j = 0;
-                while (j < aproperty.length) 
+                while (j < children.length) 
                 {
-                    if (aproperty[j] != null && "VERSION".equals(aproperty[j].getName()))
+                    if (children[j] != null && "VERSION".equals(children[j].getName()))
                     {
-                        String s = aproperty[j].getSinglePropertyValue("CSI_DocID");
-                        String s1 = aproperty[j].getSinglePropertyValue("CSI_Version");
-                        if (s1 == null)
-                            s1 = "" + j;
-                        String s2 = aproperty[j].getSinglePropertyValue("CSI_DocName");
-                        if (s2 == null)
-                            s2 = "";
-                        // s1 and s2 are never null here, so only a missing doc id skips the entry.
-                        if (s != null && s1 != null && s2 != null)
+                        String docId = children[j].getSinglePropertyValue("CSI_DocID");
+                        String version = children[j].getSinglePropertyValue("CSI_Version");
+                        if (version == null)
+                            version = "" + j;
+                        String docName = children[j].getSinglePropertyValue("CSI_DocName");
+                        if (docName == null)
+                            docName = "";
+                        // version and docName are never null here, so only a missing doc id skips
+                        // the entry.
+                        if (docId != null && version != null && docName != null)
                         {
-                            as[j] = s;
-                            as1[j] = s2 + " " + s1;
-                            hashtable.put(as1[j], as[j]);
+                            values[j] = docId;
+                            keys[j] = docName + " " + version;
+                            hashtable.put(keys[j], values[j]);
                         }
                     } else
                     {
                         // A null child in the array is not guarded here and reaches getValue.
-                        as[j] = aproperty[j].getValue();
-                        as1[j] = "Version " + j;
-                        hashtable.put(as1[j], as[j]);
+                        values[j] = children[j].getValue();
+                        keys[j] = "Version " + j;
+                        hashtable.put(keys[j], values[j]);
                     }
                     j++;
                 }

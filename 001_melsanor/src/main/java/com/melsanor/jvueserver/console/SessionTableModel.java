@@ -79,30 +79,30 @@ class SessionTableModel extends AbstractTableModel
 		}
 		// Stays at -1 unless an older entry with the same process index and session ID already
 		// occupies a row.
-		int i = -1;
-		Integer integer = new Integer(statusentry.getProcessIndex());
-		Hashtable hashtable = (Hashtable) m_map.get(integer);
+		int row = -1;
+		Integer processIndex = new Integer(statusentry.getProcessIndex());
+		Hashtable hashtable = (Hashtable) m_map.get(processIndex);
 		if (hashtable == null)
 		{
 			hashtable = new Hashtable();
-			m_map.put(integer, hashtable);
+			m_map.put(processIndex, hashtable);
 		}
-		Object obj = hashtable.put(statusentry.getSessionID(), statusentry);
-		if (obj != null)
+		Object previous = hashtable.put(statusentry.getSessionID(), statusentry);
+		if (previous != null)
 		{
 			// Replacing the entry in place keeps its row position. If the old entry is missing
 			// from the list, it is removed defensively and the new one is appended.
-			i = m_list.indexOf(obj);
-			if (i >= 0)
+			row = m_list.indexOf(previous);
+			if (row >= 0)
 			{
-				m_list.setElementAt(statusentry, i);
+				m_list.setElementAt(statusentry, row);
 			}
 			else
 			{
-				m_list.remove(obj);
+				m_list.remove(previous);
 			}
 		}
-		if (i < 0)
+		if (row < 0)
 		{
 			m_list.addElement(statusentry);
 		}
@@ -117,28 +117,28 @@ class SessionTableModel extends AbstractTableModel
 	 * The first argument is the process index, the same key used by addStatusEntry. An unknown
 	 * index or session ID is ignored.
 	 */
-	public synchronized void removeStatusEntry(int i, SessionID SessionID)
+	public synchronized void removeStatusEntry(int processIndex, SessionID sessionID)
 	{
-		if (SessionID == null)
+		if (sessionID == null)
 		{
 			return;
 		}
-		Hashtable hashtable = (Hashtable) m_map.get(new Integer(i));
+		Hashtable hashtable = (Hashtable) m_map.get(new Integer(processIndex));
 		if (hashtable == null)
 		{
 			return;
 		}
-		Object obj = hashtable.remove(SessionID);
-		if (obj != null)
+		Object removed = hashtable.remove(sessionID);
+		if (removed != null)
 		{
-			m_list.removeElement(obj);
+			m_list.removeElement(removed);
 		}
 	}
 
-	public synchronized void removeStatusEntries(int i)
+	public synchronized void removeStatusEntries(int processIndex)
 	{
 		// Drops every session for one process index from both structures.
-		Hashtable hashtable = (Hashtable) m_map.remove(new Integer(i));
+		Hashtable hashtable = (Hashtable) m_map.remove(new Integer(processIndex));
 		if (hashtable == null)
 		{
 			return;
@@ -156,16 +156,16 @@ class SessionTableModel extends AbstractTableModel
 		while (true);
 	}
 
-	public SessionInfo getStatusEntry(int i, SessionID SessionID)
+	public SessionInfo getStatusEntry(int processIndex, SessionID sessionID)
 	{
-		Hashtable hashtable = (Hashtable) m_map.get(new Integer(i));
-		if (hashtable == null || SessionID == null)
+		Hashtable hashtable = (Hashtable) m_map.get(new Integer(processIndex));
+		if (hashtable == null || sessionID == null)
 		{
 			return null;
 		}
 		else
 		{
-			return (SessionInfo) hashtable.get(SessionID);
+			return (SessionInfo) hashtable.get(sessionID);
 		}
 	}
 
@@ -174,13 +174,13 @@ class SessionTableModel extends AbstractTableModel
 	 */
 	public int getTotalHandles()
 	{
-		int i = 0;
+		int total = 0;
 		for (Iterator iterator = m_list.iterator(); iterator.hasNext();)
 		{
 			SessionInfo statusentry = (SessionInfo) iterator.next();
-			i += statusentry.getDocumentCount();
+			total += statusentry.getDocumentCount();
 		}
-		return i;
+		return total;
 	}
 
 	public int getTotalSessions()

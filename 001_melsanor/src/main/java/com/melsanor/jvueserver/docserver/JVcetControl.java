@@ -152,7 +152,7 @@ public interface JVcetControl extends Remote
     PAN_CtlFileInfo fileInfoEx(long controlId, boolean allowDisplay)
     throws RemoteException, VueRemoteException;
 
-    Object fileGetGlobalAttributeInfo(long controlId, String s1, Object value)
+    Object fileGetGlobalAttributeInfo(long controlId, String attributeID, Object value)
     throws RemoteException, VueRemoteException;
 
     /**
