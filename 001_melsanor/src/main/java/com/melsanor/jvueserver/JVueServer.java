@@ -446,14 +446,14 @@ public class JVueServer {
 			} catch (Throwable t) {
 				getLogger().fatal("Error while starting up the server console.", t);
 				// Both console and server startup failures exit with the same status code.
-				System.exit(2001);
+				System.exit(JVueSettings.EXIT_CODE_FAILURE);
 			}
 		} else {
 			try {
 				new JVueServer(propertiesFile).start();
 			} catch (Throwable t) {
 				getLogger().fatal("Error while starting up the server.", t);
-				System.exit(2001);
+				System.exit(JVueSettings.EXIT_CODE_FAILURE);
 			}
 		}
 	}

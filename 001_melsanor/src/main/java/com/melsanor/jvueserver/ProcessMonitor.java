@@ -1,5 +1,7 @@
 package com.melsanor.jvueserver;
 
+import com.melsanor.jvueserver.docserver.DocServer;
+
 import javax.swing.Timer;
 
 /**
@@ -73,7 +75,7 @@ final class ProcessMonitor extends Thread {
 
           // reset the error count if the process exited with code 2002
           // or ran for at least 10 seconds
-          if ((process.exitValue() == 2002) || (delta >= 10000L)) {
+          if ((process.exitValue() == DocServer.EXIT_CODE_REBOOT) || (delta >= 10000L)) {
             errorCount = 0;
           } 
           else if (++errorCount > 5) {

@@ -424,7 +424,7 @@ public class JVueSettings implements JVueServerDefs
    * The INI value is in minutes. The default of 30 gives 1,800,000 ms.
    */
   public final int getRebootDelay()
-  { return(60000 * getIniSetting("Reboot", "Timeout", 30)); }
+  { return(60000 * getIniSetting("Reboot", "Timeout", VS_REBOOT_DEFAULT_TIMEOUT)); }
   
   public String [] getHostsList()
   {
@@ -485,11 +485,11 @@ public class JVueSettings implements JVueServerDefs
    * do not overflow int.
    */
   public long getIdleTimeout()
-  { return(getIniSetting("Users", "TimeOut", 1800) * 1000L); }
+  { return(getIniSetting("Users", "TimeOut", VS_USERS_DEFAULT_TIMEOUT) * 1000L); }
 
   public final int getMaximumLoad()
   {
-    int load = getIniSetting("RMI", "MaximumLoad", 100);
+    int load = getIniSetting("RMI", "MaximumLoad", VS_RMI_DEFAULT_MAXLOAD);
     return(Math.max(0, load));
   }
 
@@ -562,7 +562,7 @@ public class JVueSettings implements JVueServerDefs
   }
 
   public int getCacheSize()
-  { return(getIniSetting("Cache", "Size", 1024)); }
+  { return(getIniSetting("Cache", "Size", VS_CACHE_DEFAULT_SIZE)); }
 
   public int getCacheForceAscii()
   { return(getIniSetting("Cache", "ForceAscii", 0)); }
