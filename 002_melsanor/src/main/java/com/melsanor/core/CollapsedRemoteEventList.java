@@ -233,7 +233,7 @@ session events and return them.
             // Event code 13 resets the bean: the page, model/view and markup events of this node
             // are cleared, and only the newest 13 is kept in the session events.
             if ((event instanceof RemoteStateEvent)
-                    && (((RemoteStateEvent) event).getEvent() == 13)) {
+                    && (((RemoteStateEvent) event).getEvent() == RemoteStateEvent.SET_FILE)) {
                 setCurrentPage(-1);
                 clearModelViewEvents();
                 clearMarkupEvents();
@@ -241,7 +241,7 @@ session events and return them.
                 // Remove the old disconnect events.
                 for (int i = m_sessionEvents.size() - 1; i >= 0; i--) {
                     if (((RemoteEvent) m_sessionEvents.elementAt(i)).getEvent()
-                            == 13) {
+                            == RemoteStateEvent.SET_FILE) {
                         m_sessionEvents.removeElementAt(i);
                     }
                 }
@@ -363,7 +363,7 @@ set states from an external state.
 
                 // Code 8000 carries child-bean creation or removal and goes into the child-bean
                 // list, not into a page.
-                if (vwe.getEvent() == 8000) {
+                if (vwe.getEvent() == RemoteViewEvent.ONCHILDEVENT) {
                     addChildBeanEvent(vwe);
                 }
                 else {
@@ -457,7 +457,7 @@ set states from an external state.
                 // Skip pages that hold only a goto page event.
                 if ((events.size() != 1)
                         || (((RemoteEvent) events.elementAt(0)).getEvent()
-                            != 7001)) {
+                            != RemoteViewEvent.ONPAGECHANGED)) {
                     java.util.Enumeration enum2 = events.elements();
 
                     while (enum2.hasMoreElements()) {
@@ -602,7 +602,7 @@ set states from an external state.
         switch (vwe.getEvent()) {
 
             // Add the event to the ViewEventList. Clear old events first if needed.
-            case 7000 :
+            case RemoteViewEvent.ONREGENERATE :
                 // 7000 is never stored. A Boolean false parameter clears all pages of this bean.
                 if ((vwe.getParameter() instanceof Boolean)
                         && !((Boolean) vwe.getParameter()).booleanValue()) {
@@ -611,19 +611,19 @@ set states from an external state.
 
                 return;
 
-            case 7001 :
+            case RemoteViewEvent.ONPAGECHANGED :
                 // 7001's parameter must be an Integer, otherwise the cast throws. It then replaces
                 // the page's earlier 7001 below.
                 setCurrentPage(((Integer) vwe.getParameter()).intValue());
                 break;
 
-            case 7008 :
+            case RemoteViewEvent.ONOPTIONSCHANGED :
                 // 7008 is kept per bean outside the page lists, and the newest one wins.
                 m_optionsRemoteEvent = vwe;
 
                 return;
 
-            case 7013 :
+            case RemoteViewEvent.ONOVERLAYMODIFIED :
                 addOverlayEvent(vwe, page);
 
                 return;
@@ -645,7 +645,7 @@ set states from an external state.
         }
 
         // Add the new ViewEvent.
-        if (vwe.getEvent() == 7001) {
+        if (vwe.getEvent() == RemoteViewEvent.ONPAGECHANGED) {
             // Goto-page stays first on its page so it replays before that page's other events.
             pageEvents.insertElementAt(vwe, 0);
         }
@@ -664,7 +664,7 @@ set states from an external state.
             RemoteEvent event = (RemoteEvent) pageEvents.elementAt(i);
 
             if ((event instanceof RemoteViewEvent)
-                    && (event.getEvent() == 7013)) {
+                    && (event.getEvent() == RemoteViewEvent.ONOVERLAYMODIFIED)) {
                 OverlayInfo oinf2 =
                     (OverlayInfo) ((RemoteViewEvent) event).getParameter();
 
@@ -741,8 +741,8 @@ set states from an external state.
                 mode0 = (RemoteModelEvent) pageEvents.elementAt(i);
 
                 // A 101 model event supersedes any 102 event on the page.
-                if ((mode.getEvent() == 101) &&
-                        (mode0.getEvent() == 102)) {
+                if ((mode.getEvent() == RemoteModelEvent.ONTREECHANGED) &&
+                        (mode0.getEvent() == RemoteModelEvent.ONNODECHANGED)) {
                     pageEvents.removeElement(mode0);
                 }
                 else if ((mode0.getEvent() == mode.getEvent()) &&
