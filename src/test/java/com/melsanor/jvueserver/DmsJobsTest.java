@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J5: DMS documents and properties through VCETConnection, DMSDataSource and DMSClient, behind a
+ * DMS documents and properties through VCETConnection, DMSDataSource and DMSClient, behind a
  * granted session (DocumentsFixture), against the DMS stand-in (stubs/dms) on a free port.
  */
 public class DmsJobsTest {

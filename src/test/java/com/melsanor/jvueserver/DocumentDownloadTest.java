@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4: documents got into the cache by URL (http, ftp, server://, upload://, xref) and opened in the engine stand-in. */
+/** Documents got into the cache by URL (http, ftp, server://, upload://, xref) and opened in the engine stand-in. */
 public class DocumentDownloadTest {
 
 	private HttpFiles http;

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 
-/** J6–J8: a document from a server folder queried, converted and made into a metafile through Document and the engine. */
+/** A document from a server folder queried, converted and made into a metafile through Document and the engine. */
 public class DocumentViewTest {
 
 	private DocumentsFixture fx;
@@ -48,7 +48,7 @@ public class DocumentViewTest {
 		} catch (VueRemoteException e) {
 			assertEquals("Invalid page number", e.getMessage()); // the engine stays on page 1
 		}
-		assertEquals("", DocumentDownloadTest.gunzip(fx.vcet.fileGet3DTree(fx.session, doc, 1, 0))); // J7: gzip of the engine's tree
+		assertEquals("", DocumentDownloadTest.gunzip(fx.vcet.fileGet3DTree(fx.session, doc, 1, 0))); // gzip of the engine's tree
 
 		DocID clone = fx.vcet.fileClone(fx.session, doc);
 		fx.vcet.fileClose(fx.session, doc);

@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.After;
 import org.junit.Test;
 
-/** J9: markups of a server document saved, listed and opened through VCETConnection, NativeDataSource and MarkupManager. */
+/** Markups of a server document saved, listed and opened through VCETConnection, NativeDataSource and MarkupManager. */
 public class MarkupJobsTest {
 
 	private DocumentsFixture fx;

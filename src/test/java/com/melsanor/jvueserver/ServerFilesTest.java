@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J11: server folders listed, files of the server home downloaded, OpenGL libraries handed out. */
+/** Server folders listed, files of the server home downloaded, OpenGL libraries handed out. */
 public class ServerFilesTest {
 
 	private DocumentsFixture fx;

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J10: symbol libraries listed, read and made through VCETConnection, the data source, SymbolManager and the engine. */
+/** Symbol libraries listed, read and made through VCETConnection, the data source, SymbolManager and the engine. */
 public class SymbolJobsTest {
 
 	/**
