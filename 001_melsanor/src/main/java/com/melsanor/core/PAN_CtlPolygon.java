@@ -396,8 +396,7 @@ public class PAN_CtlPolygon
             throw new ArrayIndexOutOfBoundsException("Bad index: " + index);
         } else
         {
-            PAN_CtlPoint pt = new PAN_CtlPoint(points[index]);
-            return pt;
+            return new PAN_CtlPoint(points[index]);
         }
     }
 

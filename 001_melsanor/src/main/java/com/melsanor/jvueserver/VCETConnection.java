@@ -2206,8 +2206,7 @@ class VCETConnection implements RemoteObject {
         getDocument(sessionID, originalDocID);
 
         DataSource dataSource = getDataSource(originalDocID);
-        Property retVal = dataSource.fileMarkupGetList(sessionID, originalDocID, maxnumber.booleanValue());
-        return retVal;
+        return dataSource.fileMarkupGetList(sessionID, originalDocID, maxnumber.booleanValue());
     }
 
 
@@ -2250,8 +2249,7 @@ class VCETConnection implements RemoteObject {
         if (MarkupManager.isCSIMarkup(markup)) {
             ServerInputStream stream = createServerInputStream(markup, true, true);
             try {
-                byte[] buff = stream.readAllAndClose();
-                return buff;
+                return stream.readAllAndClose();
             } catch (Exception e) {
                 throw new VueRemoteException("Unable to read markup", e);
             }
@@ -2270,8 +2268,7 @@ class VCETConnection implements RemoteObject {
                     // Convert the markup to the CSI format
                     byte[] markupData = activeDocument.fileConvertMarkup(data, opt);
                     ServerInputStream sis = createServerInputStream(markupData, true, true);
-                    byte[] b = sis.readAllAndClose();
-                    return b;
+                    return sis.readAllAndClose();
                 } catch (Exception e) {
                     throw new VueRemoteException("Unable to read markup", e);
                 }
@@ -2353,8 +2350,7 @@ class VCETConnection implements RemoteObject {
 
                 byte[] markupData = activeDocument.fileConvertMarkup(data, opt);
                 ServerInputStream sis = createServerInputStream(markupData, true, true);
-                byte[] b = sis.readAllAndClose();
-                return b;
+                return sis.readAllAndClose();
             } catch (Exception e) {
                 throw new VueRemoteException("Unable to read markup", e);
             }
@@ -2572,8 +2568,7 @@ class VCETConnection implements RemoteObject {
 
         ServerInputStream stream = createServerInputStream(libFileName, true, true);
         try {
-            byte[] data = stream.readAllAndClose();
-            return data;
+            return stream.readAllAndClose();
         } catch (IOException ioe) {
             throw new VueRemoteException(
                     "Exception while reading server input stream", ioe);
@@ -2934,8 +2929,7 @@ class VCETConnection implements RemoteObject {
         if (getCollaborationManager() == null) {
             return null;
         } else {
-            User updatedUser = getCollaborationManager().createNewUser(user, loadAll);
-            return updatedUser;
+            return getCollaborationManager().createNewUser(user, loadAll);
         }
     }
 
@@ -4155,8 +4149,7 @@ class VCETConnection implements RemoteObject {
 			return null;
 		}
 
-		ServerInputStream retVal = createServerInputStream(fullName, true, true, true);
-		return retVal;
+		return createServerInputStream(fullName, true, true, true);
 	}
 
 	/**

@@ -219,8 +219,7 @@ public class ManagedStorage implements DataInput, DataOutput {
     * false otherwise.
     */
    private boolean isLittleEndian() {
-      boolean result = (byteOrder == ByteOrder.LITTLE_ENDIAN);
-      return result;
+      return (byteOrder == ByteOrder.LITTLE_ENDIAN);
    }
 
    /**
@@ -406,14 +405,12 @@ public class ManagedStorage implements DataInput, DataOutput {
 
    private ByteBuffer getPageBuffer(final int pageIdx) {
       Page page = (Page) pages.get(pageIdx);
-      ByteBuffer buf = page.peekBuffer();
-      return buf;
+      return page.peekBuffer();
    }
 
    private ByteBuffer loadPageBuffer(final int pageIdx, final boolean clean) {
       Page page = (Page) pages.get(pageIdx);
-      ByteBuffer buf = page.acquireBuffer(clean);
-      return buf;
+      return page.acquireBuffer(clean);
    }
 
    /**
@@ -570,8 +567,7 @@ public class ManagedStorage implements DataInput, DataOutput {
     * @return the unsigned 16-bit value read.
     */
    public final int readUnsignedShort() throws IOException {
-      int s = 0xFFFF & readShort();
-      return s;
+      return 0xFFFF & readShort();
    }
 
    /**
@@ -584,8 +580,7 @@ public class ManagedStorage implements DataInput, DataOutput {
     * @return the 16-bit value read.
     */
    public final char readChar() throws IOException {
-      char s = (char) readShort();
-      return s;
+      return (char) readShort();
    }
 
    /**
