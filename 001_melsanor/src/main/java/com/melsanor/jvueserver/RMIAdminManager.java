@@ -90,13 +90,13 @@ class RMIAdminManager extends UnicastRemoteObject implements AdminManager
                 InetAddress.getByName(getClientHost());
 
             // This is the IP the client connected from.
-            InetAddress[] clientAftermathList = 
+            InetAddress[] clientAddressList = 
                 new InetAddress[] { clientAddress };
 
             InetAddress serverAddress = InetAddress.getByName(serverHost);
-            for (int i=0; clientAftermathList!=null && i<clientAftermathList.length; 
+            for (int i=0; clientAddressList!=null && i<clientAddressList.length; 
                                                                         i++)
-                if (serverAddress.equals(clientAftermathList[i])) return true;
+                if (serverAddress.equals(clientAddressList[i])) return true;
 
             // The server may be multi-homed, so the client address can
             // differ from the server IP. Try to find it on any of the network
