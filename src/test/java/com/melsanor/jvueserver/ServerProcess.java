@@ -45,8 +45,12 @@ public class ServerProcess implements AutoCloseable {
 		home = Files.createTempDirectory("jvueserver").toFile();
 		Files.copy(new File("conf/VueServer.ini").toPath(), new File(home, "VueServer.ini").toPath());
 		Files.write(new File(home, "VueServer.ini").toPath(), ("\n" + ini + "\n").getBytes(), StandardOpenOption.APPEND);
-		rmiPort = freePort();
-		socketPort = freePort();
+		rmiPort = freePortBelowAFreePort();
+		// child i of -mN binds rmiPort + i, so the socket port must not be the next one
+		int port;
+		while ((port = freePort()) == rmiPort + 1) {
+		}
+		socketPort = port;
 		Properties settings = new Properties();
 		try (java.io.InputStream in = Files.newInputStream(new File("conf/jvueserver.properties").toPath())) {
 			settings.load(in);
@@ -121,6 +125,21 @@ public class ServerProcess implements AutoCloseable {
 	public static int freePort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * A free port whose next port is free too, for a server whose child binds that next port. A port
+	 * the system picks is odd, and client connections take even ones, so no connection takes the
+	 * child's port meanwhile.
+	 */
+	private static int freePortBelowAFreePort() throws IOException {
+		while (true) {
+			int next = freePort();
+			try (ServerSocket socket = new ServerSocket(next - 1)) {
+				return next - 1;
+			} catch (IOException taken) {
+			}
 		}
 	}
 
