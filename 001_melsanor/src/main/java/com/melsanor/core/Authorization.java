@@ -106,11 +106,11 @@ public class Authorization implements Serializable {
 
   public String toString() {
     // A null cookie prints as "null"; each entry follows on its own line.
-    String s = "[Authorization : Cookie ="+m_cookie+"]";
+    String text = "[Authorization : Cookie ="+m_cookie+"]";
     if (m_authorization != null)
       for(int x=0; x<m_authorization.length; x++)
-        s += "\n" + m_authorization[x];
+        text += "\n" + m_authorization[x];
 
-    return s;
+    return text;
   }
 }

@@ -19,13 +19,13 @@ public class GUIElementEdit extends GUIElementEditable
     /**
       * Constructor
       * @param id ID of this element
-      * @param l label of this element
+      * @param label label of this element
       * @param value default value of this element
       * @param hidden whether this element will show on GUI
       */
-    public GUIElementEdit(String id, String l, String value, boolean hidden)
+    public GUIElementEdit(String id, String label, String value, boolean hidden)
     {
-        super(id, l, value);
+        super(id, label, value);
         this.hidden = hidden;
     }
 

@@ -86,16 +86,16 @@ public class PAN_Arc extends PAN_RectangularShape {
 	  return m_principal;
   }
 
-  public void setPrincipal(double p) {
-    m_principal = p;
+  public void setPrincipal(double principal) {
+    m_principal = principal;
   }
 
 	public double getSecondary() {
 	  return m_secondary;
   }
 
-  public void setSecondary(double s) {
-    m_secondary = s;
+  public void setSecondary(double secondary) {
+    m_secondary = secondary;
   }
 
 	public PAN_CtlPoint getCenter() {

@@ -448,36 +448,36 @@ public class RenderOptions implements Serializable {
 
     /**
      * Enables a rendering modes, bypassing the <code>setModes()</code> method.
-     * @param flag The bitmask of render modes to enable
+     * @param modeMask The bitmask of render modes to enable
      * @see #disableMode(int)
      */
-    public void enableMode(int flag) {
-        // OR-ing sets only the given bits, so calling this twice with the same flag leaves the
+    public void enableMode(int modeMask) {
+        // OR-ing sets only the given bits, so calling this twice with the same modeMask leaves the
         // modes unchanged.
-        m_modes |= flag;
+        m_modes |= modeMask;
     }
 
     /**
      * Disables a rendering mode, bypassing the <code>setModes()</code> method.
-     * @param flag The bitmask of render modes to disable
+     * @param modeMask The bitmask of render modes to disable
      * @see #enableMode(int)
      */
-    public void disableMode(int flag) {
-        // -1 has every bit set, so -1 ^ flag is ~flag; with modes 0b1011 and flag 0b0010 the
-        // result is 0b1001.
-        m_modes &= (-1 ^ flag);
+    public void disableMode(int modeMask) {
+        // -1 has every bit set, so -1 ^ modeMask is ~modeMask; with modes 0b1011 and modeMask
+        // 0b0010 the result is 0b1001.
+        m_modes &= (-1 ^ modeMask);
     }
 
     /**
      * Is a given rendering mode enabled?
-     * @param flag The bitmask of render modes to enable
+     * @param modeMask The bitmask of render modes to enable
      * @return <code>true</code> if the mode is enabled
      * @see #disableMode(int)
      */
-    public boolean isModeEnabled(int flag) {
-        // This is true if any bit of the flag is set, not all of them; with modes 0b0001 and flag
-        // 0b0011 it returns true.
-        return (m_modes & flag) != 0;
+    public boolean isModeEnabled(int modeMask) {
+        // This is true if any bit of the modeMask is set, not all of them; with modes 0b0001 and
+        // modeMask 0b0011 it returns true.
+        return (m_modes & modeMask) != 0;
     }
 
     /**
@@ -606,12 +606,12 @@ public class RenderOptions implements Serializable {
      * However, the image background for transparent images will be always
      * specified using the <code>PT_Image</code> hook. It is important to note that <i>this
      * method must be called before the associated PT_Image has been acquired</i>.</p>
-     * @param flag <code>true</code> to auto-fill the background
+     * @param fillBackground <code>true</code> to auto-fill the background
      * @see #fillBackground()
      */
-    public void setFillBackground(boolean flag) {
+    public void setFillBackground(boolean fillBackground) {
         // The field is transient, so this setting is lost when the object is serialized.
-        m_fillBackground = flag;
+        m_fillBackground = fillBackground;
     }
 
     /**
@@ -674,10 +674,10 @@ public class RenderOptions implements Serializable {
 
     /**
      * Sets whether this rendering job is being done in a separate thread
-     * @param flag The flag indicating whether or not a separate thread is being used
+     * @param threaded The flag indicating whether or not a separate thread is being used
      */
-    public void setThreaded(boolean flag) {
-        this.m_threaded = flag;
+    public void setThreaded(boolean threaded) {
+        this.m_threaded = threaded;
     }
 
     /**
@@ -690,10 +690,10 @@ public class RenderOptions implements Serializable {
 
     /**
      * Bypass drawing the pages drawing borders
-     * @param flag <code>true</code> if the page borders should not be drawn
+     * @param noPageBorder <code>true</code> if the page borders should not be drawn
      */
-    public void setNoPageBorder(boolean flag) {
-        this.m_noPageBorder = flag;
+    public void setNoPageBorder(boolean noPageBorder) {
+        this.m_noPageBorder = noPageBorder;
     }
 
     public void setDoc(Object doc) {
@@ -726,8 +726,8 @@ public class RenderOptions implements Serializable {
         return 0xff000000 | ((rgb & 0xff) << 16) | (((rgb >> 8) & 0xff) << 8) | ((rgb >> 16) & 0xff);
     }
 
-    public void setActiveView(boolean flag) {
-        m_isActiveView = flag;
+    public void setActiveView(boolean activeView) {
+        m_isActiveView = activeView;
     }
 
     public boolean isActiveView() {

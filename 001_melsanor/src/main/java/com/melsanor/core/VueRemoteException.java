@@ -196,10 +196,10 @@ public class VueRemoteException extends IOException implements Externalizable
     public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
         message = (String) in.readObject();
 
-        Object obj = in.readObject();
+        Object detailOrClassName = in.readObject();
         // A non-null value that is not a Throwable can only be the class name written by
         // writeExternal, so the parent's message and trace strings follow it.
-        if( obj != null && !(obj instanceof Throwable) ) {
+        if( detailOrClassName != null && !(detailOrClassName instanceof Throwable) ) {
 
             // If the object is not a throwable instance, it is the class name of
             // the detail, followed by its message and stack trace.
@@ -208,12 +208,12 @@ public class VueRemoteException extends IOException implements Externalizable
             try {
                 // Passing false loads the class without running its static initializers, before
                 // checking that it is a Throwable.
-                Class throwableClass = Class.forName( (String) obj, false,
+                Class throwableClass = Class.forName( (String) detailOrClassName, false,
                                                       VueRemoteException.class.getClassLoader() );
                 if( !Throwable.class.isAssignableFrom( throwableClass ) ) {
                     // Refuses named classes that are not Throwable before any constructor is
                     // called.
-                    throw new InvalidClassException( (String) obj, "not a Throwable" );
+                    throw new InvalidClassException( (String) detailOrClassName, "not a Throwable" );
                 }
                 java.lang.reflect.Constructor constructor = 
                     throwableClass.getConstructor( stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")) );
@@ -236,7 +236,7 @@ public class VueRemoteException extends IOException implements Externalizable
         } else {
             // The detail was written as a whole object.
             //
-            detail = (Throwable) obj;
+            detail = (Throwable) detailOrClassName;
         }
     }
 

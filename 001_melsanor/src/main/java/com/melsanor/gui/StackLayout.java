@@ -268,22 +268,22 @@ implements LayoutManager, Serializable
 	/*
 	 * Convenience method to determine absolute component dimensions.
 	 */
-	private final Dimension getComponentSize( Component c, int flag )
+	private final Dimension getComponentSize( Component c, int sizeType )
 	{
-		Dimension s = null;
-		switch ( flag )
+		Dimension size = null;
+		switch ( sizeType )
 		{
 			case PREFERRED: {
-				s = c.getPreferredSize();
+				size = c.getPreferredSize();
 				break;
 			}
 			case MINIMUM: {
-				s = c.getMinimumSize();
+				size = c.getMinimumSize();
 				break;
 			}
 		}
 
-		return s;
+		return size;
 	}
 
 

@@ -43,8 +43,8 @@ public class CacheInfo {
 		m_cacheEnd = m_cacheStart + m_cacheSize;
 	}
 
-	public final void setCacheHistory(Object obj) {
-		m_cacheHistory = obj;
+	public final void setCacheHistory(Object history) {
+		m_cacheHistory = history;
 	}
 
 	public final Object getCacheHistory() {

@@ -795,10 +795,10 @@ public class CacheImpl extends UnicastRemoteObject implements Cache {
         if (index >= 0) {
             CacheEntry ce = elementAt(index);
             File f = new File(fName);
-            long l = f.length();
+            long size = f.length();
             long date = f.lastModified();
 
-            setEntrySize(ce, l);
+            setEntrySize(ce, size);
             ce.setDate(date);
             updateCacheDatabase();
         }

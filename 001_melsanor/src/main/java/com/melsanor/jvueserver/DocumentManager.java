@@ -125,7 +125,7 @@ class DocumentManager {
                         // with a pool of 3 gives ports 1100, 1101 and 1102.
                         for (int i = 1; i <= processes; ++ i) {
                             int port = info.getRMIPort() + i;
-                            String s =
+                            String processAddress =
                                     new StringBuffer()
                                     .append(info.getAddress())
                                     .append(":")
@@ -135,10 +135,10 @@ class DocumentManager {
                             try {
                                 // An existing proxy is reused, so a repeated server announcement
                                 // reconnects the proxy instead of adding a duplicate.
-                                proxy = getProxyForServer(s);
+                                proxy = getProxyForServer(processAddress);
                                 if (proxy == null) {
                                     proxy = new DocServerProxy(
-                                        s, i, getSettings(), false);
+                                        processAddress, i, getSettings(), false);
                                     getDocServerProxies(server).add(proxy);
                                 }
 
@@ -146,7 +146,7 @@ class DocumentManager {
                             } catch (Exception e) {
                                 getLogger().error(new StringBuffer()
                                     .append("Failed to connect to proxy: ")
-                                    .append(s)
+                                    .append(processAddress)
                                     .toString(),
                                     e);
                             }
@@ -160,7 +160,7 @@ class DocumentManager {
                             // and then add the metafile cacher to the 
                             // metafile creator list
                             int port = info.getRMIPort() + processes + 1;
-                            String s =
+                            String processAddress =
                                     new StringBuffer()
                                     .append(info.getAddress())
                                     .append(":")
@@ -174,7 +174,7 @@ class DocumentManager {
                                 proxy = getMetafileCreator(server);
                                 if (proxy == null) {
                                     proxy = new DocServerProxy(
-                                        s, processes + 1, getSettings(), false);
+                                        processAddress, processes + 1, getSettings(), false);
                                     m_metafileCreators.put(server, proxy);
                                 }
 
@@ -182,7 +182,7 @@ class DocumentManager {
                             } catch (Exception e) {
                                 getLogger().error(new StringBuffer()
                                     .append("Failed to connect to proxy: ")
-                                    .append(s)
+                                    .append(processAddress)
                                     .toString(),
                                     e);
                             }

@@ -137,11 +137,11 @@ public class JVueServer {
 				// Any failure while loading or running the preloader is logged and startup goes on
 				// without it.
 				Class preloader = Class.forName(preloaderName.trim());
-				Object obj = preloader.newInstance();
+				Object instance = preloader.newInstance();
 				// A class that does not implement Preloader is reported, and its instance is
 				// otherwise ignored.
-				if (obj instanceof Preloader) {
-					((Preloader) obj).load(getSettings());
+				if (instance instanceof Preloader) {
+					((Preloader) instance).load(getSettings());
 					getLogger().info("Preload done.");
 				} else
 					getLogger().error("Invalid preloader class");

@@ -108,12 +108,12 @@ private void setupStatusListener() {
     if(tmpListSize > 0) {
       state = new int[tmpListSize];
       for(int i =0; i < tmpListSize; i++) {
-        Object obj = m_processList.elementAt(i);
-        if(obj instanceof Process) {
+        Object entry = m_processList.elementAt(i);
+        if(entry instanceof Process) {
           // process ok
           state[i] = 12;
         }
-        else if(obj == DISABLED_FLAG) {
+        else if(entry == DISABLED_FLAG) {
           // process terminated
           state[i] = 14;
         }
@@ -296,8 +296,8 @@ private void setupStatusListener() {
     (new StreamRedirector(this, type, output, input)).start();
   }
 
-  final void setShuttingDown(boolean flag) {
-    m_shuttingDown = flag;
+  final void setShuttingDown(boolean shuttingDown) {
+    m_shuttingDown = shuttingDown;
   }
 
   final boolean isShuttingDown() {
@@ -311,9 +311,9 @@ private void setupStatusListener() {
   void shutdownProcess(int index) {
     synchronized (getProcessLock()) {
       // The slot may also hold DISABLED_FLAG or null, which are skipped.
-      Object obj = m_processList.elementAt(index);
-      if (obj instanceof Process) {
-        ((Process)obj).destroy();
+      Object entry = m_processList.elementAt(index);
+      if (entry instanceof Process) {
+        ((Process)entry).destroy();
       }
     }
   }

@@ -763,11 +763,11 @@ class ServerAdministrator implements ServerEventListener
 						
 						servers: for (Iterator it = m_servers.keySet().iterator(); it.hasNext();)
 						{
-							String s = (String)it.next();
+							String server = (String)it.next();
 							int count = 0;
 							
 							boolean ok = true;
-							while (!isServerUp(s))
+							while (!isServerUp(server))
 							{
 								// The wait releases the m_servers monitor, so state events can
 								// change the map while this loop is running. A server that is
@@ -780,16 +780,16 @@ class ServerAdministrator implements ServerEventListener
 									try
 									{
 										ServerInfo info = (ServerInfo)m_servers
-											.remove(s) ;
+											.remove(server) ;
 										
-										onServerDown(s, info);
+										onServerDown(server, info);
 									}
 									finally
 									{
 										/* schedule the server for reconnect */
 										synchronized (m_connectQueue)
 										{
-											m_connectQueue.add(s);
+											m_connectQueue.add(server);
 											m_connectQueue.notify();
 											ok = false;
 										}
@@ -844,30 +844,30 @@ class ServerAdministrator implements ServerEventListener
 						{
 							for (Iterator it = m_connectQueue.iterator(); it.hasNext();)
 							{
-								String s = (String)it.next();
+								String hostPort = (String)it.next();
 								
 								// Entries that are this server are dropped without a connection
 								// attempt. Failed hosts stay queued and are retried every 5
 								// seconds.
-								if (isSelf(s))								
+								if (isSelf(hostPort))								
 								{
-									getLogger().debug("Determined self: " + s + ", skiping...");
+									getLogger().debug("Determined self: " + hostPort + ", skiping...");
 									it.remove();
 									continue;
 								}
-								getLogger().debug("Trying to connect to: " + s);
+								getLogger().debug("Trying to connect to: " + hostPort);
 								try
 								{
-									success = connect(s, true);
+									success = connect(hostPort, true);
 									if (success)
 									{
 										/* remove from connect queue if success*/							
-										getLogger().debug("Success connecting to: " + s);
+										getLogger().debug("Success connecting to: " + hostPort);
 										it.remove();													
 									}
 									else
 									{
-										getLogger().debug("Failed to connect to: " + s);									
+										getLogger().debug("Failed to connect to: " + hostPort);									
 									}								
 								}
 								catch (Throwable ex)

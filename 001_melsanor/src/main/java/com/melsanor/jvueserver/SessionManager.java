@@ -1430,8 +1430,8 @@ class SessionManager {
 	File userDir = new File( getSettings().getUserDir() );
 	if( userDir.exists() ) {
 	    File[] temps = userDir.listFiles(new FilenameFilter() {
-		public boolean accept(File f, String s) {
-		    return s.endsWith(".tmp");
+		public boolean accept(File dir, String name) {
+		    return name.endsWith(".tmp");
 		}
 	    }
 	    );

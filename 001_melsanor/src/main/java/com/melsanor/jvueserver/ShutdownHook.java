@@ -13,9 +13,9 @@ final class ShutdownHook extends Thread {
       synchronized(handler.getProcessLock()) {
     	  handler.setShuttingDown(true);
     	  for(int i = 0; i < handler.m_processList.size(); ++i) {
-    		  Object obj = handler.m_processList.elementAt(i);
-    		  if(obj instanceof Process) {
-    			  ((Process)obj).destroy();
+    		  Object entry = handler.m_processList.elementAt(i);
+    		  if(entry instanceof Process) {
+    			  ((Process)entry).destroy();
     		  }
     	  }
       }

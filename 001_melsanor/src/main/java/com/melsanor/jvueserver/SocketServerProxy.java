@@ -382,14 +382,14 @@ public class SocketServerProxy extends ServerProxy implements Runnable {
 		 * on the key.
 		 */
 		private void processRequest( SelectionKey key , ChannelRequest[] requests ) {
-			Object obj = null;
+			Object response = null;
 			try {
-				obj = proxy.exec( requests );
+				response = proxy.exec( requests );
 			} catch( Throwable e ) {
-				obj = e;
+				response = e;
 			}
 			try {
-				writeResponse( ( SocketChannel ) key.channel() , obj );
+				writeResponse( ( SocketChannel ) key.channel() , response );
 				setReadInterest( key );
 			} catch( IOException ie ) {
 				String message = ie.getMessage();
@@ -410,12 +410,12 @@ public class SocketServerProxy extends ServerProxy implements Runnable {
 		/**
 		 * Serializes an object into buffers taken from the buffer pool and writes the filled buffers to the channel.
 		 */
-		private void writeResponse( SocketChannel channel , Object obj ) throws IOException {
+		private void writeResponse( SocketChannel channel , Object response ) throws IOException {
 			BufferPoolOutputStream bos = new BufferPoolOutputStream( proxy.m_bufferPool , true );
 			ObjectOutputStream oo = null;
 			try {
 				oo = new ObjectOutputStream( bos );
-				oo.writeObject( obj );
+				oo.writeObject( response );
 				oo.flush();
 
 				// send every filled buffer to the channel

@@ -461,9 +461,9 @@ set states from an external state.
                     java.util.Enumeration enum2 = events.elements();
 
                     while (enum2.hasMoreElements()) {
-                        Object obj = enum2.nextElement();
+                        Object event = enum2.nextElement();
 
-                        viewEvents.addElement(obj);
+                        viewEvents.addElement(event);
                     }
                 }
             }

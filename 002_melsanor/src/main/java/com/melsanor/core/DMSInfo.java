@@ -327,16 +327,16 @@ public class DMSInfo implements DMSContext, Serializable
 
    /**
     * Creates a DMSInfo Object from information in the given String
-    * @param s String of DMS information to parse
+    * @param dmsInfoString String of DMS information to parse
     * @return the DMS Information or <CODE>null</CODE> if it can not be parsed
     */
-   public static DMSInfo parseDMSInfo (String s)
+   public static DMSInfo parseDMSInfo (String dmsInfoString)
    {
       //Check that we have successfully been given something valid
-      int iVuelinkStart = s.indexOf("<" + tagVuelink);
+      int iVuelinkStart = dmsInfoString.indexOf("<" + tagVuelink);
       // The whole vuelink element is required; otherwise the string cannot be parsed and null is
       // returned.
-      int iVuelinkEnd = s.indexOf("</" + tagVuelink + ">");
+      int iVuelinkEnd = dmsInfoString.indexOf("</" + tagVuelink + ">");
       if ((iVuelinkStart < 0) || (iVuelinkEnd < 0) ||
           (iVuelinkStart >= iVuelinkEnd))
           return null;
@@ -352,39 +352,39 @@ public class DMSInfo implements DMSContext, Serializable
       String tempArgs = null;
       String propName = null;
       String propVal = null;
-      int i1 = 0;
-      int i2 = 0;
+      int start = 0;
+      int end = 0;
 
       //Save each piece of new content
       //Use indexOf to extract the segments from the string
 
       /*************************    URL    *************************/
-      i1 = s.indexOf("<" + tagVuelink);
-      i2 = s.indexOf(">",i1);
-      if ((i1 >= 0) && (i2 >= 0) && (i1 < i2))
+      start = dmsInfoString.indexOf("<" + tagVuelink);
+      end = dmsInfoString.indexOf(">",start);
+      if ((start >= 0) && (end >= 0) && (start < end))
       {
-         entirePart = s.substring(i1,i2 + 1);
+         entirePart = dmsInfoString.substring(start,end + 1);
          // If the url attribute is missing, url stays null and null is returned at the end.
          url = extractAttribute(entirePart,attrUrl);
       }
 
       /*************************    Name    *************************/
-      i1 = s.indexOf("<" + tagName + ">");
-      i2 = s.indexOf("</" + tagName + ">");
+      start = dmsInfoString.indexOf("<" + tagName + ">");
+      end = dmsInfoString.indexOf("</" + tagName + ">");
       // Uses > 0 rather than >= 0, which works because vuelink always comes first; a name at index
       // 0 is skipped.
-      if ((i1 > 0) && (i2 > 0) && (i1 < i2))
-         name = s.substring(i1 + tagName.length() + 2,i2);
+      if ((start > 0) && (end > 0) && (start < end))
+         name = dmsInfoString.substring(start + tagName.length() + 2,end);
 
       /********************    User Arguments    *******************/
-      i1 = s.indexOf("<" + tagDMSArgs + ">");
-      i2 = s.indexOf("</" + tagDMSArgs + ">");
-      if ((i1 >= 0) && (i2 >= 0) && (i1 < i2))
-         allArgs = s.substring(i1 + tagDMSArgs.length() + 2,i2);
+      start = dmsInfoString.indexOf("<" + tagDMSArgs + ">");
+      end = dmsInfoString.indexOf("</" + tagDMSArgs + ">");
+      if ((start >= 0) && (end >= 0) && (start < end))
+         allArgs = dmsInfoString.substring(start + tagDMSArgs.length() + 2,end);
 
       //Tokenize the arguments from their delims
-      //i1 is the start of arg
-      //i2 is the end of the tag
+      //start is the start of arg
+      //end is the end of the tag
       if (null != allArgs)
       {
          tempArgs = allArgs;
@@ -392,15 +392,15 @@ public class DMSInfo implements DMSContext, Serializable
          ArrayList vArgs = new ArrayList();
          while (!parseDone)
          {
-            i1 = tempArgs.indexOf("<" + tagDMSArg);
+            start = tempArgs.indexOf("<" + tagDMSArg);
             // Looks for the self-closing end after this argument's start, so a later "/>" cannot
             // be taken by mistake.
-            i2 = tempArgs.indexOf("/>",i1);
-            if ((i1 >= 0) && (i2 >= 0) && (i1 < i2))
+            end = tempArgs.indexOf("/>",start);
+            if ((start >= 0) && (end >= 0) && (start < end))
             {
                //Adjust to the closing tag
-               i2 += 2;
-               entirePart = tempArgs.substring(i1,i2);
+               end += 2;
+               entirePart = tempArgs.substring(start,end);
                propName = extractAttribute(entirePart,attrName);
                propVal = extractAttribute(entirePart,attrValue);
                // Arguments missing either attribute are skipped silently.
@@ -408,7 +408,7 @@ public class DMSInfo implements DMSContext, Serializable
                   vArgs.add(new Property(propName,propVal));
                // Moves past the consumed element so the next iteration finds the following
                // argument; the loop ends when none is left.
-               tempArgs = tempArgs.substring(i2);
+               tempArgs = tempArgs.substring(end);
             }
             else
             {
@@ -426,11 +426,11 @@ public class DMSInfo implements DMSContext, Serializable
       }
 
       /*************************    Seed    *************************/
-      i1 = s.indexOf("<" + tagSeed + ">");
-      i2 = s.indexOf("</" + tagSeed + ">");
+      start = dmsInfoString.indexOf("<" + tagSeed + ">");
+      end = dmsInfoString.indexOf("</" + tagSeed + ">");
       // Uses > 0 like the name check; the seed tag never starts a well-formed string.
-      if ((i1 > 0) && (i2 > 0) && (i1 < i2))
-         seedUrl = s.substring(i1 + tagSeed.length() + 2,i2);
+      if ((start > 0) && (end > 0) && (start < end))
+         seedUrl = dmsInfoString.substring(start + tagSeed.length() + 2,end);
 
       //Return the result we created
       if (null == url)
@@ -440,24 +440,24 @@ public class DMSInfo implements DMSContext, Serializable
 
    /**
     * Retrieves the string enclosed by quotes following the attribute name.
-    * @param s String to examine for the attribute
+    * @param tagText String to examine for the attribute
     * @param attr the attribute to find in the string
     * @return the value associated with the attribute
     */
-   private static String extractAttribute(String s, String attr)
+   private static String extractAttribute(String tagText, String attr)
    {
        String retString = null;
-       int i1 = s.indexOf(attr + "=\"");
-       int i2 = 0;
-       if (i1 >= 0)
+       int start = tagText.indexOf(attr + "=\"");
+       int end = 0;
+       if (start >= 0)
        {
            // Skips the attribute name, the equals sign and the opening quote, e.g. url=" moves
            // ahead 3 + 2 characters.
-           i1 += attr.length() + 2;
-           i2 = s.indexOf("\"",i1);
+           start += attr.length() + 2;
+           end = tagText.indexOf("\"",start);
            // An empty quoted value gives null, so an argument with value "" is dropped on reparse.
-           if ((i2 >= 0) && (i1 < i2))
-               retString = s.substring(i1,i2);
+           if ((end >= 0) && (start < end))
+               retString = tagText.substring(start,end);
        }
        return retString;
    }

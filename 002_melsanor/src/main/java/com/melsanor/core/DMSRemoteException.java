@@ -28,30 +28,30 @@ public class DMSRemoteException extends VueRemoteException
     /**
      * Create a DMSRemoteException with the specified detail message.
      *
-     * @param	s	The detail message.
+     * @param	message	The detail message.
      */
-    public DMSRemoteException(String s) {
-        super(s);
+    public DMSRemoteException(String message) {
+        super(message);
     }
 
     /**
      * Create a DMSRemoteException with the specified detail message and cause.
      *
-     * @param	s	The detail message.
+     * @param	message	The detail message.
      * @param	cause	The cause.
      */
-    public DMSRemoteException(String s, Throwable cause) {
-        super(s, cause);
+    public DMSRemoteException(String message, Throwable cause) {
+        super(message, cause);
     }
 
     /**
      * Create a DMSRemoteException with the specified detail message and GUI elements.
      *
-     * @param	s	The detail message.
+     * @param	message	The detail message.
      * @param	guiElements	The GUI elements.
      */
-    public DMSRemoteException(String s, GUIElement[] guiElements) {
-        super(s);
+    public DMSRemoteException(String message, GUIElement[] guiElements) {
+        super(message);
 	gui = guiElements;
     }
 

@@ -232,11 +232,11 @@ public class XMLUtil {
 	 * Escapes only the characters listed below. The apostrophe is left alone because attributes
 	 * are always written in double quotes.
 	 */
-	private static String strToXML(String s, boolean trim) {
+	private static String strToXML(String text, boolean trim) {
 	StringBuffer buffer = new StringBuffer();
-	int len = (s != null) ? s.length() : 0;
+	int len = (text != null) ? text.length() : 0;
 	for (int i = 0; i < len; i++) {
-	    char ch = s.charAt(i);
+	    char ch = text.charAt(i);
 	    switch (ch) {
 	    case '<': {
 		buffer.append("&lt;");

@@ -11,16 +11,16 @@ public class CacheVector extends Vector {
     public CacheVector() {
     }
     
-    public final synchronized int indexOf(final String s) {
-        return this.indexOf(s, 0);
+    public final synchronized int indexOf(final String remote) {
+        return this.indexOf(remote, 0);
     }
     
     /**
-     * Searching starts at n; a start at or past the element count returns -1.
+     * Searching starts at index start; a start at or past the element count returns -1.
      */
-    public final synchronized int indexOf(final String s, final int n) {
-        for (int i = n; i < this.elementCount; ++i) {
-            if (this.elementData[i] != null && this.elementData[i].equals(s)) {
+    public final synchronized int indexOf(final String remote, final int start) {
+        for (int i = start; i < this.elementCount; ++i) {
+            if (this.elementData[i] != null && this.elementData[i].equals(remote)) {
                 return i;
             }
         }

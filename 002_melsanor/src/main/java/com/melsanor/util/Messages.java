@@ -188,9 +188,9 @@ public class Messages
 	}
 
 	/** Set verbosity using flags. */
-	public static final synchronized void setVerbosity(int flag)
+	public static final synchronized void setVerbosity(int flags)
 	{
-		verbosity = flag;
+		verbosity = flags;
 	}
   
   public static boolean isModeEnabled(int mode)

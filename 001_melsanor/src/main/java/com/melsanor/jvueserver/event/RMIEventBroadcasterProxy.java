@@ -213,9 +213,9 @@ class RMIEventBroadcasterProxy extends UnicastRemoteObject implements
 
 	static Class broadcasterProxyClass;
 
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

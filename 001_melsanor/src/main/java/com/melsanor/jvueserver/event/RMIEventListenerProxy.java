@@ -108,9 +108,9 @@ class RMIEventListenerProxy extends UnicastRemoteObject implements
 	}
 	static Class listenerProxyClass;
 
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

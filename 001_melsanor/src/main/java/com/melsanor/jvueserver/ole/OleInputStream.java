@@ -422,10 +422,10 @@ public class OleInputStream
 
         private final OleInputStream owner;
 
-        SmallBlockProducer(OleInputStream inputstream, OleBlockProducer producer, OleBlockSequencer sequencer, int block, int s)
+        SmallBlockProducer(OleInputStream inputstream, OleBlockProducer producer, OleBlockSequencer sequencer, int block, int size)
             throws IOException
         {
-            super(producer, sequencer, block, s);
+            super(producer, sequencer, block, size);
             owner = inputstream;
         }
     }

@@ -346,22 +346,22 @@ class ChartSettingsDialog extends JDialog implements ActionListener {
      */
     public void actionPerformed(ActionEvent e) {
         Color color = null;
-        Object obj = e.getSource();
+        Object source = e.getSource();
 
-        if ((obj == m_asButton) || (obj == m_tsButton) || (obj == m_olButton)) {
+        if ((source == m_asButton) || (source == m_tsButton) || (source == m_olButton)) {
             // The chooser opens with the color saved in the options, not any color already picked
             // but not yet applied in this session.
             color = JColorChooser.showDialog(this, "Color Chooser",
-                (obj == m_asButton) ? m_chartOptions.getActiveSessColor() :
-                (obj == m_tsButton) ? m_chartOptions.getTotalSeatsColor() : 
+                (source == m_asButton) ? m_chartOptions.getActiveSessColor() :
+                (source == m_tsButton) ? m_chartOptions.getTotalSeatsColor() : 
                 m_chartOptions.getOverloadedColor());
 
             // A null result means the chooser was cancelled, so the earlier choice is kept.
             if (color != null) {
-                if (obj == m_asButton) {
+                if (source == m_asButton) {
                     m_asColor = color;
                 }
-                else if (obj == m_tsButton) {
+                else if (source == m_tsButton) {
                     m_tsColor = color;
                 }
                 else {
@@ -369,8 +369,8 @@ class ChartSettingsDialog extends JDialog implements ActionListener {
                 }
             }
         }
-        else if ((obj == m_okButton) || (obj == m_cancelButton)) {
-            if (obj == m_okButton) {
+        else if ((source == m_okButton) || (source == m_cancelButton)) {
+            if (source == m_okButton) {
                 // When validation fails, the dialog stays open and nothing is written to
                 // m_chartOptions.
                 if (!checkInput()) {

@@ -72,20 +72,20 @@ public class SectionPropertiesFile implements Serializable
         throws IOException
     {
         BufferedReader br = new BufferedReader(reader);
-        String s = null;
+        String line = null;
         String currSection = null;
-        String trimedS = null;
+        String trimmedLine = null;
         int intLoc = 0;
         int row = 0;
 
-        while ((s = br.readLine()) != null)
+        while ((line = br.readLine()) != null)
         {
             row++;
-            trimedS = s.trim();
+            trimmedLine = line.trim();
 
-            if (trimedS.length() > 0)
+            if (trimmedLine.length() > 0)
             {
-                char firstCh = trimedS.charAt(0);
+                char firstCh = trimmedLine.charAt(0);
                 switch (firstCh)
                 {
                     //skip comments
@@ -97,18 +97,18 @@ public class SectionPropertiesFile implements Serializable
                     case '[':
                         // A missing ']' takes the rest of the line as the section name. For
                         // example, "[Main" gives "Main".
-                        intLoc = trimedS.lastIndexOf(']');
-                        intLoc = (intLoc < 0) ? trimedS.length() : intLoc;
-                        currSection = trimedS.substring(1, intLoc).trim();
+                        intLoc = trimmedLine.lastIndexOf(']');
+                        intLoc = (intLoc < 0) ? trimmedLine.length() : intLoc;
+                        currSection = trimmedLine.substring(1, intLoc).trim();
                         continue;
                 }
 
                 // Lines before the first section header are dropped. So are lines with no '=' and
                 // lines starting with '='. The value may be empty.
-                intLoc = trimedS.indexOf('=');
+                intLoc = trimmedLine.indexOf('=');
                 //read key name and set key value
-                if (currSection != null && intLoc > 0 && intLoc < trimedS.length())
-                    putValue(currSection, trimedS.substring(0, intLoc).trim(), trimedS.substring(intLoc + 1).trim().replace("%r", "\n"));
+                if (currSection != null && intLoc > 0 && intLoc < trimmedLine.length())
+                    putValue(currSection, trimmedLine.substring(0, intLoc).trim(), trimmedLine.substring(intLoc + 1).trim().replace("%r", "\n"));
             }
         }
     }
@@ -254,10 +254,10 @@ public class SectionPropertiesFile implements Serializable
             Hashtable sectionMap = (Hashtable) m_hashtable.get(section);
             if (sectionMap != null)
             {
-                Object obj = sectionMap.get(key);
+                Object value = sectionMap.get(key);
                 // Returns the default when the section or key is missing.
-                if (obj instanceof String)
-                    return (String) obj;
+                if (value instanceof String)
+                    return (String) value;
             }
         }
         return defaultVal;

@@ -43,9 +43,9 @@ public class MarkupBaseInfo
 		{
 			byte[] bytes = new byte[in.readUnsignedShort()];
 			in.readFully(bytes);
-			String s = new String(bytes, "UTF-8");
+			String text = new String(bytes, "UTF-8");
 			// a blank field is given back as null, so that it is left out of listings
-			strings[i] = s.length() > 0 ? s : null;
+			strings[i] = text.length() > 0 ? text : null;
 		}
 		description = strings;
 	}
