@@ -46,7 +46,6 @@ public class OleInputStream
         int blockList[] = hbb.getBlockEntries();
         int max = hbb.getMaxBigBlocks();
         int blocks = hbb.getBigBlocks();
-        Object obj = null;
         if(header.getXBDBlockCount() > 0)
         {
             int sbid = header.getXBDStartBlock();
