@@ -277,21 +277,28 @@ public class Conversion
 	    return 0;
 	synchronized(buffer)
 	{
-	    // A single read call can return fewer bytes than asked for even before end of stream. Such
-	    // a short read is retried until all bytes arrive; reaching end of stream first raises
-	    // EOFException. At end of stream, read is -1.
-	    int read = instream.read(buffer, 0, bytecount);
-	    while( read > 0 && read < bytecount )
-	    {
-		int more = instream.read(buffer, read, bytecount - read);
-		if( more < 0 )
-		    break;
-		read += more;
-	    }
-	    if( bytecount != read )
-		throw new EOFException(eofExeptionString("read", read, bytecount));
+	    readIntoBuffer(instream, bytecount);
 	    return convert(buffer, bytecount);
 	}
+    }
+    /**
+     * Fills the first bytecount bytes of buffer; the caller holds its lock.
+     */
+    private static void readIntoBuffer(InputStream instream, int bytecount) throws IOException
+    {
+	// A single read call can return fewer bytes than asked for even before end of stream. Such
+	// a short read is retried until all bytes arrive; reaching end of stream first raises
+	// EOFException. At end of stream, read is -1.
+	int read = instream.read(buffer, 0, bytecount);
+	while( read > 0 && read < bytecount )
+	{
+	    int more = instream.read(buffer, read, bytecount - read);
+	    if( more < 0 )
+		break;
+	    read += more;
+	}
+	if( bytecount != read )
+	    throw new EOFException(eofExeptionString("read", read, bytecount));
     }
     /**
      * Unlike the InputStream version, this one allocates its own buffer, so counts above 8 are
@@ -313,16 +320,7 @@ public class Conversion
 	    return 0;
 	synchronized(buffer)
 	{
-	    int read = instream.read(buffer, 0, bytecount);
-	    while( read > 0 && read < bytecount )
-	    {
-		int more = instream.read(buffer, read, bytecount - read);
-		if( more < 0 )
-		    break;
-		read += more;
-	    }
-	    if( bytecount != read )
-		throw new EOFException(eofExeptionString("read", read, bytecount));
+	    readIntoBuffer(instream, bytecount);
 	    return conversion ? inReverseOrder(buffer, bytecount) : inOrder(buffer, bytecount);
 	}
     }

@@ -80,13 +80,7 @@ class SymbolDesc {
 				}
 			}
 			length = NameMaxLength;
-			int read = 0;
-			while (read < length) {
-				int n = in.read(b, read, length - read);
-				if (n < 0)
-					break;
-				read += n;
-			}
+			int read = in.readNBytes(b, 0, length);
 			if (read != length) {
 				if (k == 3)
 					read = 0;

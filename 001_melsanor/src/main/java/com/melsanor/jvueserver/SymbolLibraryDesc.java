@@ -150,13 +150,7 @@ class SymbolLibraryDesc {
 			length = NameMaxLength;
 			if (k == 4)
 				length = CommentsLength;
-			int read = 0;
-			while (read < length) {
-				int n = in.read(b, read, length - read);
-				if (n < 0)
-					break;
-				read += n;
-			}
+			int read = in.readNBytes(b, 0, length);
 			if (read != length)
 				throw new IOException("Expected " + length + " byes, got "
 						+ read + ".");

@@ -25,15 +25,7 @@ public class OleInputStream
         m_rootEntry = null;
         this.in = in;
         byte buffer[] = new byte[76];
-        int read = 0;
-        while(read < buffer.length)
-        {
-            int n = in.read(buffer, read, buffer.length - read);
-            if(n < 0)
-                break;
-            read += n;
-        }
-        if(read != buffer.length)
+        if(in.readNBytes(buffer, 0, buffer.length) != buffer.length)
             throw new IOException("Unable to rad header");
         InvertedDataInputStream inStream = OleUtil.getInputStream(buffer);
         readMagic(inStream);
