@@ -63,10 +63,8 @@ public class SocketTransportTest {
 		}
 	}
 
-	@Test
-	public void answersAnAsynchronousRequestThroughChannelGetResponse() throws Exception {
-		// a document download that waits on a web server until the test releases it
-		CountDownLatch release = new CountDownLatch(1);
+	/** A web server whose answer (404) waits until release is counted down. */
+	private static HttpServer webServerWaitingFor(CountDownLatch release) throws Exception {
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		web.createContext("/", exchange -> {
 			try {
@@ -78,6 +76,14 @@ public class SocketTransportTest {
 			exchange.close();
 		});
 		web.start();
+		return web;
+	}
+
+	@Test
+	public void answersAnAsynchronousRequestThroughChannelGetResponse() throws Exception {
+		// a document download that waits on a web server until the test releases it
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer web = webServerWaitingFor(release);
 		try (Socket socket = connect()) {
 			ObjectID vcet = (ObjectID) send(socket, sync(1, null, "init"))[0].getResult();
 			DocID doc = new DocID("http://127.0.0.1:" + web.getAddress().getPort() + "/slow.dwg");
@@ -106,17 +112,7 @@ public class SocketTransportTest {
 	@Test
 	public void aCancelledRequestIsForgotten() throws Exception {
 		CountDownLatch release = new CountDownLatch(1);
-		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/", exchange -> {
-			try {
-				release.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-		});
-		web.start();
+		HttpServer web = webServerWaitingFor(release);
 		try (Socket socket = connect()) {
 			ObjectID vcet = (ObjectID) send(socket, sync(1, null, "init"))[0].getResult();
 			DocID doc = new DocID("http://127.0.0.1:" + web.getAddress().getPort() + "/slow.dwg");
