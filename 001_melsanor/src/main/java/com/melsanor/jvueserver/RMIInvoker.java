@@ -110,6 +110,7 @@ RMIInvoker
 		try {
 		    
 			requestStream = new ObjectInputStream(requestBytes);			
+			requestStream.setObjectInputFilter(ServerProxy.REQUEST_FILTER);
 			resultStream = new ObjectOutputStream(resultBytes);
 			ObjectID oid  = (ObjectID)requestStream.readObject(); //Read the ObjectID object
 			String	 path = (String)requestStream.readObject();   // The name of the function

@@ -168,6 +168,7 @@ public class SSLServerProxy extends ServerProxy implements Runnable
                   // skip the 4-byte length prefix of the message
                   bufferedInputStream.skip(4);
                   ObjectInputStream ois = new ObjectInputStream(bufferedInputStream);
+                  ois.setObjectInputFilter(REQUEST_FILTER);
                   req = ois.readObject();
 
                   cr = null;

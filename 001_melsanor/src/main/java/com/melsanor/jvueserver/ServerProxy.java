@@ -6,6 +6,8 @@ import com.melsanor.core.ObjectID;
 import com.melsanor.core.VueRemoteException;
 import com.melsanor.jvueserver.logger.JVueLogger;
 
+import java.io.ObjectInputFilter;
+
 /**
  * Abstract base class that dispatches requests for remote objects
  * over its communication channels and keeps a list of remote objects.
@@ -13,6 +15,13 @@ import com.melsanor.jvueserver.logger.JVueLogger;
 public abstract class ServerProxy 
 {
 	private static final JVueLogger logger = JVueLogger.getJVueLogger(ServerProxy.class);
+
+	/**
+	 * The classes that a client's request may hold: the server's own types and the JDK types that
+	 * they and the remote methods' parameters carry. Any other class in a request is refused before it is made.
+	 */
+	static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter(
+		"com.melsanor.**;java.lang.*;java.util.*;java.math.*;java.awt.**;java.text.*;java.io.File;!*");
 	private RemoteObject m_master;
     private RemoteObjectList m_list;
     private Channel[] m_channels;

@@ -56,6 +56,7 @@ public class RMIInvoker extends UnicastRemoteObject implements ServletInvoker,
 
 		try {
 			inStream = new ObjectInputStream(inByte);
+			inStream.setObjectInputFilter(ServerProxy.REQUEST_FILTER);
 			outStream = new ObjectOutputStream(outByte);
 
 			ObjectID id = (ObjectID) inStream.readObject();

@@ -152,6 +152,7 @@ public class SSLServerProxy extends ServerProxy implements Runnable {
 					inputStream.skip(4);
 
 					ObjectInputStream ois = new ObjectInputStream(inputStream);
+					ois.setObjectInputFilter(REQUEST_FILTER);
 					Object inputObject = ois.readObject();
 					methodName = null;
 					args = null;

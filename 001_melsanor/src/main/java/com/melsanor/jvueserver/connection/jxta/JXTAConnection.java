@@ -75,7 +75,14 @@ public class JXTAConnection implements Connection, EndpointListener {
     // rebuild the message object from the bytes
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(msgBuffer);
-      ObjectInputStream ois = new ObjectInputStream(bais);
+      ObjectInputStream ois = new ObjectInputStream(bais) {
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!isAllowedClass(desc.getName())) {
+            throw new InvalidClassException(desc.getName(), "Class not allowed in message");
+          }
+          return super.resolveClass(desc);
+        }
+      };
       rqstMsg = (ServerMessage)ois.readObject();
       ois.close();
       bais.close();

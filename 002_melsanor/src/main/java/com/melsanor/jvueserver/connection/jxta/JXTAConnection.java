@@ -55,6 +55,8 @@ public class JXTAConnection implements Connection, EndpointListener {
     try {
       final ByteArrayInputStream bai = new ByteArrayInputStream(data);
       final ObjectInputStream ois = new ObjectInputStream(bai);
+      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "com.melsanor.**;java.lang.*;java.util.*;java.math.*;!*"));
       serverMessage = (ServerMessage) (ois.readObject());
 
       ois.close();
