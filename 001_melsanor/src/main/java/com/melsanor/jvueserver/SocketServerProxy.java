@@ -191,7 +191,7 @@ public class SocketServerProxy extends ServerProxy implements Runnable {
 						m_requestQueue.notify();
 					}
 				}
-			} catch( Exception e ) {
+			} catch( Exception | OutOfMemoryError e ) {
 				String message = e.getMessage();
 
 				if( message == null || !message.startsWith( "An existing connection was forcibly closed" ) )
@@ -284,6 +284,7 @@ public class SocketServerProxy extends ServerProxy implements Runnable {
 		buffer.position( 4 );
 
 		ObjectInputStream oo = new ObjectInputStream( new ByteBufferInputStream( buffer ) );
+		oo.setObjectInputFilter( REQUEST_FILTER );
 		return oo.readObject();
 	};
 

@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 
@@ -33,7 +34,8 @@ public class SocketTransportTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new ServerProcess(new Properties());
+		// a small heap, so that a request can be bigger than the server's memory
+		server = new ServerProcess(new Properties(), Arrays.asList("-Xmx256m"));
 	}
 
 	@AfterClass
@@ -140,6 +142,24 @@ public class SocketTransportTest {
 				socket.getOutputStream().write(frame);
 				assertEquals(-1, socket.getInputStream().read());
 			}
+		}
+		try (Socket socket = connect()) {
+			assertTrue(send(socket, sync(0, null, "init"))[0].getResult() instanceof ObjectID);
+		}
+	}
+
+	@Test
+	public void aRequestTooBigForTheServersMemoryClosesOnlyItsConnection() throws Exception {
+		try (Socket socket = connect()) {
+			// a request of 1 GB whose bytes come in two parts: the server makes room when the second part comes
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			out.writeInt(1 << 30);
+			out.write(new byte[8]);
+			out.flush();
+			Thread.sleep(500);
+			out.write(new byte[8]);
+			out.flush();
+			assertEquals(-1, socket.getInputStream().read());
 		}
 		try (Socket socket = connect()) {
 			assertTrue(send(socket, sync(0, null, "init"))[0].getResult() instanceof ObjectID);
