@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Union of PAN_CtlRange with an empty range from createEmptyRange().
+ * PAN_CtlRange: union with an empty range from createEmptyRange(), quarter turns, and the bounds of a Path.
  */
 public class PAN_CtlRangeTest
 {
@@ -25,5 +25,31 @@ public class PAN_CtlRangeTest
 		PAN_CtlRange r = new PAN_CtlRange( 1, 2, 0, 3, 4, 0 );
 		assertRange( PAN_CtlRange.createEmptyRange().union( r ) );
 		assertRange( r.union( PAN_CtlRange.createEmptyRange() ) );
+	}
+
+	@Test
+	public void aQuarterTurnRotatesTheRangeInsteadOfMirroringIt()
+	{
+		PAN_CtlRange r = new PAN_CtlRange( 1, 2, 0, 3, 4, 0 );
+		r.rotate( new PAN_CtlPoint( 0, 0 ), 90 );
+		assertEquals( -4, r.getMinX(), EPS );
+		assertEquals( 1, r.getMinY(), EPS );
+		assertEquals( -2, r.getMaxX(), EPS );
+		assertEquals( 3, r.getMaxY(), EPS );
+		r.rotate( new PAN_CtlPoint( 0, 0 ), 270 );
+		assertRange( r );
+	}
+
+	@Test
+	public void pathBoundsInAReusedRangeHoldOnlyThePathsPoints()
+	{
+		Path path = new Path();
+		path.addPoint( new PAN_CtlPoint( -3, -4 ) );
+		path.addPoint( new PAN_CtlPoint( -1, -2 ) );
+		PAN_CtlRange r = path.getBounds( new PAN_CtlRange( 1, 2, 0, 3, 4, 0 ) );
+		assertEquals( -3, r.getMinX(), EPS );
+		assertEquals( -4, r.getMinY(), EPS );
+		assertEquals( -1, r.getMaxX(), EPS );
+		assertEquals( -2, r.getMaxY(), EPS );
 	}
 }

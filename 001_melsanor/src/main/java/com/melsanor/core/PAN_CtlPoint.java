@@ -244,8 +244,8 @@ public class PAN_CtlPoint
 
     /**
      * Rotates x and y in place about center by 90, 180 or 270. Any other amount leaves the point
-     * unchanged. For example, (1,0) about (0,0) by 90 gives (0,1), so 90 is counter-clockwise in a
-     * y-up frame.
+     * unchanged. For example, (1,0) about (0,0) by 90 gives (0,1) and (0,1) gives (-1,0), so 90 is
+     * counter-clockwise in a y-up frame.
      */
     public final PAN_CtlPoint rotate(PAN_CtlPoint center, int amount)
     {
@@ -254,7 +254,7 @@ public class PAN_CtlPoint
         switch(amount)
         {
         case 270:
-            x = (center.x + center.y) - y;
+            x = (center.x - center.y) + y;
             y = (center.y + center.x) - oldx;
             break;
 
@@ -264,7 +264,7 @@ public class PAN_CtlPoint
             break;
 
         case 90:
-            x = (center.x - center.y) + y;
+            x = (center.x + center.y) - y;
             y = (center.y - center.x) + oldx;
             break;
         }

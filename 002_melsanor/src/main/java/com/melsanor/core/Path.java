@@ -120,13 +120,12 @@ public class Path implements Serializable {
      * @return bounding box
      */
     public PAN_CtlRange getBounds(PAN_CtlRange range) {
-        // An empty path returns the range unchanged. Double.MIN_VALUE is the smallest positive
-        // value, not the most negative, so a reused range with all-negative points may keep a
-        // maximum of about zero.
+        // A reused range is emptied first, as createEmptyRange() makes it: each min at +MAX_VALUE
+        // and each max at -MAX_VALUE.
         if (range == null) {
             range = PAN_CtlRange.createEmptyRange();
         } else {
-            range.setRange(Double.MAX_VALUE, Double.MAX_VALUE, Double.MIN_VALUE, Double.MIN_VALUE);
+            range.setRange(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
         }
         for (int i = 0; i < m_nPoints; i++) {
             range.add(m_points[i]);
