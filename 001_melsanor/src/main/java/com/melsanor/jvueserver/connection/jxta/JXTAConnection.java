@@ -8,6 +8,7 @@ import com.melsanor.jvueserver.logger.JVueLogger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -75,14 +76,7 @@ public class JXTAConnection implements Connection, EndpointListener {
     // rebuild the message object from the bytes
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(msgBuffer);
-      ObjectInputStream ois = new ObjectInputStream(bais) {
-        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-          if (!isAllowedClass(desc.getName())) {
-            throw new InvalidClassException(desc.getName(), "Class not allowed in message");
-          }
-          return super.resolveClass(desc);
-        }
-      };
+      ObjectInputStream ois = new AllowedClassInputStream(bais);
       rqstMsg = (ServerMessage)ois.readObject();
       ois.close();
       bais.close();
@@ -188,6 +182,20 @@ public class JXTAConnection implements Connection, EndpointListener {
     return n.startsWith("java.lang.") || n.startsWith("java.util.")
         || n.startsWith("java.math.") || n.startsWith("com.melsanor.");
   }
+
+  /** Rebuilds a received message, refusing any class that isAllowedClass does not allow. */
+  private static class AllowedClassInputStream extends ObjectInputStream {
+    AllowedClassInputStream(InputStream in) throws IOException {
+      super(in);
+    }
+
+    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+      if (!isAllowedClass(desc.getName())) {
+        throw new InvalidClassException(desc.getName(), "Class not allowed in message");
+      }
+      return super.resolveClass(desc);
+    }
+  }
   
   /* (non-Javadoc)
    * @see net.jxta.endpoint.EndpointListener#processIncomingMessage(net.jxta.endpoint.Message, net.jxta.endpoint.EndpointAddress, net.jxta.endpoint.EndpointAddress)
@@ -200,14 +208,7 @@ public class JXTAConnection implements Connection, EndpointListener {
     // rebuild the message object from the bytes
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(msgBuffer);
-      ObjectInputStream ois = new ObjectInputStream(bais) {
-        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-          if (!isAllowedClass(desc.getName())) {
-            throw new InvalidClassException(desc.getName(), "Class not allowed in message");
-          }
-          return super.resolveClass(desc);
-        }
-      };
+      ObjectInputStream ois = new AllowedClassInputStream(bais);
       Object obj = ois.readObject();
       rqstMsg = (ServerMessage)obj;
       ois.close();

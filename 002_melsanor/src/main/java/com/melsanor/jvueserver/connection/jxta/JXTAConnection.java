@@ -28,6 +28,9 @@ public class JXTAConnection implements Connection, EndpointListener {
   private String remoteName;
   private static final JVueLogger logger =
       JVueLogger.getJVueLogger("com.melsanor.jvueserver.collaboration.jxta");
+  /** The classes that a received message may hold. */
+  private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+      "com.melsanor.**;java.lang.*;java.util.*;java.math.*;!*");
 
   JXTAConnection(
     final ConnectionManager theConnectionManager,
@@ -55,8 +58,7 @@ public class JXTAConnection implements Connection, EndpointListener {
     try {
       final ByteArrayInputStream bai = new ByteArrayInputStream(data);
       final ObjectInputStream ois = new ObjectInputStream(bai);
-      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-          "com.melsanor.**;java.lang.*;java.util.*;java.math.*;!*"));
+      ois.setObjectInputFilter(MESSAGE_FILTER);
       serverMessage = (ServerMessage) (ois.readObject());
 
       ois.close();
@@ -120,8 +122,7 @@ public class JXTAConnection implements Connection, EndpointListener {
     try {
       final ByteArrayInputStream bai = new ByteArrayInputStream(data);
       final ObjectInputStream ois = new ObjectInputStream(bai);
-      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-          "com.melsanor.**;java.lang.*;java.util.*;java.math.*;!*"));
+      ois.setObjectInputFilter(MESSAGE_FILTER);
       serverMessage = (ServerMessage) (ois.readObject());
 
       ois.close();
